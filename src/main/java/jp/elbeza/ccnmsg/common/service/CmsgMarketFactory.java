@@ -1,0 +1,15 @@
+package jp.elbeza.ccnmsg.common.service;
+
+import android.app.Activity;
+
+public class CmsgMarketFactory {
+
+	/**
+	 * Always returns the same implementation, whatever the activity.
+	 */
+	public static MarketIService getMarketService(Activity activity) {
+		MarketIService service = new KrMarketServiceImpl(activity);
+		return service;
+	}
+
+}
