@@ -37,16 +37,16 @@ public class CmsgVariables {
 	public static final String BR_APP_CLOSE = "app_finish";
 
 	/** CMSG_HOST **/
-	public static String RPC_HOST = "rpc-host.example/app";
+	public static String RPC_HOST = System.getProperty("pocketcolony.host", "localhost:18080") + "/app";
 	/**
 	 * Starts with the same value as RPC_HOST, but each can be reassigned on its own.
 	 */
-	public static String RPC_SSLHOST = "rpc-host.example/app";
+	public static String RPC_SSLHOST = System.getProperty("pocketcolony.host", "localhost:18080") + "/app";
 
     /* HOST CONFIGURATIONS */
-    public static String RPC_HOST_BILLING  =  "rpc-host.example/app";
-    public static String RPC_HOST_BILLING_CHARGE =  "rpc-host.example/app";
-    public static String CMSG_MTNC_HOST =  "http://maintenance.example/status/maintenance-android.txt";
+    public static String RPC_HOST_BILLING  =  System.getProperty("pocketcolony.host", "localhost:18080") + "/app";
+    public static String RPC_HOST_BILLING_CHARGE =  System.getProperty("pocketcolony.host", "localhost:18080") + "/app";
+    public static String CMSG_MTNC_HOST =  "http://" + System.getProperty("pocketcolony.host", "localhost:18080") + "/status/maintenance-android.txt";
 
     /* ログイン後変数管理 */
     public static String CMSG_LOGINID = "";
