@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine library ElbezaPocketColony (libElbezaPocketColony.so), which is not rebuilt.
  * It defines every `native` method of jni/JNIInterface, AppHelper, RemoteServiceHelper, ServiceHelper,
- * StartupHelper, UIHelper, UnityAdsHelper and utility/CP1TextView. Scene, sound, text view and KPI calls do
+ * StartupHelper, UIHelper, UnityAdsHelper, SoundHelper and utility/CP1TextView. Scene, sound, text view and KPI calls do
  * nothing here. The calls that hand data over, the getters that answer from it, and the request path
  * (RemoteServiceHelper.nativeRequestWithPayload, posted to the game server stand-in) are forwarded to
  * the Java class standin.Engine (stubs/java/standin/Engine.java) as Engine.call(name, args).
@@ -132,3 +132,14 @@ FN(void, UnityAdsHelper, nativeUnityAdsRewardPlayer)(JNIEnv *e, jclass c, jstrin
 
 /* utility/CP1TextView */
 JNIEXPORT void JNICALL Java_jp_elbeza_pocketcolony_utility_CP1TextView_delegateCP1TextView(JNIEnv *e, jclass c, jbyteArray data) {}
+
+/* SoundHelper: sound is played by the engine; nothing plays here. */
+FN(void, SoundHelper, nativePlaySoundEffects)(JNIEnv *e, jclass c, jstring path, jboolean preloaded) {}
+FN(void, SoundHelper, nativePauseBgm)(JNIEnv *e, jclass c) {}
+FN(void, SoundHelper, nativeResumeBgm)(JNIEnv *e, jclass c) {}
+FN(void, SoundHelper, nativePushBgm)(JNIEnv *e, jclass c, jstring path) {}
+FN(void, SoundHelper, nativePopBgm)(JNIEnv *e, jclass c, jstring path) {}
+FN(void, SoundHelper, nativeChangeMusicVolume)(JNIEnv *e, jclass c, jfloat volume) {}
+FN(void, SoundHelper, nativeChangeSfxVolume)(JNIEnv *e, jclass c, jfloat volume) {}
+FN(void, SoundHelper, nativeChangeMusicActionVolume)(JNIEnv *e, jclass c, jint level, jfloat duration) {}
+FN(void, SoundHelper, nativeSetSeasonBGMEnabled)(JNIEnv *e, jclass c, jboolean enabled) {}
