@@ -94,7 +94,7 @@ public class CmsgPushAlarmActivity extends Activity {
         // レシーバの登録
         IntentFilter m1 = new IntentFilter("jp.elbeza.ccnmsg.broadcast.message_add_push");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, messageUpdatedReceiver, m1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(messageUpdatedReceiver, m1, Context.RECEIVER_NOT_EXPORTED);
 
         // 画面の設定
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

@@ -126,7 +126,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
         }
         // With RECEIVER_NOT_EXPORTED, only broadcasts from inside this app with action "CHEADER_E"
         // reach the receiver.
-        ContextCompat.registerReceiver(this, cheaderErrReceiver, new IntentFilter("CHEADER_E"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
 
         mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver( this );
         IntentFilter filter = new IntentFilter();
