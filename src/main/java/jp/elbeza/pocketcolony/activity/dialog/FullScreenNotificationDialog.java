@@ -571,7 +571,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
     }
 
     @Override
-    public void finalize() throws Throwable {
+    public void finalize() {
         if (analyticWebview != null) {
             DebugManager.printLog("------- analyticWebview released -------");
             analyticWebview = null;

@@ -190,7 +190,7 @@ public class LuckyBagResultDialog extends AbstractCommonDialog implements Gestur
     }
 
     @Override
-    public void finalize() throws Throwable {
+    public void finalize() {
         gestureDetector = null;
         super.finalize();
     }

@@ -151,7 +151,7 @@ public class PokeshowDetailDialog extends AbstractCommonDialog implements Gestur
 	}
 
 	@Override
-	public void finalize() throws Throwable {
+	public void finalize() {
 		DebugManager.printLog("------- finalize ---------");
 		gestureDetector = null;
 		super.finalize();

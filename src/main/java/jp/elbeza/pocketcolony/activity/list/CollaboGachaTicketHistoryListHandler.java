@@ -69,6 +69,9 @@ public class CollaboGachaTicketHistoryListHandler extends AbstractBaseListUIHand
     }
 
     @Override
+    public View getBottom() { return null; }
+
+    @Override
     public View getBody(View listView) {
         // The note button is shown even when there is no description to display.
         mBtnHeaderNote.setVisibility(View.VISIBLE);

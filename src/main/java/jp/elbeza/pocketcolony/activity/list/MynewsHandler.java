@@ -282,7 +282,7 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 			thread.setCompleteListener(new PocketColonyCompleteListener() {
 
 				@Override
-				public void onComplete(final JsonResultModel result) {
+				public void onCompleteAction(final JsonResultModel result) {
 					showLoading(false, "");
 					if (result.success) {
 						timelineModel = (TimelineM.TimelineList)result.getResultData();

@@ -393,7 +393,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
  		} else {
  			final PocketColonyCompleteListener fetchCompleteHandler = new PocketColonyCompleteListener() {
  				@Override
- 				public void onComplete(final JsonResultModel model) {
+ 				public void onCompleteAction(final JsonResultModel model) {
  					runOnUiThread(()->{
  						showLoading(false, "");
 							if(model.success) {
@@ -448,7 +448,7 @@ public class SettingBlockListHandler extends AbstractBaseListUIHandler {
  		PocketColonyCompleteListener listener = new PocketColonyCompleteListener() {
 
 			@Override
-			public void onComplete(JsonResultModel model) {
+			public void onCompleteAction(JsonResultModel model) {
 				runOnUiThread(()-> {
 					if(model.success) {
 						// false means no completion dialog is shown after an unblock.

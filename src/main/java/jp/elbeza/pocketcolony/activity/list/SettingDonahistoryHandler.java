@@ -441,7 +441,7 @@ public class SettingDonahistoryHandler extends AbstractBaseListUIHandler {
         } else {
             thread.setCompleteListener(new PocketColonyCompleteListener() {
                 @Override
-                public void onComplete(final JsonResultModel model) {
+                public void onCompleteAction(final JsonResultModel model) {
 
                     // Common response data is processed for every response, before success is
                     // checked.

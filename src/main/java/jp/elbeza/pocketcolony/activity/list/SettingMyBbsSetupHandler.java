@@ -135,6 +135,9 @@ public class SettingMyBbsSetupHandler extends AbstractBaseListUIHandler
     }
 
     @Override
+    public View getTop() { return null; }
+
+    @Override
     public View getBody(View body)
     {
         setBackgroundColor(-855310);

@@ -54,6 +54,9 @@ public class SettingMyCodeHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
+    public View getBottom() { return null; }
+
+    @Override
     public View getBody(View listView) {
         setBackgroundColor(0xFFF2F2F2);
 

@@ -64,6 +64,9 @@ public class SettingNagusameHandler extends AbstractBaseListUIHandler {
     }
 
     @Override
+    public View getBottom() { return null; }
+
+    @Override
     public View getBody(View listView) {
         setBackgroundColor(0xFFF2F2F2);
 

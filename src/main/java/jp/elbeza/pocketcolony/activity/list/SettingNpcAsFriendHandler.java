@@ -50,6 +50,9 @@ public class SettingNpcAsFriendHandler extends AbstractBaseListUIHandler
     
 
     @Override
+    public View getBottom() { return null; }
+
+    @Override
     public View getBody(View view) 
     {
         mBtnHeaderBack.setVisibility(View.VISIBLE);            

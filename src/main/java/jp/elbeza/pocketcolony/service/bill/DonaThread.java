@@ -29,7 +29,7 @@ public class DonaThread extends PocketColonyThread {
 	
 	private void getDonaHis() {
 		JsonResultModel aResulModel = null;
-		Map<String, String> mapParams = new HashMap<String, String>();
+		Map<String, Object> mapParams = new HashMap<String, Object>();
 		mapParams.put("moduleName", this.moduleName);
 		// The paging values are copied from this.parameter as they are. A missing key puts null
 		// into the request.
