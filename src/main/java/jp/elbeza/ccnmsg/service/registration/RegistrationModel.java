@@ -1,0 +1,8 @@
+package jp.elbeza.ccnmsg.service.registration;
+
+/**
+ * Input gathered during registration, held by COCO_Variables.getRegistrationData.
+ */
+public class RegistrationModel
+{
+}
