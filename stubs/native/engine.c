@@ -59,6 +59,7 @@ FN(void, AppHelper, nativeSetAuthHeaderData)(JNIEnv *e, jclass c, jstring cheade
 /* JNIInterface */
 FN(void, JNIInterface, nativeApplicationStarted)(JNIEnv *e, jclass c) {}
 FN(void, JNIInterface, nativeApplicationStopped)(JNIEnv *e, jclass c) {}
+FN(void, JNIInterface, nativeTapjoyCallback)(JNIEnv *e, jclass c, jint type, jstring itemId, jstring currency, jint quantity, jint v1, jint v2, jint v3, jint v4) {}
 FN(void, JNIInterface, nativeInitHostName)(JNIEnv *e, jclass c, jstring host, jstring uri, jstring topUri, jint versionCode) { fwd(e, "nativeInitHostName", "LLLI", host, uri, topUri, versionCode); }
 FN(void, JNIInterface, nativeInit)(JNIEnv *e, jclass c, jint width, jint height, jstring documentPath, jstring cachePath) {}
 FN(void, JNIInterface, nativeEnd)(JNIEnv *e, jclass c) {}

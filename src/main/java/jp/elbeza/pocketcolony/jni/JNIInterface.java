@@ -154,6 +154,22 @@ public class JNIInterface {
 	private static native void nativeApplicationStopped();
 
 	/**
+	 * JNI Function - Tapjoy result (1: video complete, 2: reward request with item id and quantity)
+	 */
+	public static void tapjoyCallback(final int type, final String itemId, final String currency, final int quantity,
+			final int value1, final int value2, final int value3, final int value4) {
+		runSafeOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				nativeTapjoyCallback(type, itemId, currency, quantity, value1, value2, value3, value4);
+			}
+		});
+	}
+
+	private static native void nativeTapjoyCallback(int type, String itemId, String currency, int quantity,
+			int value1, int value2, int value3, int value4);
+
+	/**
 	 * JNI Function - HostName
 	 * @param szUri Uri
 	 * @param szTopUri Top Uri

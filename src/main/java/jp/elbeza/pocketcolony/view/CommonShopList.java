@@ -499,6 +499,10 @@ public class CommonShopList extends LinearLayout {
 
 	private OnButtonClickListener mOnButtonClickListener;
 
+	public void setButtonClickListener(OnButtonClickListener listener) {
+		mOnButtonClickListener = listener;
+	}
+
 	public PagingListView getTopListView() {
 		return top;
 	}

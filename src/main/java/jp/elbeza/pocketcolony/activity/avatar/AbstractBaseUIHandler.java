@@ -436,7 +436,7 @@ public abstract class AbstractBaseUIHandler {
 
 	public void showRationalDialog(final int requestCode){
 		final NotificationDialog diag = new NotificationDialog(mActivity);
-		String message = PermissionUtil.getRationalMessage(getBaseContext(), requestCode);
+		Bundle message = PermissionUtil.getRationalMessage(getBaseContext(), requestCode);
 		diag.prepare(message);
 		diag.show();
 		// Positive hands off to PermissionUtil. Negative and close only dismiss, leaving the
@@ -463,7 +463,7 @@ public abstract class AbstractBaseUIHandler {
 	public void showRationaleDialog(final int requestCode, final String permission){
 
 			NotificationDialog diag = new NotificationDialog(mActivity);
-			String message = PermissionUtil.getRationaleMessage(getBaseContext(), requestCode);
+			Bundle message = PermissionUtil.getRationaleMessage(getBaseContext(), requestCode);
 			diag.prepare(message);
 			diag.show();
 			diag.findViewById(R.id.i_btn_positive).setOnClickListener(new View.OnClickListener() {
@@ -1069,15 +1069,9 @@ public abstract class AbstractBaseUIHandler {
     /** 神経衰弱ゲーム用ユーティリティ */
 
     /* 選択した料理のアイテム種別 */
-    String selectedFood_itemtype = null;
     /* 選択した料理のアイテム番号 */
-    int selectedFood_itemno = 0;
     /* 選択した料理はフード区分か */
-    boolean selectedFood_isfood = false;
 
-    boolean isCook = false;
-    boolean cookAnimationCompleteFlag = false;
-    boolean cookSendCompleteFlag = false;
 
 
     /** イベントID */
@@ -2970,7 +2964,6 @@ public abstract class AbstractBaseUIHandler {
 		showDialog(58807, bundle);
 	}
 	
-	boolean nowCheckingMessage = false;
 
 	/**
 	 * Returns null until mMyScreen is set, so callers must handle a missing view.
@@ -3413,23 +3406,12 @@ public abstract class AbstractBaseUIHandler {
 		nowCheckingMessage = false;
 	}
 
-    String selectedFood_itemtype = null;
-    int selectedFood_itemno = 0;
     /**
      * One item is eaten unless a count is chosen.
      */
-    int selectedFood_eatnum = 1;
-
-    int makecount = 0;
-    int selectedRecipe = 0;
-    int use_skillid = 0;
-    boolean recipe_get_flg = false;
-    String foodName = "";
 
 
-    boolean cookAnimationCompleteFlag = false;
-    boolean cookSendCompleteFlag = false;
-    boolean cookCompleteFlag = false;
+
 
 
     public void eatFoodComplete() {

@@ -42,6 +42,9 @@ public class SettingNpcAsFriendHandler extends AbstractBaseListUIHandler
     }
 	
     @Override
+    public View getHeader() { return null; }
+
+    @Override
     public View getTop() {
         // With attachToRoot true, inflate returns the new FrameLayout that wraps the layout, and
         // the frame lookups run inside it.
