@@ -3,7 +3,7 @@
 # target/resources.ap_ (read by Robolectric), generates the protobuf classes and builds the native engine stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/native
 res=() pkgs=()
