@@ -33,7 +33,6 @@ public class JsonResultModelTest {
         assertEquals(3, r.getAmount().getDonapayamt());
         assertEquals(4, r.getAmount().getDonafreeamt());
         assertNull(r.getStomach());
-        assertFalse(r.isInterruptError());
     }
 
     @Test
@@ -46,6 +45,8 @@ public class JsonResultModelTest {
         assertEquals(6001, r.getEcode());
         assertEquals("m", r.getMessage());
         assertEquals("T", r.disptp);
+        // a failure the server answered (it has a time) is not retried over HTTP
+        assertFalse(r.isInterruptError());
         Map<?, ?> data = r.getResultData();
         assertEquals(1, data.get("a"));
     }
