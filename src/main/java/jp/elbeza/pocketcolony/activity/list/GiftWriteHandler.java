@@ -340,7 +340,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 		}else if(id == REQ_LAST_PRESENT_MSG){
 			if (v.getId() == R.id.i_btn_positive) {
 				
-				EditText edtInput= (EditText)findViewById(R.id.i_edt_input);
+				EditText edtInput= (EditText)findViewById(R.id.i_edt_message);
 				
 				String lastPresentMsg = ResourcesUtil.loadStringPreference("KEY_LAST_PRESENT_MSG", "");
 				
