@@ -77,7 +77,7 @@ FN(void, JNIInterface, nativeSetConfig)(JNIEnv *e, jclass c, jint keyID, jstring
 FN(void, JNIInterface, nativePauseScene)(JNIEnv *e, jclass c, jfloat interval) {}
 FN(void, JNIInterface, nativeResumeScene)(JNIEnv *e, jclass c) {}
 FN(jstring, JNIInterface, nativeGetPlanetInfo)(JNIEnv *e, jclass c) { return (jstring) fwd(e, "nativeGetPlanetInfo", ""); }
-FN(void, JNIInterface, remoteReceive)(JNIEnv *e, jclass c, jint requestId, jbyteArray response, jboolean success) {}
+FN(void, JNIInterface, remoteReceive)(JNIEnv *e, jclass c, jint requestId, jbyteArray response, jboolean success) { fwd(e, "remoteReceive", "ILZ", requestId, response, success); }
 FN(void, JNIInterface, remoteDownloadReceive)(JNIEnv *e, jclass c, jint requestId, jbyteArray targetPath) {}
 FN(void, JNIInterface, nativeCopyCommonHeader)(JNIEnv *e, jclass c, jstring commonResponse) {}
 FN(void, JNIInterface, nativeReceiveNotification)(JNIEnv *e, jclass c, jstring friendsToken, jstring appGetNo, jstring getId) {}

@@ -28,7 +28,8 @@ import java.util.Map;
  * usable host (has a '.' or ':', e.g. "127.0.0.1:18080"; the code hands the phase names "real", "beta",
  * "alpha", which are not), else the system property "pocketcolony.host" (default "localhost:18080"). The URL's
  * own host, flag and isMaintenance do not change where it goes. Auth header data, once handed over, is sent as
- * the request headers cheader, ktime, xmid and userkey.
+ * the request headers cheader, ktime, xmid and userkey. The replies to the engine's own requests
+ * (JNIInterface.receive -> remoteReceive) are kept by request id for received().
  */
 public final class Engine {
 
@@ -83,12 +84,24 @@ public final class Engine {
 			case "nativeGetNoAuthInfo":
 			case "nativeGetAPIKey":
 				return "";
+			case "remoteReceive":
+				handed.put("received." + a[0], a[1] != null ? a[1] : new byte[0]);
+				return null;
 			case "nativeRequestWithPayload":
 				request((String) a[0], (byte[]) a[1], (String) a[2]);
 				return null;
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The reply Java handed back for the engine's request requestId (JNIInterface.request, answered through
+	 * JNIInterface.receive; empty for a null reply), or null while none came; read by the host that plays the
+	 * engine's scenes.
+	 */
+	public static byte[] received(int requestId) {
+		return (byte[]) handed.get("received." + requestId);
 	}
 
 	private static Object orDefault(String key, Object value) {
