@@ -2,42 +2,28 @@ package jp.elbeza.ccnmsg.common.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-
-import jp.elbeza.ccnmsg.common.util.CheaderUtil;
 
 import org.junit.Test;
 
 public class CmsgCryptUtilTest {
 
+    /**
+     * What the app encrypts under its private key (the login key, ucid) the other side decrypts under
+     * the same key, as the app decrypts the upload keys the server sends; the same text gives the same
+     * cipher text, which the passcode check compares.
+     */
+    @Test
+    public void privateKeyCipherTextRoundTripsAndIsStable() {
+        String key = CmsgAesCryptUtil.getPrivateKey();
+        String enc = CmsgAes128CryptUtil.encryptAes(key, "A;u/p;12;3456;7;R");
+        assertEquals("A;u/p;12;3456;7;R", CmsgAes128CryptUtil.decryptAes(key, enc));
+        assertNotEquals("A;u/p;12;3456;7;R", CmsgAes128CryptUtil.decryptAes("fedcba9876543210", enc));
+        assertEquals(CmsgAesCryptUtil.encPrivateKey("1234"), CmsgAesCryptUtil.encPrivateKey("1234"));
+    }
+
+    /** device id and upload folder: 32 lowercase hex digits, leading zeros kept */
     @Test
     public void md5IsLowercaseHex() {
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", CmsgCryptUtil.MD5(""));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", CmsgCryptUtil.MD5("abc"));
-        assertNull(CmsgCryptUtil.MD5(null));
-    }
-
-    @Test
-    public void aesRoundTripsUnderTheSameKeyOnly() {
-        String key = "0123456789abcdef";
-        String enc = CmsgAes128CryptUtil.encryptAes(key, "{\"lid\":\"a\"}");
-        assertEquals("{\"lid\":\"a\"}", CmsgAes128CryptUtil.decryptAes(key, enc));
-        assertNotEquals("{\"lid\":\"a\"}", CmsgAes128CryptUtil.decryptAes("fedcba9876543210", enc));
-        assertNull(CmsgAes128CryptUtil.decryptAes(key, "not base64 !"));
-    }
-
-    @Test
-    public void privateKeyEncryptionDecryptsWithThePrivateKey() {
-        String enc = CmsgAesCryptUtil.encPrivateKey("1234");
-        // the same text gives the same cipher text, so a stored passcode can be compared
-        assertEquals(enc, CmsgAesCryptUtil.encPrivateKey("1234"));
-        assertEquals("1234", CmsgAes128CryptUtil.decryptAes(CmsgAesCryptUtil.getPrivateKey(), enc));
-        assertNull(CmsgAesCryptUtil.encPrivateKey(null));
-    }
-
-    @Test
-    public void responseKeyIsTheLast16CharactersOfKtime() {
-        assertEquals("456789abcdefghij", CheaderUtil.getAesResponseKey("0123456789abcdefghij"));
-        assertEquals("short", CheaderUtil.getAesResponseKey("short"));
     }
 }

@@ -1,0 +1,182 @@
+package jp.elbeza.ccnmsg.activity.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import jp.elbeza.ccnmsg.activity.main.MainScreenWithPager;
+import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
+import jp.elbeza.ccnmsg.base.CmsgVariables;
+import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.service.friends.FriendModel;
+import jp.elbeza.ccnmsg.service.registration.ProfileData;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
+import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
+import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
+
+/**
+ * The game hands a friend's mid to the messenger (as ProfileDialog does before startCmsg); the main
+ * screen creates the one-to-one room on the server and opens it; a text typed and sent there goes to
+ * the server, and the message the server confirms is stored in the room's message database and shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CmsgTalkJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = tmp.newFolder("server");
+        for (String path : new String[] {"rpc/talk/thread/create.json", "rpc/talk/msg/add.json"}) {
+            File f = new File(data, path);
+            f.getParentFile().mkdirs();
+            try (InputStream in = getClass().getResourceAsStream("/cmsg/" + path)) {
+                Files.copy(in, f.toPath());
+            }
+        }
+        server = GameServer.start(0, data);
+
+        // a game player logged in to the messenger (the session it saved) with the tutorial done; the game's
+        // startup turned the messenger on; a messenger friend (relation 10) whose game mid is 123
+        getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.isautologin", true)
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.tutorialdone", true)
+                .putString("jp.elbeza.ccnmsg.pref.datasave.userkey", "me1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.loginid", "login1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.authtoken", "token1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
+        CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
+        CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
+        // the hosts come from string resources; point them at the stand-in
+        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+        StartUpAuthM auth = new StartUpAuthM();
+        auth.banFlag = "N";
+        PocketColonyDirector.getInstance().setStartUpAuth(auth);
+        ProfileData me = new ProfileData();
+        me.nickname = "Me";
+        CocoDirector.getInstance().saveProfileData(me);
+        FriendModel friend = new FriendModel();
+        friend.userkey = "fk";
+        friend.nickname = "Ann";
+        friend.serviceuserid = "123";
+        friend.relation = 10;
+        ArrayList<FriendModel> friends = new ArrayList<FriendModel>();
+        friends.add(friend);
+        CocoDirector.getInstance().addNewFriendsToDb(friends);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PocketColonyDirector.getInstance().setStartUpAuth(null);
+    }
+
+    @Test
+    public void textSentInTheRoomTheGameOpensIsStoredAndShown() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("CMSG_2_POKETOMOMID", "123");
+        CmsgServiceLocator.getInstance().setStartUpBundle(b);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        CmsgServiceLocator.getInstance().startCmsg(game);
+        Intent entered = shadowOf(game).getNextStartedActivity();
+        assertEquals(MainScreenWithPager.class.getName(), entered.getComponent().getClassName());
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class, entered).setup().get();
+
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(CmsgTalkActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        CmsgTalkActivity talk = Robolectric.buildActivity(CmsgTalkActivity.class, opened[0]).setup().get();
+        assertEquals("T1", talk.talk_data.tid);
+        ((EditText) talk.findViewById(R.id.i_edt_message)).setText("hello");
+        talk.findViewById(R.id.i_btn_send).performClick();
+
+        waitFor(() -> indexOfMid(talk.msg_list, "M1") >= 0);
+        // the temp bubble gave way to the confirmed message, shown once though the server sent it twice
+        ArrayList<String> mids = new ArrayList<String>();
+        for (TalkMessageModel m : talk.msg_list) {
+            if (m.mid != null) {
+                mids.add(m.mid);
+            }
+        }
+        assertEquals(Arrays.asList("M1"), mids);
+        int row = indexOfMid(talk.msg_list, "M1");
+        assertTrue(hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "hello"));
+        String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "server/requests.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("POST /rpc/talk/thread/create "));
+        assertTrue(log, log.matches("(?s).*POST /rpc/talk/msg/add [^\\n]*txt=hello.*"));
+
+        TalkMsgDbManager db = new TalkMsgDbManager(getApplication(), "T1");
+        ArrayList<TalkMessageModel> stored = db.getRecentMsgs(-1, 30);
+        db.close();
+        assertEquals("hello", stored.get(indexOfMid(stored, "M1")).txt);
+    }
+
+    private static int indexOfMid(ArrayList<TalkMessageModel> list, String mid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (mid.equals(list.get(i).mid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Idles the main looper, where replies and broadcasts arrive, until the condition holds (10 s at most). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not done within 10 s", ok);
+    }
+}
