@@ -1,0 +1,173 @@
+package jp.elbeza.pocketcolony.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.elbeza.ccnmsg.activity.CmsgPushAlarmActivity;
+import jp.elbeza.ccnmsg.base.CmsgVariables;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
+import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
+import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.activity.AvatarActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
+
+/**
+ * A push as Firebase hands it to the app's messaging service: a game notice, a messenger talk message and a
+ * messenger log-out notice, each with the notification (and pop-up) the service makes of its data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final String rpcHost = CmsgVariables.RPC_HOST;
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // another app is in front, as the activity manager reports it
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+
+        File get = new File(tmp.getRoot(), "rpc/talk/msg/get.json");
+        get.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/push/rpc/talk/msg/get.json")) {
+            Files.copy(in, get.toPath());
+        }
+        server = GameServer.start(0, tmp.getRoot());
+        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = rpcHost;
+    }
+
+    private static void receive(String... keyValues) {
+        Map<String, String> data = new HashMap<String, String>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.put(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    private Notification onlyNotification() {
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<Intent>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void gameNoticeIsNotifiedAndOpensTheGameAtItsInnerLink() {
+        receive("pattern", "{\"loc-key\":\"c.m.2\",\"loc-args\":[\"Ann\"]}", "title", "null", "inner_link", "shop:5");
+
+        String text = app.getString(R.string.cm2, "Ann");
+        Notification n = onlyNotification();
+        assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(AvatarActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("shop:5", open.getStringExtra("launch_from_push_inner_link"));
+        // the open game screens hear of it too
+        List<Intent> told = broadcasts("br_push_r");
+        assertEquals(1, told.size());
+        assertEquals(text, told.get(0).getStringExtra("alm_message"));
+        assertEquals("c.m.2", told.get(0).getStringExtra(CustomFirebaseMessagingService.PUSH_CODE));
+    }
+
+    @Test
+    public void talkMessageIsNotifiedAndTheRoomsNewMessageFetched() throws Exception {
+        receive("cm-m", "{\"c\":\"cm-m.a\",\"tid\":\"T1\"}", "pattern", "{\"loc-key\":\"P_7201\",\"loc-args\":[\"Ann\"]}",
+                "msg", "Ann: hi", "title", "Ann");
+
+        Notification n = onlyNotification();
+        assertEquals("Ann", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.m_push_P_7201), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(AvatarActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        List<Intent> added = broadcasts("jp.elbeza.ccnmsg.broadcast.message_add_push");
+        assertEquals(1, added.size());
+        assertEquals("T1", ((PushMetaData) added.get(0).getSerializableExtra("meta")).tid);
+
+        // the room's new message comes from the server into its message database
+        long end = System.currentTimeMillis() + 10000;
+        List<String> mids = new ArrayList<String>();
+        while (mids.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            TalkMsgDbManager db = new TalkMsgDbManager(app, "T1");
+            for (TalkMessageModel m : db.getRecentMsgs(-1, 30)) {
+                mids.add(m.mid);
+            }
+            db.close();
+        }
+        assertEquals(Collections.singletonList("M2"), mids);
+    }
+
+    @Test
+    public void logoutNoticeWithTheScreenOffPopsUpAnAlarmThatCloses() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+        receive("cm-m", "{\"c\":\"cm-out\"}", "msg", "out");
+
+        String text = app.getString(R.string.m_registration_logged_in_from_other);
+        assertEquals(text, onlyNotification().extras.getString(Notification.EXTRA_TEXT));
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(CmsgPushAlarmActivity.class.getName(), popUp.getComponent().getClassName());
+
+        CmsgPushAlarmActivity alarm = Robolectric.buildActivity(CmsgPushAlarmActivity.class, popUp).setup().get();
+        assertEquals(text, ((TextView) alarm.findViewById(R.id.i_txt_alarm_message)).getText().toString());
+        assertEquals(View.GONE, alarm.findViewById(R.id.i_btn_go).getVisibility());
+        alarm.findViewById(R.id.i_btn_close).performClick();
+        assertTrue(alarm.isFinishing());
+    }
+}
