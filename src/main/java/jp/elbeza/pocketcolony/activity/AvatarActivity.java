@@ -35,6 +35,7 @@ import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.avatar.AbstractBaseUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.GLBaseRenderer;
+import jp.elbeza.pocketcolony.activity.avatar.pet.AbstractPetUIHandler;
 import jp.elbeza.pocketcolony.activity.dialog.AbstractCommonDialog;
 import jp.elbeza.pocketcolony.activity.dialog.NotificationDialog;
 import jp.elbeza.pocketcolony.activity.dialog.ProfileDialog;
@@ -145,6 +146,11 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
             metrics.screenHeight = dm.heightPixels;
             PC_Variables.saveDisplayMetrics(metrics);
         }
+
+        // The shop screens' grids: ShopItemsAdapter sizes a row for four items, and every
+        // setGroupList pads its group icons to seven slots, one page.
+        PC_Variables.commonShopItemsPerLine = 4;
+        PC_Variables.commonShopGroupItems = 7;
 
         JNIInterface.initializeHostName("http://" + Variables.RPC_HOST, "https://" + Variables.RPC_SSLHOST,
                 CommonServiceLocator.getInstance().getAppInfo().clientVersionCode);
@@ -443,6 +449,18 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
      * The screen's initScreen runs after this call returns, on the UI thread.
      */
     private void addUserInterface(final AbstractBaseUIHandler handler, final Bundle args) {
+        // The pet screens' openers (PetNShopActivity, openInvPetList) name the shop in
+        // "ba_pet_shop_type".
+        if (handler instanceof AbstractPetUIHandler && args != null) {
+            String type = args.getString("ba_pet_shop_type");
+            if ("pet".equals(type))
+                ((AbstractPetUIHandler) handler).setPetShopType(AbstractPetUIHandler.PetShopType.PET_SHOPPING);
+            else if ("food".equals(type))
+                ((AbstractPetUIHandler) handler).setPetShopType(AbstractPetUIHandler.PetShopType.PET_SHOPPING_FOOD);
+            else if ("toy".equals(type))
+                ((AbstractPetUIHandler) handler).setPetShopType(AbstractPetUIHandler.PetShopType.PET_SHOPPING_TOY);
+        }
+
         mUIHandlerStack.push(handler);
         mUILayout.addView(handler.getView());
 

@@ -1,0 +1,131 @@
+package jp.elbeza.pocketcolony.activity.avatar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import jp.elbeza.pocketcolony.PC_Variables.ScreenId;
+import jp.elbeza.pocketcolony.activity.AvatarActivity;
+import jp.elbeza.pocketcolony.activity.EngineHost;
+import jp.elbeza.pocketcolony.activity.avatar.pet.FoodToyChangeUIHandler;
+import jp.elbeza.pocketcolony.activity.avatar.pet.PetChangeUIHandler;
+import jp.elbeza.pocketcolony.activity.avatar.pet.PetFashionUIHandler;
+import jp.elbeza.pocketcolony.common.Variables;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import jp.elbeza.pocketcolony.jni.JNIInterface;
+import standin.GameServer;
+
+/**
+ * The avatar screens over the main screen: each opens as the engine (a layer action) or the app (the activity's
+ * pushUserInterface, with the extras the opener sends) opens it, shows its layout, and back returns to the main
+ * screen. The start's replies are stubs/server-data; the lists the screens ask for first are answered 404.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarScreensTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private GameServer server;
+	private final String host = Variables.RPC_HOST;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		Variables.RPC_HOST = Variables.RPC_SSLHOST = host;
+		System.clearProperty("pocketcolony.host");
+	}
+
+	@Test
+	public void eachScreenOpensFromTheMainScreenAndGoesBack() throws Exception {
+		Path data = tmp.getRoot().toPath(), from = Paths.get("stubs/server-data");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				Path to = data.resolve(from.relativize(p).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(p, to);
+			}
+		}
+		server = GameServer.start(0, data.toFile());
+		Variables.RPC_HOST = Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+		System.setProperty("pocketcolony.host", Variables.RPC_HOST);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.start(a));
+		layerAction(ALSL_ACTION_ID.ON_SEND_PET_INFO, "{}", 3); // the engine's pet of the dog planet
+
+		// PetNShopActivity's extras for its food button; nothing in the code opens the fashion screen
+		Bundle food = new Bundle();
+		food.putBoolean("ba_shop_mode", true);
+		food.putString("ba_pet_shop_type", "food");
+		food.putInt("ba_pet_planet_no", 3);
+		food.putString("json", "3");
+
+		Bundle dog = new Bundle();
+		dog.putInt("ba_pet_planet_no", 3);
+
+		List<String> failures = new ArrayList<>();
+		open(a, failures, EditDiaryUIHandler.class, () -> layerAction(ALSL_ACTION_ID.ON_DISP_EDIT_DIARY_VIEW, "{}", 0));
+		open(a, failures, CameraUIHandler.class, () -> layerAction(ALSL_ACTION_ID.ON_OPEN_CAMERA, "{}", 0));
+		open(a, failures, GachaShopUIHandler.class, () -> layerAction(ALSL_ACTION_ID.TMP_OPEN_GTOPIC_SHOP, "", 0));
+		open(a, failures, PetChangeUIHandler.class, () -> layerAction(ALSL_ACTION_ID.ON_SHOW_PET_INVENTORY, "", 3));
+		open(a, failures, FoodToyChangeUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FOOD_TOY, food));
+		open(a, failures, PetFashionUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FASHION, dog));
+		assertTrue(String.join("\n", failures) + "\nserver log:\n" + new String(Files.readAllBytes(data.resolve("requests.log"))),
+				failures.isEmpty());
+	}
+
+	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {
+		JNIInterface.onLayerActionFromJNI(json, id.value(), tag);
+	}
+
+	/** Opens a screen, checks it shows, goes back with the back key; a failure goes to failures. */
+	private static void open(AvatarActivity a, List<String> failures, Class<?> screen, Runnable opener) {
+		String name = screen.getSimpleName();
+		try {
+			opener.run();
+			EngineHost.settle(300, 5000);
+			// the engine's scene of the screen has come in
+			layerAction(ALSL_ACTION_ID.ON_ENTER_TRANSITION_DID_FINISH, "", 0);
+			EngineHost.settle(300, 5000);
+			AbstractBaseUIHandler h = a.getCurrentUIHandler();
+			if (!screen.isInstance(h)) {
+				failures.add(name + ": not opened, current " + h.getClass().getSimpleName());
+				return;
+			}
+			if (!h.getView().isAttachedToWindow())
+				failures.add(name + ": root view not attached");
+			long end = System.currentTimeMillis() + 5000;
+			while (a.getCurrentUIHandler() == h && System.currentTimeMillis() < end) {
+				a.onBackPressed();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				EngineHost.settle(300, 2000);
+			}
+			if (!(a.getCurrentUIHandler() instanceof MainUIHandler))
+				failures.add(name + ": back leaves " + a.getCurrentUIHandler().getClass().getSimpleName());
+		} catch (Throwable t) {
+			failures.add(name + ": " + t);
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith("jp.elbeza")) {
+					failures.set(failures.size() - 1, failures.get(failures.size() - 1) + " at " + e);
+					break;
+				}
+		}
+	}
+}
