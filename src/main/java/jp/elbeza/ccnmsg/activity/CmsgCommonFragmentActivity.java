@@ -73,9 +73,9 @@ abstract public class CmsgCommonFragmentActivity extends
 		// This FrameLayout is the container that every fragment replaces into.
 		setContentView(flBackground);
 
-		// createFirstFragment must return a CmsgCommonBaseFragment or null. Null leaves both the
-		// screen and the stack empty.
-		CmsgCommonBaseFragment newFragment = (CmsgCommonBaseFragment) createFirstFragment(getIntent());
+		// createFirstFragment returns any Fragment or null. Null leaves both the screen and the
+		// stack empty; only a CmsgCommonBaseFragment goes on the stack.
+		Fragment newFragment = createFirstFragment(getIntent());
 
 		if (newFragment != null) {
 			getSupportFragmentManager().beginTransaction()
@@ -83,7 +83,8 @@ abstract public class CmsgCommonFragmentActivity extends
 
 			// The first fragment is not put on the back stack, so back from it finishes the
 			// activity.
-			fragmentStack.push(newFragment);
+			if (newFragment instanceof CmsgCommonBaseFragment)
+				fragmentStack.push((CmsgCommonBaseFragment) newFragment);
 		}
 	}
 

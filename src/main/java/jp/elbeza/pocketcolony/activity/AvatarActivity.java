@@ -690,6 +690,8 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
         if (d instanceof AbstractCommonDialog) {
             dialogStack.push((AbstractCommonDialog) d);
             ((AbstractCommonDialog) d).prepare(args);
+            // as in AbsoluteActivity: the framework's onPrepareDialog makes this the dialog's owner activity
+            super.onPrepareDialog(dialogId, d, args);
         } else if (dialogId == LOADING_DIALOG) {
             synchronized (this) {
                 mLoadingDialog = d;
