@@ -159,24 +159,7 @@ public class HttpUtils {
 	static String post(String url, String contentType, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			if (!url.contains("://")) {
-				url = "http://" + url;
-			}
-			int timeout = (int) PocketColonyDirector.getInstance().getNetworkTimeoutMS();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", contentType);
-			String ua = CommonServiceLocator.getInstance().getUserAgent();
-			if (ua != null) {
-				conn.setRequestProperty("User-Agent", ua);
-			}
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
+			conn = send(url, "POST", contentType, body);
 
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
@@ -192,6 +175,32 @@ public class HttpUtils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Sends body to url (with http:// where it has no scheme of its own) with the director's network
+	 * timeout as both timeouts; the caller reads the answer and disconnects.
+	 */
+	public static HttpURLConnection send(String url, String method, String contentType, byte[] body) throws IOException {
+		if (!url.contains("://")) {
+			url = "http://" + url;
+		}
+		int timeout = (int) PocketColonyDirector.getInstance().getNetworkTimeoutMS();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
+		conn.setDoOutput(true);
+		conn.setRequestMethod(method);
+		conn.setRequestProperty("Content-Type", contentType);
+		String ua = CommonServiceLocator.getInstance().getUserAgent();
+		if (ua != null) {
+			conn.setRequestProperty("User-Agent", ua);
+		}
+		conn.setFixedLengthStreamingMode(body.length);
+		OutputStream out = conn.getOutputStream();
+		out.write(body);
+		out.close();
+		return conn;
 	}
 
 	static String readAll(InputStream in) throws IOException {

@@ -2,12 +2,11 @@ package jp.elbeza.pocketcolony.common.util.s3;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import jp.elbeza.pocketcolony.DebugManager;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.common.util.HttpUtils;
 
 /**
  * Uploads of the game's images, each an HTTP PUT of the file to
@@ -123,20 +122,7 @@ public class UploadUtil {
 	private static boolean put(String url, byte[] data) {
 		HttpURLConnection conn = null;
 		try {
-			if (!url.contains("://")) {
-				url = "http://" + url;
-			}
-			int timeout = (int) PocketColonyDirector.getInstance().getNetworkTimeoutMS();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("PUT");
-			conn.setRequestProperty("Content-Type", url.endsWith(".png") ? "image/png" : "image/jpeg");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			conn = HttpUtils.send(url, "PUT", url.endsWith(".png") ? "image/png" : "image/jpeg", data);
 			int status = conn.getResponseCode();
 			DebugManager.printLog(tag, "upload " + url + " : " + status);
 			return status / 100 == 2;
