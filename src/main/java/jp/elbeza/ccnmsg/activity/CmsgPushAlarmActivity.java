@@ -103,7 +103,7 @@ public class CmsgPushAlarmActivity extends Activity {
         fl.setBackgroundColor(Color.BLACK);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        LayoutInflater inflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(getBaseContext());
         View v = inflater.inflate(R.layout.pop_n_push_alarm_view, null);
         fl.addView(v, lp);
         setContentView(fl);

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -44,13 +45,12 @@ public final class ScreenHarness {
     private final String host = System.getProperty("pocketcolony.host");
 
     public ScreenHarness(String name, File tmp) throws IOException {
-        Path from = Paths.get("src/test/resources/game", name);
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = tmp.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
+        this(tmp);
+        serve(Paths.get("src/test/resources/game", name));
+    }
+
+    /** The harness with no replies yet; serve() adds them. */
+    public ScreenHarness(File tmp) throws IOException {
         data = tmp;
         server = GameServer.start(0, tmp);
         System.setProperty("pocketcolony.host", "127.0.0.1:" + server.port());
@@ -70,6 +70,16 @@ public final class ScreenHarness {
         Variables.RPC_SSLHOST = rpcSslHost;
         if (host == null) System.clearProperty("pocketcolony.host"); else System.setProperty("pocketcolony.host", host);
         server.stop();
+    }
+
+    /** Adds the reply files under from to the server's data, replacing those of the same path. */
+    public void serve(Path from) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** The requests the server got, one "METHOD URI BODY" a line. */

@@ -48,7 +48,6 @@ public class AlarmTest {
 
     private final Application app = getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final String host = Variables.RPC_HOST;
     private GameServer server;
 
@@ -78,6 +77,8 @@ public class AlarmTest {
         server = GameServer.start(0, tmp.getRoot());
         Variables.RPC_HOST = Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
         AvatarActivity game = (AvatarActivity) EngineHost.launch();
+        // the game screen sets its alarms through its own context's alarm manager
+        AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
 
         String push = "{\"key\":\"CG_L_NOTIFICATION_KEY\",\"firesec\":60,\"msg\":\"Stamina is full\"}";
         long asked = System.currentTimeMillis();
