@@ -2,9 +2,11 @@
  * Stand-in for the native engine library ElbezaPocketColony (libElbezaPocketColony.so), which is not rebuilt.
  * It defines every `native` method of jni/JNIInterface, AppHelper, RemoteServiceHelper, ServiceHelper,
  * StartupHelper, UIHelper, UnityAdsHelper, SoundHelper and utility/CP1TextView. Scene, sound, text view and KPI calls do
- * nothing here. The calls that hand data over, the getters that answer from it, and the request path
- * (RemoteServiceHelper.nativeRequestWithPayload, posted to the game server stand-in) are forwarded to
- * the Java class standin.Engine (stubs/java/standin/Engine.java) as Engine.call(name, args).
+ * nothing here. The calls that hand data over, the getters that answer from it, the request path
+ * (RemoteServiceHelper.nativeRequestWithPayload, posted to the game server stand-in) and the downloads
+ * (JNIInterface.nativeDownload, nativeDownloadWithKey, nativeDownloadCompose, nativeDownloadTreeThumb: files
+ * fetched from the game server stand-in, then the layer action that ends them) are forwarded to the Java
+ * class standin.Engine (stubs/java/standin/Engine.java) as Engine.call(name, args).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -65,10 +67,10 @@ FN(void, JNIInterface, nativeInit)(JNIEnv *e, jclass c, jint width, jint height,
 FN(void, JNIInterface, nativeEnd)(JNIEnv *e, jclass c) {}
 FN(void, JNIInterface, nativeEnableBackPress)(JNIEnv *e, jclass c, jboolean enable) {}
 FN(void, JNIInterface, nativeDiskcheckFinished)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
-FN(void, JNIInterface, nativeDownload)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
-FN(void, JNIInterface, nativeDownloadTreeThumb)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
-FN(void, JNIInterface, nativeDownloadCompose)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
-FN(void, JNIInterface, nativeDownloadWithKey)(JNIEnv *e, jclass c, jint requestId, jstring response, jint type) {}
+FN(void, JNIInterface, nativeDownload)(JNIEnv *e, jclass c, jint requestId, jstring response) { fwd(e, "nativeDownload", "IL", requestId, response); }
+FN(void, JNIInterface, nativeDownloadTreeThumb)(JNIEnv *e, jclass c, jint requestId, jstring response) { fwd(e, "nativeDownloadTreeThumb", "IL", requestId, response); }
+FN(void, JNIInterface, nativeDownloadCompose)(JNIEnv *e, jclass c, jint requestId, jstring response) { fwd(e, "nativeDownloadCompose", "IL", requestId, response); }
+FN(void, JNIInterface, nativeDownloadWithKey)(JNIEnv *e, jclass c, jint requestId, jstring response, jint type) { fwd(e, "nativeDownloadWithKey", "ILI", requestId, response, type); }
 FN(void, JNIInterface, nativeNetworkRestored)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
 FN(void, JNIInterface, nativePopScene)(JNIEnv *e, jclass c, jstring json) {}
 FN(void, JNIInterface, nativeGo)(JNIEnv *e, jclass c, jint idx, jstring response) {}

@@ -1,18 +1,26 @@
 package standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Stands in for the native engine ElbezaPocketColony (not rebuilt): stubs/native/engine.c forwards to
- * {@link #call} the natives that hand data over, the getters, and the request path; every other native does
- * nothing in C.
+ * {@link #call} the natives that hand data over, the getters, the request path and the downloads; every other
+ * native does nothing in C.
  *
  * Handed data (host names, config, values set by nativeSet, shared user data, login and auth header data,
  * dona) is kept here and the getters answer from it. The getters of data Java never hands over (auth and
@@ -30,11 +38,35 @@ import java.util.Map;
  * own host, flag and isMaintenance do not change where it goes. Auth header data, once handed over, is sent as
  * the request headers cheader, ktime, xmid and userkey. The replies to the engine's own requests
  * (JNIInterface.receive -> remoteReceive) are kept by request id for received().
+ *
+ * The downloads (JNIInterface.nativeDownload, nativeDownloadCompose, nativeDownloadWithKey,
+ * nativeDownloadTreeThumb; payload {"data": ...} as PocketColonyDirector.makeStringWith*Value writes it) run on a
+ * thread of their own: each file the payload names is fetched with a GET of http://HOST/PATH from the game server
+ * stand-in (same host rule as requests) and written to FileUtil.getDownloadRscDir() + PATH, the app's download
+ * folder, where its screens look before their assets. PATH is where the app's own folder policy
+ * (utility.PC_ItemFolderPolicy) puts the thumbnail its screens then read: a key "NAME-KIND-T" of
+ * nativeDownloadWithKey's items gives getPathByBtype(KIND, NAME); an item of nativeDownload/nativeDownloadCompose
+ * gives getPathByItemKind(itemkind, itemno + "_" + itemtype); the profile of nativeDownloadTreeThumb gives
+ * getImagePathTree(treeitemno) (none for treeitemno 0). What the policy places nowhere (other key categories such
+ * as "V", the engine's scene data, and kinds it doesn't know) is not fetched. When every file came (or none was
+ * named) the engine's layer action ends the download, through JNIInterface.onLayerActionFromJNI(json, id, tag) as
+ * the engine calls it: ON_DOWNLOAD_COMPLETE (nativeDownload, nativeDownloadCompose), ON_DOWNLOAD_WITH_KEY_COMPLETE
+ * with the type as tag (nativeDownloadWithKey), ON_PROFILE_DOWNLOAD_COMPLETE (nativeDownloadTreeThumb), json "".
+ * A file the server doesn't answer with 2xx (not in its data folder) or can't be reached for fails the download:
+ * the remaining files are not fetched and the action is ON_RESOURCE_ERROR_DATA_NOT_READY with the file's PATH (or,
+ * for a payload these rules can't read, the error) as json; the app handles no such action, so the screen that
+ * waits for the download stays as it is.
  */
 public final class Engine {
 
 	/** SET_PLANET_INFO of ColonyInterfaceDef.ALI_SET_ID: nativeGetPlanetInfo answers what was set under it */
 	private static final int SET_PLANET_INFO = 33;
+
+	/** ColonyInterfaceDef.ALSL_ACTION_ID: the layer actions that end a download */
+	private static final int ON_DOWNLOAD_COMPLETE = 64;
+	private static final int ON_PROFILE_DOWNLOAD_COMPLETE = 72;
+	private static final int ON_RESOURCE_ERROR_DATA_NOT_READY = 84;
+	private static final int ON_DOWNLOAD_WITH_KEY_COMPLETE = 86;
 
 	private static final Map<String, Object> handed = Collections.synchronizedMap(new HashMap<String, Object>());
 
@@ -89,6 +121,16 @@ public final class Engine {
 				return null;
 			case "nativeRequestWithPayload":
 				request((String) a[0], (byte[]) a[1], (String) a[2]);
+				return null;
+			case "nativeDownload":
+			case "nativeDownloadCompose":
+				download(name, (String) a[1], ON_DOWNLOAD_COMPLETE, 0);
+				return null;
+			case "nativeDownloadWithKey":
+				download(name, (String) a[1], ON_DOWNLOAD_WITH_KEY_COMPLETE, (Integer) a[2]);
+				return null;
+			case "nativeDownloadTreeThumb":
+				download(name, (String) a[1], ON_PROFILE_DOWNLOAD_COMPLETE, 0);
 				return null;
 			default:
 				return null;
@@ -170,6 +212,96 @@ public final class Engine {
 					.getMethod("response", byte[].class, String.class).invoke(null, body, keyid);
 		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Fetches the files the download native's payload names, then calls the layer action that ends it. */
+	private static void download(final String name, final String json, final int action, final int tag) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String failed = null;
+				try {
+					for (String path : files(name, json)) {
+						if (!fetch(path)) {
+							failed = path;
+							break;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					failed = String.valueOf(e);
+				}
+				try {
+					Class.forName("jp.elbeza.pocketcolony.jni.JNIInterface", true, Engine.class.getClassLoader())
+							.getMethod("onLayerActionFromJNI", String.class, int.class, int.class)
+							.invoke(null, failed == null ? "" : failed, failed == null ? action : ON_RESOURCE_ERROR_DATA_NOT_READY,
+									failed == null ? tag : 0);
+				} catch (ReflectiveOperationException e) {
+					e.printStackTrace();
+				}
+			}
+		}, "engine-download");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The paths of the files the download's payload names (rule in the top comment). */
+	private static List<String> files(String name, String json) throws Exception {
+		JSONObject data = new JSONObject(json).getJSONObject("data");
+		List<String> paths = new ArrayList<String>();
+		if (name.equals("nativeDownloadTreeThumb")) {
+			if (data.optInt("treeitemno") > 0) {
+				paths.add(policy("getImagePathTree", String.valueOf(data.getInt("treeitemno"))));
+			}
+			return paths;
+		}
+		JSONArray items = data.optJSONArray("items");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			String path = null;
+			if (name.equals("nativeDownloadWithKey")) {
+				String key = item.isNull("key") ? "" : item.getString("key");
+				int category = key.lastIndexOf('-');
+				int kind = key.lastIndexOf('-', category - 1);
+				if (kind > 0 && key.endsWith("-T")) {
+					path = policy("getPathByBtype", key.substring(kind + 1, category), key.substring(0, kind));
+				}
+			} else if (!item.isNull("itemkind")) {
+				path = policy("getPathByItemKind", item.getString("itemkind"), item.getInt("itemno") + "_" + item.getString("itemtype"));
+			}
+			if (path != null) {
+				paths.add(path);
+			}
+		}
+		return paths;
+	}
+
+	/** PC_ItemFolderPolicy.method(args) of the app, all String arguments. */
+	private static String policy(String method, String... args) throws ReflectiveOperationException {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		return (String) Class.forName("jp.elbeza.pocketcolony.utility.PC_ItemFolderPolicy", true, Engine.class.getClassLoader())
+				.getMethod(method, types).invoke(null, (Object[]) args);
+	}
+
+	/** GETs the path from the game server stand-in into the app's download folder; false unless it answered 2xx. */
+	private static boolean fetch(String path) throws ReflectiveOperationException {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://" + host() + "/" + path).openConnection();
+			if (conn.getResponseCode() / 100 != 2) {
+				return false;
+			}
+			String dir = (String) Class.forName("jp.elbeza.pocketcolony.utility.FileUtil", true, Engine.class.getClassLoader())
+					.getMethod("getDownloadRscDir").invoke(null);
+			File file = new File(dir + path);
+			file.getParentFile().mkdirs();
+			try (InputStream in = conn.getInputStream()) {
+				Files.write(file.toPath(), in.readAllBytes());
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 }

@@ -111,7 +111,7 @@ public class ListScreensTest {
         // a news row of the player's own board asks for the thread first (MynewsAdapter.checkTitleExistMine)
         check("MYZIP_COMMENTS_LIST", () -> tapRow(news, 0), "/rpc/social/mybbs/thread/detail", ROWS);
         CommonListActivity gifts = check("GIFT_BOX_LIST", () -> engine(ALSL_ACTION_ID.TMP_OPEN_PRESENT_LIST, "", 0),
-                "/rpc/present/list", ALSL_ACTION_ID.ON_DOWNLOAD_COMPLETE, ROWS);
+                "/rpc/present/list", ROWS);
         check("GIFT_DETAIL", () -> tapRow(gifts, 0), "/rpc/present/detail", a -> text(a, "Enjoy the chair"));
         CommonListActivity board = check("BOARDSUB_LIST", () -> engine(ALSL_ACTION_ID.ON_OPEN_BBS,
                 "{\"bbscatid\":5,\"bbscatnm\":\"Rooms\"}", 0), "/rpc/social/bbs/thread/list", ROWS);
@@ -228,16 +228,8 @@ public class ListScreensTest {
         return list(ListId.VISITOR_LIST).putExtra("comlisttype", ListType.TYPE_PULL_LIST).putExtra("ba_from_profile", true);
     }
 
+    /** Serves the screen's replies, opens it and waits for its request and for shows; a failure is kept. */
     private CommonListActivity check(String screen, Callable<Intent> opener, String path, Predicate<CommonListActivity> shows) {
-        return check(screen, opener, path, null, shows);
-    }
-
-    /**
-     * Serves the screen's replies, opens it and waits for its request and for shows; a failure is kept. With
-     * downloaded, the engine's part after the request: each download the screen asked for ends with that action.
-     */
-    private CommonListActivity check(String screen, Callable<Intent> opener, String path, ALSL_ACTION_ID downloaded,
-            Predicate<CommonListActivity> shows) {
         try {
             Path replies = LISTS.resolve(screen);
             if (Files.isDirectory(replies)) server.serve(replies);
@@ -253,9 +245,6 @@ public class ListScreensTest {
                     return a;
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                if (downloaded != null && asked)
-                    // on the GL thread after the screen's nDownload; a repeat only sets the same rows again
-                    JNIInterface.getActivity().runOnGLThread(() -> JNIInterface.onLayerActionFromJNI("", downloaded.value(), 0));
                 Thread.sleep(100);
             }
             return a;
