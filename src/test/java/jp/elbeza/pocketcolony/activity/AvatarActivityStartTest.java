@@ -17,18 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import jp.elbeza.pocketcolony.PocketColonyApplication;
 import jp.elbeza.pocketcolony.activity.avatar.MainUIHandler;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
-import jp.elbeza.pocketcolony.common.Variables;
-import standin.GameServer;
 
 /** The start: the launcher activity through PocketColonyApplication, with the stand-in server's replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,45 +31,21 @@ public class AvatarActivityStartTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File data;
-	private GameServer server;
-	private final String host = Variables.RPC_HOST;
-	private final String property = System.getProperty("pocketcolony.host");
+	private ScreenHarness server;
 
 	@Before
-	public void copyExampleData() throws Exception {
-		data = tmp.newFolder("server-data");
-		Path from = Paths.get("stubs/server-data");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Path to = data.toPath().resolve(from.relativize(p).toString());
-				Files.createDirectories(to.getParent());
-				Files.copy(p, to);
-			}
-		}
+	public void startServer() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
 	}
 
 	@After
 	public void stopServer() {
-		if (server != null)
-			server.stop();
-		Variables.RPC_HOST = Variables.RPC_SSLHOST = host;
-		if (property != null)
-			System.setProperty("pocketcolony.host", property);
-		else
-			System.clearProperty("pocketcolony.host");
-	}
-
-	private Activity launch() throws Exception {
-		server = GameServer.start(0, data);
-		Variables.RPC_HOST = Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
-		System.setProperty("pocketcolony.host", Variables.RPC_HOST);
-		return EngineHost.launch();
+		server.stop();
 	}
 
 	@Test
 	public void startupRepliesLeadToTheMainScreen() throws Exception {
-		Activity a = launch();
+		Activity a = EngineHost.launch();
 
 		assertTrue(RuntimeEnvironment.getApplication() instanceof PocketColonyApplication);
 		assertTrue(a instanceof AvatarActivity);
@@ -88,9 +58,9 @@ public class AvatarActivityStartTest {
 
 	@Test
 	public void maintenanceAnswerOpensTheMaintenanceScreen() throws Exception {
-		Files.write(new File(data, "monitor/maintenance.txt").toPath(),
+		Files.write(tmp.getRoot().toPath().resolve("monitor/maintenance.txt"),
 				"{\"success\":true,\"message\":\"Back at 15:00\"}".getBytes(StandardCharsets.UTF_8));
-		Activity a = launch();
+		Activity a = EngineHost.launch();
 
 		EngineHost.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
 		Intent next = shadowOf(a).getNextStartedActivity();

@@ -11,8 +11,13 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import jp.elbeza.pocketcolony.common.ServiceLocator;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
@@ -33,6 +38,9 @@ import standin.Engine;
  * /rpc/startup/auth and /rpc/planet/home.
  */
 public final class EngineHost {
+
+	/** The server's replies to the start's requests, the example data the README's run uses. */
+	public static final Path START_REPLIES = Paths.get("stubs/server-data");
 
 	/** the engine's request ids; the stand-in keeps replies for the whole run */
 	private static int lastRequestId = 0;
@@ -85,23 +93,40 @@ public final class EngineHost {
 	}
 
 	/** Runs the main looper while other threads work, until done holds or maxMs pass. */
-	public static void idleUntil(java.util.function.BooleanSupplier done, long maxMs) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done, long maxMs) throws InterruptedException {
+		runUntil(done, maxMs);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while other threads work, until done holds or maxMs pass; whether it holds. */
+	static boolean runUntil(BooleanSupplier done, long maxMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + maxMs;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() >= end)
+				return false;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	/** Runs the main looper until nothing was posted to it for quietMs, at most maxMs. */
 	public static void settle(long quietMs, long maxMs) throws InterruptedException {
+		settle(quietMs, maxMs, Duration.ZERO);
+	}
+
+	/** The same with the looper's clock going on by step each round, so that delayed posts come due. */
+	public static void settle(long quietMs, long maxMs, Duration step) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + maxMs;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMs) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle())
+			if (!main.isIdle())
 				quietSince = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idle();
+			if (step.isZero())
+				main.idle();
+			else
+				main.idleFor(step);
 			Thread.sleep(10);
 		}
 	}

@@ -12,16 +12,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,11 +26,11 @@ import java.util.List;
 import java.util.Map;
 
 import jp.elbeza.ccnmsg.activity.CmsgPushAlarmActivity;
-import jp.elbeza.ccnmsg.base.CmsgVariables;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.AvatarActivity;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +40,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.GameServer;
 
 /**
  * A push as Firebase hands it to the app's messaging service: a game notice, a messenger talk message and a
@@ -58,8 +53,7 @@ public class PushTest {
 
     private final Application app = getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final String rpcHost = CmsgVariables.RPC_HOST;
-    private GameServer server;
+    private ScreenHarness server;
 
     @Before
     public void setUp() throws Exception {
@@ -68,19 +62,12 @@ public class PushTest {
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
 
-        File get = new File(tmp.getRoot(), "rpc/talk/msg/get.json");
-        get.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/push/rpc/talk/msg/get.json")) {
-            Files.copy(in, get.toPath());
-        }
-        server = GameServer.start(0, tmp.getRoot());
-        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+        server = ScreenHarness.server(tmp.getRoot()).serve(Paths.get("src/test/resources/push"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = rpcHost;
     }
 
     private static void receive(String... keyValues) {
@@ -97,16 +84,6 @@ public class PushTest {
         return all.get(0);
     }
 
-    private List<Intent> broadcasts(String action) {
-        List<Intent> found = new ArrayList<Intent>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found.add(i);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void gameNoticeIsNotifiedAndOpensTheGameAtItsInnerLink() {
         receive("pattern", "{\"loc-key\":\"c.m.2\",\"loc-args\":[\"Ann\"]}", "title", "null", "inner_link", "shop:5");
@@ -119,7 +96,7 @@ public class PushTest {
         assertEquals(AvatarActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("shop:5", open.getStringExtra("launch_from_push_inner_link"));
         // the open game screens hear of it too
-        List<Intent> told = broadcasts("br_push_r");
+        List<Intent> told = ScreenHarness.broadcasts("br_push_r");
         assertEquals(1, told.size());
         assertEquals(text, told.get(0).getStringExtra("alm_message"));
         assertEquals("c.m.2", told.get(0).getStringExtra(CustomFirebaseMessagingService.PUSH_CODE));
@@ -134,23 +111,24 @@ public class PushTest {
         assertEquals("Ann", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.m_push_P_7201), n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(AvatarActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        List<Intent> added = broadcasts("jp.elbeza.ccnmsg.broadcast.message_add_push");
+        List<Intent> added = ScreenHarness.broadcasts("jp.elbeza.ccnmsg.broadcast.message_add_push");
         assertEquals(1, added.size());
         assertEquals("T1", ((PushMetaData) added.get(0).getSerializableExtra("meta")).tid);
 
         // the room's new message comes from the server into its message database
-        long end = System.currentTimeMillis() + 10000;
+        ScreenHarness.waitFor(() -> !mids("T1").isEmpty(), 10000);
+        assertEquals(Collections.singletonList("M2"), mids("T1"));
+    }
+
+    /** The mids of the room's messages in its message database. */
+    private List<String> mids(String tid) {
         List<String> mids = new ArrayList<String>();
-        while (mids.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            TalkMsgDbManager db = new TalkMsgDbManager(app, "T1");
-            for (TalkMessageModel m : db.getRecentMsgs(-1, 30)) {
-                mids.add(m.mid);
-            }
-            db.close();
+        TalkMsgDbManager db = new TalkMsgDbManager(app, tid);
+        for (TalkMessageModel m : db.getRecentMsgs(-1, 30)) {
+            mids.add(m.mid);
         }
-        assertEquals(Collections.singletonList("M2"), mids);
+        db.close();
+        return mids;
     }
 
     @Test

@@ -16,13 +16,12 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
-import jp.elbeza.pocketcolony.common.Variables;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 
@@ -33,8 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
-import standin.GameServer;
 
 /**
  * The app's alarms: a local push the engine registers on the game screen is set with the alarm manager and,
@@ -48,25 +45,13 @@ public class AlarmTest {
 
     private final Application app = getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final String host = Variables.RPC_HOST;
-    private GameServer server;
+    private ScreenHarness server;
 
     @After
     public void tearDown() {
         if (server != null) {
             server.stop();
         }
-        Variables.RPC_HOST = Variables.RPC_SSLHOST = host;
-    }
-
-    private List<Intent> broadcasts(String action) {
-        List<Intent> found = new ArrayList<Intent>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found.add(i);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -74,8 +59,7 @@ public class AlarmTest {
         File maintenance = new File(tmp.getRoot(), "monitor/maintenance.txt");
         maintenance.getParentFile().mkdirs();
         Files.write(maintenance.toPath(), "{\"success\":false}".getBytes(StandardCharsets.UTF_8));
-        server = GameServer.start(0, tmp.getRoot());
-        Variables.RPC_HOST = Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+        server = ScreenHarness.server(tmp.getRoot());
         AvatarActivity game = (AvatarActivity) EngineHost.launch();
         // the game screen sets its alarms through its own context's alarm manager
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
@@ -99,7 +83,7 @@ public class AlarmTest {
         assertEquals(1, shown.size());
         assertEquals("Stamina is full", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(AvatarActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-        List<Intent> told = broadcasts("br_push_r");
+        List<Intent> told = ScreenHarness.broadcasts("br_push_r");
         assertEquals(1, told.size());
         assertEquals("Stamina is full", told.get(0).getStringExtra("alm_message"));
 

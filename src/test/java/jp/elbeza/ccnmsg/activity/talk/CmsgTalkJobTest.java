@@ -9,29 +9,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import jp.elbeza.ccnmsg.activity.main.MainScreenWithPager;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
-import jp.elbeza.ccnmsg.base.CmsgVariables;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
 import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
 import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
 
@@ -44,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.GameServer;
-
 /**
  * The game hands a friend's mid to the messenger (as ProfileDialog does before startCmsg); the main
  * screen creates the one-to-one room on the server and opens it; a text typed and sent there goes to
@@ -57,20 +50,10 @@ public class CmsgTalkJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private GameServer server;
+    private ScreenHarness server;
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder("server");
-        for (String path : new String[] {"rpc/talk/thread/create.json", "rpc/talk/msg/add.json"}) {
-            File f = new File(data, path);
-            f.getParentFile().mkdirs();
-            try (InputStream in = getClass().getResourceAsStream("/cmsg/" + path)) {
-                Files.copy(in, f.toPath());
-            }
-        }
-        server = GameServer.start(0, data);
-
         // a game player logged in to the messenger (the session it saved) with the tutorial done; the game's
         // startup turned the messenger on; a messenger friend (relation 10) whose game mid is 123
         getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
@@ -82,8 +65,8 @@ public class CmsgTalkJobTest {
                 .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
         CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
         CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
-        // the hosts come from string resources; point them at the stand-in
-        CmsgVariables.RPC_HOST = CmsgVariables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+        // the hosts came from string resources: the stand-in starts with them pointed at it
+        server = ScreenHarness.server(tmp.getRoot()).serve(Paths.get("src/test/resources/cmsg"));
         StartUpAuthM auth = new StartUpAuthM();
         auth.banFlag = "N";
         PocketColonyDirector.getInstance().setStartUpAuth(auth);
@@ -118,7 +101,7 @@ public class CmsgTalkJobTest {
         MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class, entered).setup().get();
 
         Intent[] opened = new Intent[1];
-        waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        ScreenHarness.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
         assertEquals(CmsgTalkActivity.class.getName(), opened[0].getComponent().getClassName());
 
         CmsgTalkActivity talk = Robolectric.buildActivity(CmsgTalkActivity.class, opened[0]).setup().get();
@@ -126,7 +109,7 @@ public class CmsgTalkJobTest {
         ((EditText) talk.findViewById(R.id.i_edt_message)).setText("hello");
         talk.findViewById(R.id.i_btn_send).performClick();
 
-        waitFor(() -> indexOfMid(talk.msg_list, "M1") >= 0);
+        ScreenHarness.waitFor(() -> indexOfMid(talk.msg_list, "M1") >= 0, 10000);
         // the temp bubble gave way to the confirmed message, shown once though the server sent it twice
         ArrayList<String> mids = new ArrayList<String>();
         for (TalkMessageModel m : talk.msg_list) {
@@ -137,8 +120,7 @@ public class CmsgTalkJobTest {
         assertEquals(Arrays.asList("M1"), mids);
         int row = indexOfMid(talk.msg_list, "M1");
         assertTrue(hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "hello"));
-        String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "server/requests.log").toPath()),
-                StandardCharsets.UTF_8);
+        String log = server.requests();
         assertTrue(log, log.contains("POST /rpc/talk/thread/create "));
         assertTrue(log, log.matches("(?s).*POST /rpc/talk/msg/add [^\\n]*txt=hello.*"));
 
@@ -167,16 +149,5 @@ public class CmsgTalkJobTest {
             }
         }
         return false;
-    }
-
-    /** Idles the main looper, where replies and broadcasts arrive, until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not done within 10 s", ok);
     }
 }

@@ -13,24 +13,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import jp.elbeza.pocketcolony.PC_Variables.ScreenId;
 import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.avatar.pet.FoodToyChangeUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.pet.PetChangeUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.pet.PetFashionUIHandler;
-import jp.elbeza.pocketcolony.common.Variables;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
-import standin.GameServer;
 
 /**
  * The avatar screens over the main screen: each opens as the engine (a layer action) or the app (the activity's
@@ -42,30 +37,17 @@ public class AvatarScreensTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameServer server;
-	private final String host = Variables.RPC_HOST;
+	private ScreenHarness server;
 
 	@After
 	public void stopServer() {
 		if (server != null)
 			server.stop();
-		Variables.RPC_HOST = Variables.RPC_SSLHOST = host;
-		System.clearProperty("pocketcolony.host");
 	}
 
 	@Test
 	public void eachScreenOpensFromTheMainScreenAndGoesBack() throws Exception {
-		Path data = tmp.getRoot().toPath(), from = Paths.get("stubs/server-data");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				Path to = data.resolve(from.relativize(p).toString());
-				Files.createDirectories(to.getParent());
-				Files.copy(p, to);
-			}
-		}
-		server = GameServer.start(0, data.toFile());
-		Variables.RPC_HOST = Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
-		System.setProperty("pocketcolony.host", Variables.RPC_HOST);
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
 		AvatarActivity a = (AvatarActivity) EngineHost.launch();
 		assertTrue(EngineHost.start(a));
 		layerAction(ALSL_ACTION_ID.ON_SEND_PET_INFO, "{}", 3); // the engine's pet of the dog planet
@@ -87,8 +69,7 @@ public class AvatarScreensTest {
 		open(a, failures, PetChangeUIHandler.class, () -> layerAction(ALSL_ACTION_ID.ON_SHOW_PET_INVENTORY, "", 3));
 		open(a, failures, FoodToyChangeUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FOOD_TOY, food));
 		open(a, failures, PetFashionUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FASHION, dog));
-		assertTrue(String.join("\n", failures) + "\nserver log:\n" + new String(Files.readAllBytes(data.resolve("requests.log"))),
-				failures.isEmpty());
+		assertTrue(String.join("\n", failures) + "\nserver log:\n" + server.requests(), failures.isEmpty());
 	}
 
 	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.Variables;
 import jp.elbeza.pocketcolony.common.model.JsonResultModel;
 import jp.elbeza.pocketcolony.common.security.Aes128CryptUtil;
@@ -30,8 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.GameServer;
-
 /**
  * Request parameters and encrypted answers of the HTTP request threads, through BillThread's
  * "/rpc/bill/startcharge" as SubsBillingUtility sends it, against the game server stand-in.
@@ -44,16 +43,13 @@ public class BaseThreadTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
+    private ScreenHarness server;
     private File data;
-    private String savedSslHost;
 
     @Before
     public void setUp() throws Exception {
         data = tmp.getRoot();
-        server = GameServer.start(0, data);
-        savedSslHost = Variables.RPC_SSLHOST;
-        Variables.RPC_SSLHOST = "127.0.0.1:" + server.port();
+        server = ScreenHarness.server(data);
         // the engine's library, loaded as the game starts
         Class.forName(JNIInterface.class.getName());
         // the login header as the engine hands it over after login (a static method it calls)
@@ -64,7 +60,6 @@ public class BaseThreadTest {
 
     @After
     public void tearDown() {
-        Variables.RPC_SSLHOST = savedSslHost;
         server.stop();
     }
 
@@ -98,7 +93,7 @@ public class BaseThreadTest {
         long after = System.currentTimeMillis();
 
         String line = null;
-        for (String l : Files.readAllLines(new File(data, "requests.log").toPath())) {
+        for (String l : server.requests().split("\n")) {
             if (l.startsWith("POST /rpc/bill/startcharge ")) line = l;
         }
         Map<String, String> p = new HashMap<>();
