@@ -206,6 +206,11 @@ public final class ScreenHarness {
         if (!EngineHost.runUntil(condition, maxMs)) throw new AssertionError("not done within " + maxMs / 1000 + " s");
     }
 
+    /** Idles the main looper until the dialog the activity showed last (showDialog) is the one of the id. */
+    public static void waitForDialog(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> Integer.valueOf(id).equals(shadowOf(activity).getLastShownDialogId()));
+    }
+
     /** The broadcasts the app sent with the action. */
     public static List<Intent> broadcasts(String action) {
         List<Intent> found = new ArrayList<>();

@@ -2,28 +2,20 @@ package jp.elbeza.pocketcolony.activity.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import jp.elbeza.pocketcolony.R;
-import jp.elbeza.pocketcolony.activity.AvatarActivity;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.billing.google.GoogleDonaShopActivity;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
-import jp.elbeza.pocketcolony.common.Variables;
 import jp.elbeza.pocketcolony.service.bill.BillM;
 import jp.elbeza.pocketcolony.service.planet.PlanetM;
 import jp.elbeza.pocketcolony.service.startup.DonaPremiumM;
-import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
-import jp.elbeza.pocketcolony.service.startup.StartUpNoAuthM;
 import jp.elbeza.pocketcolony.utility.FileUtil;
 import jp.elbeza.pocketcolony.utility.billing.google.BillingUtility;
 
@@ -37,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.GameServer;
 import standin.PlayStore;
 
 /**
@@ -50,34 +41,16 @@ public class DonaShopTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private GameServer server;
+    private ScreenHarness server;
 
     @Before
     public void startServerAndGame() throws Exception {
-        File data = tmp.newFolder("server");
-        Path src = Paths.get(getClass().getResource("/billing/dona").toURI());
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = GameServer.start(0, data);
-        String host = "127.0.0.1:" + server.port();
-        System.setProperty("pocketcolony.host", host);
-        Variables.RPC_HOST = host;
-        Variables.RPC_SSLHOST = host;
-        Robolectric.buildActivity(AvatarActivity.class).setup();
+        server = new ScreenHarness(tmp.getRoot()).signIn().serve(Paths.get("src/test/resources/billing/dona"));
         // a signed-in player past the tutorial, as the game is when a shop opens
-        PocketColonyDirector.getInstance().setStartUpNoAuth(new StartUpNoAuthM());
-        StartUpAuthM auth = new StartUpAuthM();
-        auth.istutorialfinish = true;
-        PocketColonyDirector.getInstance().setStartUpAuth(auth);
+        PocketColonyDirector.getInstance().getStartUpAuth().istutorialfinish = true;
         // the planet's reply hands on the player's dona premium (AbstractBaseUIHandler)
-        PlanetM planet = new PlanetM();
+        PlanetM planet = PocketColonyDirector.getInstance().getPlanetInfo();
         planet.donaPremium = new DonaPremiumM();
-        PocketColonyDirector.getInstance().setPlanetInfo(planet);
         PocketColonyDirector.getInstance().setDonaPremium(planet.donaPremium);
         PlayStore.reset();
         BillingUtility.setBilling(false);
@@ -86,7 +59,6 @@ public class DonaShopTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("pocketcolony.host");
         PlayStore.reset();
     }
 
@@ -99,12 +71,7 @@ public class DonaShopTest {
         GoogleDonaShopActivity shop = Robolectric.buildActivity(GoogleDonaShopActivity.class, intent).setup().get();
 
         ListView list = shop.findViewById(R.id.i_dona_price_list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null) {
-            assertTrue("no dona list within 10 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ScreenHarness.waitFor(() -> list.getAdapter() != null);
         // the server's two packs, then the shop's own "omake" row
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("jp.test.dona100", ((BillM.DonaPageInfo) list.getAdapter().getItem(0)).productid);

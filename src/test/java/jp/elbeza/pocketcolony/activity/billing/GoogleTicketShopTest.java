@@ -7,30 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import jp.elbeza.pocketcolony.R;
-import jp.elbeza.pocketcolony.activity.AvatarActivity;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.billing.google.GoogleTicketShopListActivity;
 import jp.elbeza.pocketcolony.common.CCUserDefault;
-import jp.elbeza.pocketcolony.common.PocketColonyDirector;
-import jp.elbeza.pocketcolony.common.Variables;
-import jp.elbeza.pocketcolony.service.common.BadgeM;
 import jp.elbeza.pocketcolony.service.gacha.GachaM;
-import jp.elbeza.pocketcolony.service.planet.PlanetM;
-import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
-import jp.elbeza.pocketcolony.service.startup.StartUpNoAuthM;
-import jp.elbeza.pocketcolony.utility.BadgeUtil;
 import jp.elbeza.pocketcolony.utility.billing.google.BillingUtility;
 
 import org.junit.After;
@@ -44,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.GameServer;
 import standin.PlayStore;
 
 /**
@@ -55,35 +41,16 @@ import standin.PlayStore;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTicketShopTest {
 
+    private static final Path BILLING = Paths.get("src/test/resources/billing");
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private GameServer server;
-    private File data;
+    private ScreenHarness server;
 
     @Before
     public void startServerAndGame() throws Exception {
-        data = tmp.newFolder("server");
-        Path src = Paths.get(getClass().getResource("/billing").toURI());
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(src.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = GameServer.start(0, data);
-        String host = "127.0.0.1:" + server.port();
-        System.setProperty("pocketcolony.host", host);
-        Variables.RPC_HOST = host;
-        Variables.RPC_SSLHOST = host;
-        Robolectric.buildActivity(AvatarActivity.class).setup();
         // a signed-in player standing on a planet (with its badges), as the game is when a shop opens
-        PocketColonyDirector.getInstance().setStartUpNoAuth(new StartUpNoAuthM());
-        PocketColonyDirector.getInstance().setStartUpAuth(new StartUpAuthM());
-        PocketColonyDirector.getInstance().setPlanetInfo(new PlanetM());
-        BadgeM badge = new BadgeM();
-        badge.versionList = new ArrayList<>();
-        BadgeUtil.getInstance().setBadgeInfo(badge);
+        server = new ScreenHarness(tmp.getRoot()).signIn().serve(BILLING);
         PlayStore.reset();
         BillingUtility.setBilling(false);
     }
@@ -91,7 +58,6 @@ public class GoogleTicketShopTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("pocketcolony.host");
         PlayStore.reset();
     }
 
@@ -104,10 +70,10 @@ public class GoogleTicketShopTest {
                 ((GachaM.TicketShopListResultData.TicketEventItem) list.getAdapter().getItem(0)).productid);
 
         buyFirstRow(shop, list);
-        waitForDialog(shop, BillingUtility.BILLING_USER_CANCEL);
+        ScreenHarness.waitForDialog(shop, BillingUtility.BILLING_USER_CANCEL);
 
-        waitFor(() -> log().contains("/rpc/bill/chargefail "), "charge failure report");
-        String log = log();
+        ScreenHarness.waitFor(() -> server.requests().contains("/rpc/bill/chargefail "));
+        String log = server.requests();
         assertTrue(log, log.contains("POST /rpc/bill/registchargeinfo ") && log.contains("donano=501"));
         assertTrue(log, log.contains("xcno=XC-7") && log.contains("errcode=20010"));
         assertFalse(log, log.contains("/rpc/bill/startcharge"));
@@ -120,9 +86,9 @@ public class GoogleTicketShopTest {
         PlayStore.answerNextPurchase("test-signature");
 
         buyAndAnswer(shop);
-        waitForDialog(shop, BillingUtility.BIILING_SUCCESS);
+        ScreenHarness.waitForDialog(shop, BillingUtility.BIILING_SUCCESS);
 
-        String log = log();
+        String log = server.requests();
         assertTrue(log, log.contains("POST /rpc/bill/verifyandroidpurchase ") && log.contains("signature=test-signature"));
         assertTrue(log, log.contains("POST /rpc/bill/startcharge ") && log.contains("xcno=XC-7"));
         assertTrue(log, log.indexOf("/rpc/bill/verifyandroidpurchase") < log.indexOf("/rpc/bill/startcharge"));
@@ -131,15 +97,15 @@ public class GoogleTicketShopTest {
 
     @Test
     public void purchaseTheServerDoesNotVerifyIsNotCharged() throws Exception {
-        assertTrue(new File(data, "rpc/bill/verifyandroidpurchase.json").delete());
+        assertTrue(new File(tmp.getRoot(), "rpc/bill/verifyandroidpurchase.json").delete());
         GoogleTicketShopListActivity shop = openShop();
         PlayStore.answerNextPurchase("forged-signature");
 
         buyAndAnswer(shop);
-        waitForDialog(shop, BillingUtility.BIILING_ERROR);
+        ScreenHarness.waitForDialog(shop, BillingUtility.BIILING_ERROR);
 
-        waitFor(() -> log().contains("/rpc/bill/chargefail "), "charge failure report");
-        String log = log();
+        ScreenHarness.waitFor(() -> server.requests().contains("/rpc/bill/chargefail "));
+        String log = server.requests();
         assertTrue(log, log.contains("xcno=XC-7") && log.contains("errcode=30040"));
         assertFalse(log, log.contains("/rpc/bill/startcharge"));
     }
@@ -150,13 +116,12 @@ public class GoogleTicketShopTest {
         intent.putExtra("ba_age", 3);
         intent.putExtra("ba_dona_not_enough", false);
         GoogleTicketShopListActivity shop = Robolectric.buildActivity(GoogleTicketShopListActivity.class, intent).setup().get();
-        waitFor(() -> {
+        ScreenHarness.waitFor(() -> {
             ListView list = shop.findViewById(R.id.i_gacha_ticket_list);
             return list != null && list.getAdapter() != null;
-        }, "ticket list");
+        });
         // the inventory query that follows the store setup stores the subscription token last
-        waitFor(() -> CCUserDefault.sharedUserDefault().getStringForKey("subs_purchase_token", null) != null,
-                "store setup");
+        ScreenHarness.waitFor(() -> CCUserDefault.sharedUserDefault().getStringForKey("subs_purchase_token", null) != null);
         return shop;
     }
 
@@ -168,30 +133,8 @@ public class GoogleTicketShopTest {
     /** Buys the first row and hands the store screen's answer back to the shop, as the store would. */
     private static void buyAndAnswer(GoogleTicketShopListActivity shop) throws Exception {
         buyFirstRow(shop, shop.findViewById(R.id.i_gacha_ticket_list));
-        waitFor(() -> shadowOf(shop).getLastIntentSenderRequest() != null, "store purchase screen");
+        ScreenHarness.waitFor(() -> shadowOf(shop).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest store = shadowOf(shop).getLastIntentSenderRequest();
         shadowOf(shop).callOnActivityResult(store.requestCode, Activity.RESULT_OK, PlayStore.purchaseResult());
-    }
-
-    private static void waitForDialog(Activity activity, int id) throws InterruptedException {
-        waitFor(() -> Integer.valueOf(id).equals(shadowOf(activity).getLastShownDialogId()), "dialog " + id);
-    }
-
-    private String log() {
-        try {
-            return new String(Files.readAllBytes(new File(data, "requests.log").toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    /** Idles the main looper, where the replies and store answers arrive, until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no " + what + " within 10 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
