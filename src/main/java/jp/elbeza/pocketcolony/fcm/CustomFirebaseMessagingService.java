@@ -81,7 +81,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService
 	private String channelId = "pocketcolony";
 
 	/**
-	 * Assigned from getBaseContext in showNotification and CmsgShowNotification. makePushString,
+	 * Assigned from getBaseContext in showNotification and CmsgShowNotification, and from the given
+	 * context in processCMSGPushMessage. makePushString,
 	 * convertUriFromResId, isAppRunning and ShowAlarmToast read this field, so it has to be set
 	 * before they run.
 	 */
@@ -498,6 +499,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService
 	 */
 	public void processCMSGPushMessage(Context context, Map<String, String> dataMap)
 	{
+		this.context = context;
 		try{
 
 			String str_extra	= dataMap.get("cm-m");

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.elbeza.ccnmsg.activity.CmsgForceLogoutActivity;
 import jp.elbeza.ccnmsg.activity.CmsgPushAlarmActivity;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
@@ -43,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A push as Firebase hands it to the app's messaging service: a game notice, a messenger talk message and a
- * messenger log-out notice, each with the notification (and pop-up) the service makes of its data.
+ * messenger log-out notice (screen off and on), each with the notification (and pop-up) the service makes of its data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -147,5 +148,14 @@ public class PushTest {
         assertEquals(View.GONE, alarm.findViewById(R.id.i_btn_go).getVisibility());
         alarm.findViewById(R.id.i_btn_close).performClick();
         assertTrue(alarm.isFinishing());
+    }
+
+    @Test
+    public void logoutNoticeWithTheScreenOnOpensTheLogoutScreen() {
+        receive("cm-m", "{\"c\":\"cm-out\"}", "msg", "out");
+
+        Intent out = shadowOf(app).getNextStartedActivity();
+        assertEquals(CmsgForceLogoutActivity.class.getName(), out.getComponent().getClassName());
+        assertTrue(out.getBooleanExtra("kill", false));
     }
 }

@@ -361,7 +361,7 @@ public class CmsgProfilePopup extends DialogFragment {
 						@Override
 						public void onComplete(CocoResultModel result,Object o) {
 							if( result.isSuccess() == false ){
-								Toast.makeText( getActivity(), R.string.e_profile_about_change_failed, Toast.LENGTH_SHORT ).show();
+								getActivity().runOnUiThread( failToaster );
 								data.relation = 20;
 								getActivity().runOnUiThread( refresher );
 							}
@@ -384,7 +384,7 @@ public class CmsgProfilePopup extends DialogFragment {
 						@Override
 						public void onComplete(CocoResultModel result,Object o) {
 							if( result.isSuccess() == false ){
-								Toast.makeText( getActivity(), R.string.e_profile_about_change_failed, Toast.LENGTH_SHORT ).show();
+								getActivity().runOnUiThread( failToaster );
 								data.relation = 10;
 								getActivity().runOnUiThread( refresher );
 							}
@@ -723,6 +723,13 @@ public class CmsgProfilePopup extends DialogFragment {
 		}
 	};
 	private static ImageLoadingThread runner = null;
+	
+	private Runnable failToaster = new Runnable() {
+		@Override
+		public void run() {
+			Toast.makeText( getActivity(), R.string.e_profile_about_change_failed, Toast.LENGTH_SHORT ).show();
+		}
+	};
 	
 	private Runnable refresher = new Runnable() {
 		@Override
