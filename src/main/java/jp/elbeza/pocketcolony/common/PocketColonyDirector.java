@@ -138,7 +138,7 @@ public class PocketColonyDirector {
 
 	// ---- player, place and planet
 	private ProfileM myUserProfile;
-	private ProfileM roomUserProfile;
+	private ProfileM roomUserProfile = new ProfileM();
 	private ProfileM profileModel;
 	private ProfileDialog.UserColonianIdSet colonianSet;
 	private AvatarM myColonianInfo;
@@ -351,12 +351,10 @@ public class PocketColonyDirector {
 		return roomUserProfile;
 	}
 
-	/** The profile of the place owner; when that is the player, it is the player's profile too. */
+	/** The profile of the place owner mid, kept apart from the player's own: the layer actions change it in place. */
 	public void setRoomUserProfile(int mid, ProfileM profile) {
+		profile.mid = mid;
 		this.roomUserProfile = profile;
-		if (mid == myMid) {
-			this.myUserProfile = profile;
-		}
 	}
 
 	public ProfileM getProfileModel() {

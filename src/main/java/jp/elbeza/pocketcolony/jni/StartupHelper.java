@@ -168,6 +168,7 @@ public class StartupHelper {
 			if (m.mid > 0) {
 				instance.setMyMid(m.mid);
 			}
+			instance.fetchMyUserProfileData(null);
 			// プッシュ通知 - クエスト状態が変わったときの通知のフラグ をセット
 			if (m != null && m.notiSettings != null) {
 				boolean pushFlag = m.notiSettings.p18;
