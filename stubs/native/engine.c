@@ -3,10 +3,11 @@
  * It defines every `native` method of jni/JNIInterface, AppHelper, RemoteServiceHelper, ServiceHelper,
  * StartupHelper, UIHelper, UnityAdsHelper, SoundHelper and utility/CP1TextView. Scene, sound, text view and KPI calls do
  * nothing here. The calls that hand data over, the getters that answer from it, the request path
- * (RemoteServiceHelper.nativeRequestWithPayload, posted to the game server stand-in) and the downloads
+ * (RemoteServiceHelper.nativeRequestWithPayload, posted to the game server stand-in), the downloads
  * (JNIInterface.nativeDownload, nativeDownloadWithKey, nativeDownloadCompose, nativeDownloadTreeThumb: files
- * fetched from the game server stand-in, then the layer action that ends them) are forwarded to the Java
- * class standin.Engine (stubs/java/standin/Engine.java) as Engine.call(name, args).
+ * fetched from the game server stand-in, then the layer action that ends them) and the start scene
+ * (JNIInterface.nativeInit, StartupHelper.nativeStartOpenIdLogin: the start's requests, their replies handed to
+ * Java) are forwarded to the Java class standin.Engine (stubs/java/standin/Engine.java) as Engine.call(name, args).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -63,7 +64,7 @@ FN(void, JNIInterface, nativeApplicationStarted)(JNIEnv *e, jclass c) {}
 FN(void, JNIInterface, nativeApplicationStopped)(JNIEnv *e, jclass c) {}
 FN(void, JNIInterface, nativeTapjoyCallback)(JNIEnv *e, jclass c, jint type, jstring itemId, jstring currency, jint quantity, jint v1, jint v2, jint v3, jint v4) {}
 FN(void, JNIInterface, nativeInitHostName)(JNIEnv *e, jclass c, jstring host, jstring uri, jstring topUri, jint versionCode) { fwd(e, "nativeInitHostName", "LLLI", host, uri, topUri, versionCode); }
-FN(void, JNIInterface, nativeInit)(JNIEnv *e, jclass c, jint width, jint height, jstring documentPath, jstring cachePath) {}
+FN(void, JNIInterface, nativeInit)(JNIEnv *e, jclass c, jint width, jint height, jstring documentPath, jstring cachePath) { fwd(e, "nativeInit", "IILL", width, height, documentPath, cachePath); }
 FN(void, JNIInterface, nativeEnd)(JNIEnv *e, jclass c) {}
 FN(void, JNIInterface, nativeEnableBackPress)(JNIEnv *e, jclass c, jboolean enable) {}
 FN(void, JNIInterface, nativeDiskcheckFinished)(JNIEnv *e, jclass c, jint requestId, jstring response) {}
@@ -115,7 +116,7 @@ FN(void, ServiceHelper, nativeWarpPlanetTo)(JNIEnv *e, jclass c, jint planetid) 
 FN(void, ServiceHelper, nativeCheckLinkAndOpenGachaRoom)(JNIEnv *e, jclass c, jstring inviteId, jbyteArray data) {}
 
 /* StartupHelper */
-FN(void, StartupHelper, nativeStartOpenIdLogin)(JNIEnv *e, jclass c, jstring idsource, jstring email, jstring token) {}
+FN(void, StartupHelper, nativeStartOpenIdLogin)(JNIEnv *e, jclass c, jstring idsource, jstring email, jstring token) { fwd(e, "nativeStartOpenIdLogin", "LLL", idsource, email, token); }
 FN(jstring, StartupHelper, nativeGetAuthInfo)(JNIEnv *e, jclass c) { return (jstring) fwd(e, "nativeGetAuthInfo", ""); }
 FN(jstring, StartupHelper, nativeGetNoAuthInfo)(JNIEnv *e, jclass c) { return (jstring) fwd(e, "nativeGetNoAuthInfo", ""); }
 FN(jstring, StartupHelper, nativeGetAPIKey)(JNIEnv *e, jclass c) { return (jstring) fwd(e, "nativeGetAPIKey", ""); }

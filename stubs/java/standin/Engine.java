@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,14 +14,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stands in for the native engine ElbezaPocketColony (not rebuilt): stubs/native/engine.c forwards to
- * {@link #call} the natives that hand data over, the getters, the request path and the downloads; every other
- * native does nothing in C.
+ * {@link #call} the natives that hand data over, the getters, the request path, the downloads and those that start
+ * the start scene (nativeInit, nativeStartOpenIdLogin); every other native does nothing in C.
  *
  * Handed data (host names, config, values set by nativeSet, shared user data, login and auth header data,
  * dona) is kept here and the getters answer from it. The getters of data Java never hands over (auth and
@@ -37,7 +39,21 @@ import org.json.JSONObject;
  * "alpha", which are not), else the system property "pocketcolony.host" (default "localhost:18080"). The URL's
  * own host, flag and isMaintenance do not change where it goes. Auth header data, once handed over, is sent as
  * the request headers cheader, ktime, xmid and userkey. The replies to the engine's own requests
- * (JNIInterface.receive -> remoteReceive) are kept by request id for received().
+ * (JNIInterface.receive -> remoteReceive) are kept by request id for the engine's scenes.
+ *
+ * The start scene runs on a thread of its own once the surface is initialised (JNIInterface.nativeInit, which
+ * GLBaseRenderer.onSurfaceCreated reaches through initializeNDK; the startup info Java hands over as its third
+ * argument is the body of the first request). Each step is an engine request through the code's own request path,
+ * JNIInterface.request (the current screen's RequestThread, to the game server), whose reply comes back through
+ * JNIInterface.receive; a reply that is not a success, or none within 15 s, ends the scene and the screen stays as
+ * the app leaves it. The engine's own request paths are not in the Java code; these are the stand-in's:
+ * /rpc/startup/noauth (no auth; its resultData goes to StartupHelper.bindNoauthInfo), /rpc/usr/login (no auth,
+ * body {}), /rpc/startup/auth (resultData to StartupHelper.bindAuthInfo) and /rpc/planet/home (resultData to
+ * JNIInterface.onLayerActionFromJNI as the layer action ON_SUCCESS_MOVE_PLANET, on which the current screen shows
+ * the main screen). The entry points are called on the scene's thread, as the engine calls them from its own; they
+ * post to the UI or GL thread as the code does. StartupHelper.nativeStartOpenIdLogin (the Google sign-in result)
+ * goes on the same way from the login: /rpc/usr/login with {"idsource", "email", "token"} as Java handed them over,
+ * then auth and home.
  *
  * The downloads (JNIInterface.nativeDownload, nativeDownloadCompose, nativeDownloadWithKey,
  * nativeDownloadTreeThumb; payload {"data": ...} as PocketColonyDirector.makeStringWith*Value writes it) run on a
@@ -67,6 +83,11 @@ public final class Engine {
 	private static final int ON_PROFILE_DOWNLOAD_COMPLETE = 72;
 	private static final int ON_RESOURCE_ERROR_DATA_NOT_READY = 84;
 	private static final int ON_DOWNLOAD_WITH_KEY_COMPLETE = 86;
+	/** ColonyInterfaceDef.ALSL_ACTION_ID.ON_SUCCESS_MOVE_PLANET: the start scene's last step */
+	private static final int ON_SUCCESS_MOVE_PLANET = 111;
+
+	/** the ids of the engine's own requests (JNIInterface.request) */
+	private static final AtomicInteger requestIds = new AtomicInteger();
 
 	private static final Map<String, Object> handed = Collections.synchronizedMap(new HashMap<String, Object>());
 
@@ -116,6 +137,13 @@ public final class Engine {
 			case "nativeGetNoAuthInfo":
 			case "nativeGetAPIKey":
 				return "";
+			case "nativeInit":
+				scene((String) a[2], "{}");
+				return null;
+			case "nativeStartOpenIdLogin":
+				scene(null, "{\"idsource\":" + JSONObject.quote((String) a[0]) + ",\"email\":" + JSONObject.quote((String) a[1])
+						+ ",\"token\":" + JSONObject.quote((String) a[2]) + "}");
+				return null;
 			case "remoteReceive":
 				handed.put("received." + a[0], a[1] != null ? a[1] : new byte[0]);
 				return null;
@@ -137,13 +165,53 @@ public final class Engine {
 		}
 	}
 
-	/**
-	 * The reply Java handed back for the engine's request requestId (JNIInterface.request, answered through
-	 * JNIInterface.receive; empty for a null reply), or null while none came; read by the host that plays the
-	 * engine's scenes.
-	 */
-	public static byte[] received(int requestId) {
-		return (byte[]) handed.get("received." + requestId);
+	/** Plays the start scene (rule in the top comment) from the no-auth request (startupInfo null: from the login). */
+	private static void scene(final String startupInfo, final String login) {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (startupInfo != null) {
+						JSONObject noauth = request("/rpc/startup/noauth", startupInfo, true);
+						if (!noauth.optBoolean("success"))
+							return;
+						java("StartupHelper", "bindNoauthInfo", noauth.getJSONObject("resultData").toString());
+					}
+					if (!request("/rpc/usr/login", login, true).optBoolean("success"))
+						return;
+					JSONObject auth = request("/rpc/startup/auth", "{}", false);
+					if (!auth.optBoolean("success"))
+						return;
+					java("StartupHelper", "bindAuthInfo", auth.getJSONObject("resultData").toString());
+					JSONObject planet = request("/rpc/planet/home", "{}", false);
+					if (!planet.optBoolean("success"))
+						return;
+					java("JNIInterface", "onLayerActionFromJNI", planet.getJSONObject("resultData").toString(), ON_SUCCESS_MOVE_PLANET, 0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "engine-scene");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The engine's request through JNIInterface.request; the reply Java handed back, {} when none in 15 s. */
+	private static JSONObject request(String uri, String json, boolean noauth) throws Exception {
+		int id = requestIds.incrementAndGet();
+		java("JNIInterface", "request", "", uri, id, json, noauth, false);
+		for (long end = System.currentTimeMillis() + 15000; !handed.containsKey("received." + id) && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		byte[] reply = (byte[]) handed.get("received." + id);
+		return new JSONObject(reply == null || reply.length == 0 ? "{}" : new String(reply, StandardCharsets.UTF_8));
+	}
+
+	/** Calls the static method of the app's class jni.cls, looked up by name as the engine does (int and boolean arguments as such). */
+	private static void java(String cls, String method, Object... args) throws ReflectiveOperationException {
+		Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++)
+			types[i] = args[i] instanceof Integer ? int.class : args[i] instanceof Boolean ? boolean.class : args[i].getClass();
+		Class.forName("jp.elbeza.pocketcolony.jni." + cls, true, Engine.class.getClassLoader()).getMethod(method, types).invoke(null, args);
 	}
 
 	private static Object orDefault(String key, Object value) {

@@ -28,8 +28,9 @@ import standin.GameServer;
  * Starts the app as Android does, in Robolectric (not a test: surefire runs it only when named):
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dpocketcolony.data=stubs/server-data
  * The game server stand-in answers from the data folder on the port of pocketcolony.host (default
- * localhost:18080); the launcher activity starts through PocketColonyApplication, the host plays the engine's
- * start scene (EngineHost), activities the app starts are started, then the screen and the server log are printed.
+ * localhost:18080); the launcher activity starts through PocketColonyApplication (EngineHost), the engine stand-in
+ * plays its start scene while the host waits for the main screen, activities the app starts are started, then the
+ * screen and the server log are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,10 +44,8 @@ public class StartApp {
 		GameServer server = GameServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)), data);
 		try {
 			Activity activity = EngineHost.launch();
-			EngineHost.settle(1000, 10000);
-			// The engine goes on after the maintenance check only when no maintenance screen was opened.
-			if (activity instanceof AvatarActivity && shadowOf(activity).peekNextStartedActivity() == null)
-				EngineHost.start((AvatarActivity) activity);
+			if (activity instanceof AvatarActivity)
+				EngineHost.started((AvatarActivity) activity);
 			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				EngineHost.settle(500, 5000);

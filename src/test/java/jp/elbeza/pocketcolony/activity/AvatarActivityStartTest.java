@@ -21,10 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import jp.elbeza.pocketcolony.PocketColonyApplication;
-import jp.elbeza.pocketcolony.activity.avatar.MainUIHandler;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.jni.StartupHelper;
 
-/** The start: the launcher activity through PocketColonyApplication, with the stand-in server's replies. */
+/** The start: the launcher activity through PocketColonyApplication and the engine's start scene, with the stand-in server's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarActivityStartTest {
 
@@ -35,7 +35,7 @@ public class AvatarActivityStartTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		server = ScreenHarness.server(tmp.getRoot());
 	}
 
 	@After
@@ -45,20 +45,37 @@ public class AvatarActivityStartTest {
 
 	@Test
 	public void startupRepliesLeadToTheMainScreen() throws Exception {
+		server.serve(EngineHost.START_REPLIES);
 		Activity a = EngineHost.launch();
 
 		assertTrue(RuntimeEnvironment.getApplication() instanceof PocketColonyApplication);
 		assertTrue(a instanceof AvatarActivity);
-		assertTrue(EngineHost.start((AvatarActivity) a));
-		assertTrue(((AvatarActivity) a).getCurrentUIHandler() instanceof MainUIHandler);
+		assertTrue(server.requests(), EngineHost.started((AvatarActivity) a));
 		assertTrue(PocketColonyDirector.getInstance().checkInfoExists());
 		assertEquals(1001, PocketColonyDirector.getInstance().getMyMid());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
+	public void googleSignInResultLogsInAndLeadsToTheMainScreen() throws Exception {
+		// the start's replies but the first: the engine's start scene ends there, the sign-in goes on from the login
+		server.serve(EngineHost.START_REPLIES);
+		Files.delete(tmp.getRoot().toPath().resolve("rpc/startup/noauth.json"));
+		Activity a = EngineHost.launch();
+		StartupHelper.startGoogleLogin(); // as the engine asks for it
+		EngineHost.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+		Intent signIn = shadowOf(a).getNextStartedActivity();
+		assertEquals(StartupActivity.class.getName(), signIn.getComponent().getClassName());
+		shadowOf(a).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("email", "player").putExtra("idToken", "t1"));
+
+		assertTrue(server.requests(), EngineHost.started((AvatarActivity) a));
+		assertTrue(server.requests(), server.requests().matches("(?s).*/rpc/usr/login (?=\\S*idsource=GL)(?=\\S*email=player)(?=\\S*token=t1).*"));
+	}
+
+	@Test
 	public void maintenanceAnswerOpensTheMaintenanceScreen() throws Exception {
-		Files.write(tmp.getRoot().toPath().resolve("monitor/maintenance.txt"),
+		// no start replies: the engine's start scene ends at its first request
+		Files.write(Files.createDirectories(tmp.getRoot().toPath().resolve("monitor")).resolve("maintenance.txt"),
 				"{\"success\":true,\"message\":\"Back at 15:00\"}".getBytes(StandardCharsets.UTF_8));
 		Activity a = EngineHost.launch();
 

@@ -8,88 +8,53 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import jp.elbeza.pocketcolony.common.ServiceLocator;
-import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
-import jp.elbeza.pocketcolony.jni.JNIInterface;
-import jp.elbeza.pocketcolony.jni.StartupHelper;
-import standin.Engine;
+import jp.elbeza.pocketcolony.activity.avatar.MainUIHandler;
 
 /**
- * The host's part in the start, for StartApp and the tests: Android's (launch the manifest's launcher activity,
- * run the main looper) and the native engine's start scene, which the engine stand-in does not drive. The scene
- * goes through the code's own paths: the GL surface appears (GLBaseRenderer.onSurfaceCreated on the GL thread:
- * JNIInterface.initializeNDK, AvatarActivity.createdSurface); the engine's requests go out through
- * JNIInterface.request (the current screen's RequestThread, to the game server) and their replies come back to
- * the engine through JNIInterface.receive (kept by standin.Engine); each reply is handed to Java through the
- * entry points the engine calls: StartupHelper.bindNoauthInfo, bindAuthInfo, and the layer action
- * ON_SUCCESS_MOVE_PLANET, on which the current screen shows the main screen. The engine's own request paths are
- * not in the Java code; these are the host's: /rpc/startup/noauth (no auth), /rpc/usr/login (no auth),
- * /rpc/startup/auth and /rpc/planet/home.
+ * The host's (Robolectric's) part in the start, for StartApp and the tests: launch the manifest's launcher
+ * activity, show the game screen's GL surface as Android's GLSurfaceView does (GLBaseRenderer.onSurfaceCreated on
+ * the GL thread; Robolectric draws no GL), and run the main looper while the engine stand-in (standin.Engine) plays
+ * its start scene on its own thread.
  */
 public final class EngineHost {
 
 	/** The server's replies to the start's requests, the example data the README's run uses. */
 	public static final Path START_REPLIES = Paths.get("stubs/server-data");
 
-	/** the engine's request ids; the stand-in keeps replies for the whole run */
-	private static int lastRequestId = 0;
-
 	private EngineHost() {
 	}
 
-	/** Starts the package's ACTION_MAIN/CATEGORY_LAUNCHER activity as Android does, up to resumed. */
+	/** Starts the package's ACTION_MAIN/CATEGORY_LAUNCHER activity as Android does, up to resumed, with its GL surface. */
 	public static Activity launch() throws ClassNotFoundException {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo info = app.getPackageManager().resolveActivity(main, 0).activityInfo;
 		main.setClassName(info.packageName, info.name);
-		return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+		Activity a = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
+		if (a instanceof AvatarActivity)
+			surface((AvatarActivity) a);
+		return a;
 	}
 
-	/** Plays the engine's start scene on a, up to the main screen; false when a step's reply is not a success. */
-	public static boolean start(AvatarActivity a) throws Exception {
+	/** The game screen's GL surface appears: its renderer's onSurfaceCreated on the GL thread, which starts the engine. */
+	public static void surface(AvatarActivity a) {
 		a.runOnGLThread(() -> a.mRenderer.onSurfaceCreated(null, null));
-		idleUntil(a::isReadyDraw, 5000);
-
-		JSONObject noauth = request("/rpc/startup/noauth", ServiceLocator.getInstance().getStartupInfo(), true);
-		if (!noauth.optBoolean("success"))
-			return false;
-		StartupHelper.bindNoauthInfo(noauth.getJSONObject("resultData").toString());
-
-		if (!request("/rpc/usr/login", "{}", true).optBoolean("success"))
-			return false;
-		JSONObject auth = request("/rpc/startup/auth", "{}", false);
-		if (!auth.optBoolean("success"))
-			return false;
-		StartupHelper.bindAuthInfo(auth.getJSONObject("resultData").toString());
-
-		JSONObject planet = request("/rpc/planet/home", "{}", false);
-		if (!planet.optBoolean("success"))
-			return false;
-		JNIInterface.onLayerActionFromJNI(planet.getJSONObject("resultData").toString(),
-				ColonyInterfaceDef.ALSL_ACTION_ID.ON_SUCCESS_MOVE_PLANET.value(), 0);
-		settle(1000, 5000);
-		return true;
 	}
 
-	/** The engine's request through JNIInterface.request; the reply the engine got, {} when none in time. */
-	private static JSONObject request(String uri, String json, boolean noauth) throws Exception {
-		final int id = ++lastRequestId;
-		JNIInterface.request("", uri, id, json, noauth, false);
-		idleUntil(() -> Engine.received(id) != null, 15000);
-		byte[] reply = Engine.received(id);
-		return new JSONObject(reply == null || reply.length == 0 ? "{}" : new String(reply, StandardCharsets.UTF_8));
+	/** Runs the main looper until the engine's start scene has shown the main screen on a (at most 20 s); whether it did. */
+	public static boolean started(AvatarActivity a) throws InterruptedException {
+		boolean shown = runUntil(() -> a.getCurrentUIHandler() instanceof MainUIHandler, 20000);
+		settle(1000, 5000);
+		return shown;
 	}
 
 	/** Runs the main looper while other threads work, until done holds or maxMs pass. */

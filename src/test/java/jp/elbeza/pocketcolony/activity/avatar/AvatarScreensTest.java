@@ -49,7 +49,7 @@ public class AvatarScreensTest {
 	public void eachScreenOpensFromTheMainScreenAndGoesBack() throws Exception {
 		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
 		AvatarActivity a = (AvatarActivity) EngineHost.launch();
-		assertTrue(EngineHost.start(a));
+		assertTrue(EngineHost.started(a));
 		layerAction(ALSL_ACTION_ID.ON_SEND_PET_INFO, "{}", 3); // the engine's pet of the dog planet
 
 		// PetNShopActivity's extras for its food button; nothing in the code opens the fashion screen

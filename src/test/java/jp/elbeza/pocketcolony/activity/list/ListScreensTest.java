@@ -75,7 +75,8 @@ public class ListScreensTest {
         server = new ScreenHarness(tmp.getRoot());
         // the start up to the main screen, with the menus and settings of src/test/resources/lists/START
         server.serve(LISTS.resolve("START"));
-        assertTrue(server.requests(), EngineHost.start(JNIInterface.getActivity()));
+        EngineHost.surface(server.game());
+        assertTrue(server.requests(), EngineHost.started(server.game()));
         // the engine hands on the common part of its replies: the player's dona
         RemoteServiceHelper.setCommonData("{\"amount\":{\"donapayamt\":100,\"donafreeamt\":20}}");
         shadowOf(Looper.getMainLooper()).idle();
