@@ -60,7 +60,7 @@ public class ProfileAfterStartTest {
 		CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
 		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES).serve(Paths.get("src/test/resources/profile"));
 		a = (AvatarActivity) EngineHost.launch();
-		assertTrue(EngineHost.start(a));
+		assertTrue(EngineHost.started(a));
 		// the start asks for the player's profile
 		ScreenHarness.waitFor(() -> server.requests().contains("/rpc/userinfo/profile"), 10000);
 		EngineHost.settle(300, 5000);
