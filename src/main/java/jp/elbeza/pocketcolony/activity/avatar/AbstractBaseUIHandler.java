@@ -5123,7 +5123,7 @@ private void openCollaboGachaTicket(final int schid)
 {
     Intent intent = new Intent(mActivity, AgeConfirmForCollaboActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    intent.putExtra("collabo_schid", 15);
+    intent.putExtra("collabo_schid", schid);
     startActivityForResult(intent, 37720);
             
 }

@@ -156,10 +156,9 @@ public class AgeConfirmActivity extends AbstractActivity
         // the user picks again on each visit.
         if(ResourcesUtil.isContainPreference("pk_key_bill_age_confirm")){
         	if(ResourcesUtil.loadIntPreference("pk_key_bill_age_confirm", 0) >= 20){
-        		// The literal 20 is passed as the age here, while the buttons pass AGE_UNDER_15,
-        		// AGE_OVER_16 or AGE_OVER_20 (1 to 3). No content view is set on this path, so
-        		// rmpManager stays null and findViewById returns null.
-        		goNextPhase(20);
+        		// No content view is set on this path, so rmpManager stays null and findViewById
+        		// returns null.
+        		goNextPhase(AGE_OVER_20);
         		return;
         	}
         }

@@ -84,7 +84,7 @@ public class AgeConfirmForCollaboActivity  extends AbstractActivity {
             {
             // Only a stored 20 or higher skips the question. A stored 15 or 16 asks again each
             // time.
-            goNextPhase(20);
+            goNextPhase(AGE_OVER_20);
             return;
             }  
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
@@ -15,10 +16,16 @@ import java.nio.file.Paths;
 
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
+import jp.elbeza.pocketcolony.activity.billing.google.GoogleCollaboTicketShopActivity;
 import jp.elbeza.pocketcolony.activity.billing.google.GoogleTicketShopListActivity;
 import jp.elbeza.pocketcolony.common.CCUserDefault;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.service.gacha.GachaM;
+import jp.elbeza.pocketcolony.utility.ResourcesUtil;
 import jp.elbeza.pocketcolony.utility.billing.google.BillingUtility;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +43,8 @@ import standin.PlayStore;
 /**
  * The gacha ticket shop (Google), opened as AgeConfirmActivity opens it: its list comes from the game server
  * stand-in through GachaThread and the engine stand-in, a tap on a row registers the charge (BillThread) and starts
- * the purchase at the Play store stand-in through BillingUtility and IabHelper.
+ * the purchase at the Play store stand-in through BillingUtility and IabHelper; on a second visit the engine's
+ * banners open it and the collabo ticket shop past the age screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTicketShopTest {
@@ -110,11 +118,52 @@ public class GoogleTicketShopTest {
         assertFalse(log, log.contains("/rpc/bill/startcharge"));
     }
 
+    /**
+     * A second visit (the age of 20 stored): the engine's banners open the ticket shop and the collabo shop of its
+     * schedule past the age screens, and a purchase sends the stored age bracket (AGE_OVER_20: 3).
+     */
+    @Test
+    public void secondVisitSkipsTheAgeScreenAndSendsTheStoredBracket() throws Exception {
+        ResourcesUtil.saveIntPreference("pk_key_bill_age_confirm", 20);
+        Intent tickets = pastAgeScreen(AgeConfirmActivity.class, ALSL_ACTION_ID.TMP_OPEN_GTICKET_SHOP, 0);
+        GoogleTicketShopListActivity shop = openShop(tickets);
+        buyFirstRow(shop, shop.findViewById(R.id.i_gacha_ticket_list));
+        // the unpaid purchase ends before the next one starts
+        ScreenHarness.waitFor(() -> server.requests().contains("/rpc/bill/chargefail ") && !BillingUtility.isBilling());
+        assertTrue(server.requests(), server.requests().contains("agetype=3"));
+
+        int before = server.requests().length();
+        Intent collabo = pastAgeScreen(AgeConfirmForCollaboActivity.class, ALSL_ACTION_ID.ON_OPEN_COLLABO_TICKET_SHOP, 9);
+        GoogleCollaboTicketShopActivity collaboShop = Robolectric.buildActivity(GoogleCollaboTicketShopActivity.class, collabo).setup().get();
+        ListView list = collaboShop.findViewById(R.id.i_ticket_price_list);
+        ScreenHarness.waitFor(() -> list.getAdapter() != null);
+        assertTrue(server.requests(), server.requests().substring(before).contains("\"collaboschid\":9"));
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.i_img_buy_ticket).performClick(); // row 0 is the banner
+        ScreenHarness.waitFor(() -> server.requests().indexOf("/rpc/bill/registchargeinfo ", before) >= 0);
+        assertTrue(server.requests(), server.requests().substring(before).contains("agetype=3"));
+    }
+
+    /** The shop the age screen (opened on the engine's layer action, the main screen back in front) starts at once. */
+    private Intent pastAgeScreen(Class<? extends Activity> ageScreen, ALSL_ACTION_ID action, int tag) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(server.game());
+        JNIInterface.onLayerActionFromJNI("", action.value(), tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent age = shadowOf(server.game()).getNextStartedActivity();
+        assertEquals(ageScreen.getName(), age.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(ageScreen, age).setup().get();
+        return shadowOf(shown).getNextStartedActivity();
+    }
+
     /** Starts the shop as AgeConfirmActivity does for the ticket list, and waits for its list and billing setup. */
     private GoogleTicketShopListActivity openShop() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleTicketShopListActivity.class);
         intent.putExtra("ba_age", 3);
         intent.putExtra("ba_dona_not_enough", false);
+        return openShop(intent);
+    }
+
+    private GoogleTicketShopListActivity openShop(Intent intent) throws Exception {
         GoogleTicketShopListActivity shop = Robolectric.buildActivity(GoogleTicketShopListActivity.class, intent).setup().get();
         ScreenHarness.waitFor(() -> {
             ListView list = shop.findViewById(R.id.i_gacha_ticket_list);
