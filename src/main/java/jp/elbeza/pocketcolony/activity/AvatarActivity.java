@@ -34,6 +34,7 @@ import jp.elbeza.pocketcolony.DebugManager;
 import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.avatar.AbstractBaseUIHandler;
+import jp.elbeza.pocketcolony.activity.avatar.EditDiaryUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.GLBaseRenderer;
 import jp.elbeza.pocketcolony.activity.avatar.pet.AbstractPetUIHandler;
 import jp.elbeza.pocketcolony.activity.dialog.AbstractCommonDialog;
@@ -459,6 +460,14 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
                 ((AbstractPetUIHandler) handler).setPetShopType(AbstractPetUIHandler.PetShopType.PET_SHOPPING_FOOD);
             else if ("toy".equals(type))
                 ((AbstractPetUIHandler) handler).setPetShopType(AbstractPetUIHandler.PetShopType.PET_SHOPPING_TOY);
+        }
+        // ON_DISP_EDIT_DIARY_VIEW names the entry to edit (articleno 0: a new one).
+        if (handler instanceof EditDiaryUIHandler && args != null) {
+            EditDiaryUIHandler diary = (EditDiaryUIHandler) handler;
+            diary.setArticleNo(args.getInt("articleno"));
+            diary.setBodyText(args.getString("bodytext"));
+            diary.setFrameId(args.getInt("frameid"));
+            diary.setFramePath(args.getString("framepath"));
         }
 
         mUIHandlerStack.push(handler);

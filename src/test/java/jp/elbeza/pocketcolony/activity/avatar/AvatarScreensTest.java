@@ -1,10 +1,13 @@
 package jp.elbeza.pocketcolony.activity.avatar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.elbeza.pocketcolony.PC_Variables.ScreenId;
+import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
@@ -70,6 +74,20 @@ public class AvatarScreensTest {
 		open(a, failures, FoodToyChangeUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FOOD_TOY, food));
 		open(a, failures, PetFashionUIHandler.class, () -> a.pushUserInterface(ScreenId.PET_CHANGE_FASHION, dog));
 		assertTrue(String.join("\n", failures) + "\nserver log:\n" + server.requests(), failures.isEmpty());
+	}
+
+	/** The engine's diary book opens an entry to edit: the editor shows its text, in update mode with delete. */
+	@Test
+	public void diaryEntryOpensForEditing() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.start(a));
+		layerAction(ALSL_ACTION_ID.ON_DISP_EDIT_DIARY_VIEW,
+				"{\"articleno\":42,\"bodytext\":\"Picnic by the lake\",\"frameid\":3,\"framepath\":\"d/42.jpg\"}", 0);
+		EngineHost.settle(300, 5000);
+		View diary = a.getCurrentUIHandler().getView();
+		assertEquals("Picnic by the lake", ((EditText) diary.findViewById(R.id.comment_edit_text)).getText().toString());
+		assertEquals(View.VISIBLE, diary.findViewById(R.id.delete_button).getVisibility());
 	}
 
 	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {
