@@ -387,10 +387,15 @@ LayoutUtil.LayoutType.LINEAR, defaultHeader.findViewById(R.id.i_lay_title),
 			});
 		} else {
 			showLoading(false, "");
-			showDialog(58764, 
-					NotificationDialog.makeBundle(
-							getString(R.string.l_loading_data_fail),
-							getString(R.string.m_load_item_fail)));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDialog(58764, 
+							NotificationDialog.makeBundle(
+									getString(R.string.l_loading_data_fail),
+									getString(R.string.m_load_item_fail)));
+				}
+			});
 		}
 	}
 

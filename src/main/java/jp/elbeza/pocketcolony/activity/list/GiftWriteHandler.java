@@ -619,9 +619,9 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 						if (!TextUtils.isEmpty(msg)) {
 							
 							if(!msg.equals(getActivity().getString(R.string.m_present_default_message))){
-								ResourcesUtil.saveStringPreference("present_message", msg);
+								ResourcesUtil.saveStringPreference("KEY_LAST_PRESENT_MSG", msg);
 							}else{
-								ResourcesUtil.saveStringPreference("present_message", "");
+								ResourcesUtil.saveStringPreference("KEY_LAST_PRESENT_MSG", "");
 							}
 							
 						}

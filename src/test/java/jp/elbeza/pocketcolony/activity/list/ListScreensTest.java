@@ -1,10 +1,13 @@
 package jp.elbeza.pocketcolony.activity.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.CommonListActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
+import jp.elbeza.pocketcolony.activity.dialog.NotificationDialog;
 import jp.elbeza.pocketcolony.activity.list.AbstractBaseListUIHandler.ListId;
 import jp.elbeza.pocketcolony.activity.list.AbstractBaseListUIHandler.ListType;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
@@ -36,6 +40,7 @@ import jp.elbeza.pocketcolony.jni.RemoteServiceHelper;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector.PLANET_TYPE;
 import jp.elbeza.pocketcolony.common.util.JsonUtil;
 import jp.elbeza.pocketcolony.service.common.CommonItemM;
+import jp.elbeza.pocketcolony.service.friend.FriendM;
 import jp.elbeza.pocketcolony.service.social.VisitorlistM;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -52,12 +57,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Every list screen of CommonListActivity, opened as the app opens it (the main screen's layer actions after the
  * engine's start, the settings rows, the screens' own buttons and rows; else the opener's intent), shows what the
  * server stand-in answers to the handler's own request (replies: src/test/resources/lists/SCREEN); and the two
- * rules the lists rest on: the loader row asks the next page, a pull down reloads.
+ * rules the lists rest on: the loader row asks the next page, a pull down reloads; the gift box's failure notice
+ * and the gift message kept for the next gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -222,6 +232,57 @@ public class ListScreensTest {
         ListView list = a.getListView();
         ScreenHarness.waitFor(() -> "Ren".equals(((VisitorlistM.Thread) list.getItemAtPosition(0)).targetNickname));
         assertFalse(pull.isRefreshing());
+    }
+
+    /** A gift box the server fails to list says so (dialog 58764), shown from the UI thread as a device needs. */
+    @Test
+    @Config(shadows = LooperCheckingActivity.class)
+    public void aGiftBoxTheServerFailsToListSaysSo() throws Exception {
+        Intent opened = engine(ALSL_ACTION_ID.TMP_OPEN_PRESENT_LIST, "", 0);
+        CommonListActivity gifts = Robolectric.buildActivity(CommonListActivity.class, opened).setup().get();
+        ScreenHarness.waitForDialog(gifts, 58764);
+    }
+
+    /** A gift's message is kept: the next gift's message screen offers it, and taking it fills the box. */
+    @Test
+    public void theNextGiftOffersTheLastMessage() throws Exception {
+        server.serve(LISTS.resolve("SEND_GIFT_LIST"));
+        Intent gift = list(ListId.SEND_GIFT_LIST).putExtra("ba_shopping_list", items())
+                .putExtra("ba_item_type", ITEM_TYPE.ROOM_ITEM_OTHER).putExtra("ba_check_list", false);
+        CommonListActivity list = Robolectric.buildActivity(CommonListActivity.class, gift).setup().get();
+        ScreenHarness.waitFor(() -> rows(list));
+        Intent write = click(list, R.id.i_btn_buy);
+        CommonListActivity message = Robolectric.buildActivity(CommonListActivity.class, write).setup().get();
+        // the receiver, as the friend list answers
+        Intent friends = click(message, R.id.i_txt_receivers);
+        FriendM.FriendItem mio = new FriendM.FriendItem();
+        mio.mid = 7;
+        mio.nickname = "Mio";
+        shadowOf(message).receiveResult(friends, Activity.RESULT_OK, new Intent().putExtra("friend", mio));
+        ((EditText) message.findViewById(R.id.i_edt_message)).setText("Hope you like it");
+        message.findViewById(R.id.i_btn_buy).performClick();
+        ScreenHarness.showLastDialog(message, NotificationDialog.makeBundle(message.getString(R.string.l_do_gift),
+                message.getString(R.string.m_want_to_send_gift), 2, 37675)).findViewById(R.id.i_btn_positive).performClick();
+        ScreenHarness.waitForDialog(message, 58787);
+
+        CommonListActivity next = Robolectric.buildActivity(CommonListActivity.class, write).setup().get();
+        assertEquals(Integer.valueOf(58764), shadowOf(next).getLastShownDialogId());
+        ScreenHarness.showLastDialog(next, NotificationDialog.makeBundle("", next.getString(R.string.use_last_friend_request_msg_confirm),
+                2, GiftWriteHandler.REQ_LAST_PRESENT_MSG)).findViewById(R.id.i_btn_positive).performClick();
+        assertEquals("Hope you like it", ((EditText) next.findViewById(R.id.i_edt_message)).getText().toString());
+    }
+
+    /** Activity.showDialog as on a device, where the dialog's Handler needs a Looper on the calling thread. */
+    @Implements(Activity.class)
+    public static class LooperCheckingActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            if (Looper.myLooper() == null)
+                throw new RuntimeException("Can't create handler inside thread " + Thread.currentThread().getName()
+                        + " that has not called Looper.prepare()");
+            return super.showDialog(id, args);
+        }
     }
 
     /** The profile's visitor tab (AbsoluteActivity, dialog 48763). */
