@@ -81,7 +81,7 @@ public class AvatarScreensTest {
 	public void diaryEntryOpensForEditing() throws Exception {
 		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
 		AvatarActivity a = (AvatarActivity) EngineHost.launch();
-		assertTrue(EngineHost.start(a));
+		assertTrue(EngineHost.started(a));
 		layerAction(ALSL_ACTION_ID.ON_DISP_EDIT_DIARY_VIEW,
 				"{\"articleno\":42,\"bodytext\":\"Picnic by the lake\",\"frameid\":3,\"framepath\":\"d/42.jpg\"}", 0);
 		EngineHost.settle(300, 5000);
