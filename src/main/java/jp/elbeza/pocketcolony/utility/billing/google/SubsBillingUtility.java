@@ -2,6 +2,8 @@ package jp.elbeza.pocketcolony.utility.billing.google;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -284,7 +286,9 @@ public class SubsBillingUtility {
             } catch (IllegalStateException e) {
                 BillingUtility.mIABHelper.flagEndAsync();
             } catch (IabHelper.IabAsyncInProgressException e) {
-                e.printStackTrace();
+                // The screen buys at once on opening: while the inventory query that follows the setup runs, try again shortly.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> launchPurchaseFlow(
+                        activity, itemId, requestCode, listener, developerPayload, chargeNo), 100);
             }
         }
     }
