@@ -20,6 +20,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -44,11 +46,13 @@ import jp.elbeza.pocketcolony.common.PocketColonyDirector;
 import jp.elbeza.pocketcolony.common.PocketColonyListener;
 import jp.elbeza.pocketcolony.common.Variables;
 import jp.elbeza.pocketcolony.common.model.JsonResultModel;
+import jp.elbeza.pocketcolony.common.service.MarketFactory;
 import jp.elbeza.pocketcolony.common.util.CommonServiceLocator;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.ServiceHelper;
 import jp.elbeza.pocketcolony.jni.SoundHelper;
+import jp.elbeza.pocketcolony.receiver.AppClosingBroadcastReceiver;
 import jp.elbeza.pocketcolony.service.block.BlockM;
 import jp.elbeza.pocketcolony.service.common.InnerLinkM;
 import jp.elbeza.pocketcolony.service.planet.PlanetM;
@@ -74,6 +78,7 @@ import jp.elbeza.pocketcolony.view.NativeWebView;
 public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivity {
 
     private static final int LOADING_DIALOG = 28760;
+    private static final int FORCE_UPDATE_DIALOG = 28762;
 
     /**
      * Covers the UI while shown, so taps do not reach it. enableUI shows and hides it, and the
@@ -687,6 +692,31 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
             d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             d.setContentView(R.layout.pop_loading);
             d.setCancelable(false);
+            return d;
+        }
+
+        if (dialogId == FORCE_UPDATE_DIALOG) {
+            // The forced update of VersionCheckActivity's base (CommonBasicActivity, DIALOG_MINVERSION_APP): its
+            // layout and texts, no cancel; the update button opens the store and closes the app.
+            Dialog d = new Dialog(this);
+            d.setCancelable(false);
+            d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            d.setContentView(R.layout.common_version_dialog);
+            d.findViewById(R.id.common_btn_cancel).setVisibility(View.GONE);
+            ((TextView) d.findViewById(R.id.common_version_title)).setText(R.string.common_min_version_check_title);
+            ((TextView) d.findViewById(R.id.common_version_txt)).setText(R.string.common_min_version_confirm_app);
+            TextView update = d.findViewById(R.id.common_btn_update);
+            update.setText(R.string.common_btn_update);
+            update.setOnClickListener(v -> {
+                Intent updateIntent = MarketFactory.getMarketService(this).getMarketUpdateIntent();
+                if (updateIntent != null) {
+                    startActivity(updateIntent);
+                    finish();
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(AppClosingBroadcastReceiver.createAppClosingSenderIntent());
+                    sendBroadcast(new Intent("activity_finish"));
+                }
+            });
             return d;
         }
 
