@@ -253,6 +253,11 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
                 // "ba_user_info" already holds the result page's JSON.
                 JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_COORDIEVENT_RESULTPAGE.value(), b.getString("ba_user_info"));
                 break;
+            case PET_CHANGE_PET:
+            case PET_CHANGE_FOOD_TOY:
+            case PET_GACHA_SHOP:
+                pushUserInterface(screenId, b);
+                break;
             default:
                 break;
         }
@@ -303,6 +308,10 @@ public class AvatarActivity extends Cocos2dxActivity implements IAbsoluteActivit
         AbstractBaseUIHandler handler = getCurrentUIHandler();
         if (handler != null)
             handler.onActivityResult(requestCode, resultCode, data);
+
+        // PetNShopActivity's menu closes with result 2 (gacha 20) naming in "ba_screen_id" the screen to show.
+        if ((resultCode == 2 || resultCode == 20) && data != null)
+            moveScreenByIntent(data);
     }
 
     @Override

@@ -422,7 +422,7 @@ public class ServiceHelper {
                     intent.putExtra("ba_pet_planet_no", planetno);
                     intent.putExtra("ba_from_room", isFromRoom);
                     intent.putExtra("ba_s_next_command", command);
-                    activity.startActivity(intent);
+                    activity.startActivityForResult(intent, 37781);
                     return;
                 }
 

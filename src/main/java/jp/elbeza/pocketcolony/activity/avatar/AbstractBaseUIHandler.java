@@ -156,6 +156,7 @@ public abstract class AbstractBaseUIHandler {
                 break;
 
             case GACHA_SHOP://■ガチャショップ
+            case PET_GACHA_SHOP:
                 result = new GachaShopUIHandler();
                 break;
             case EDIT_DIARY://■日記エディタ

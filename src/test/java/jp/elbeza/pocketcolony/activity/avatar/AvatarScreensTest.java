@@ -14,7 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,12 +26,14 @@ import jp.elbeza.pocketcolony.PC_Variables.ScreenId;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
+import jp.elbeza.pocketcolony.activity.PetNShopActivity;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.avatar.pet.FoodToyChangeUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.pet.PetChangeUIHandler;
 import jp.elbeza.pocketcolony.activity.avatar.pet.PetFashionUIHandler;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
+import jp.elbeza.pocketcolony.jni.ServiceHelper;
 
 /**
  * The avatar screens over the main screen: each opens as the engine (a layer action) or the app (the activity's
@@ -88,6 +92,25 @@ public class AvatarScreensTest {
 		View diary = a.getCurrentUIHandler().getView();
 		assertEquals("Picnic by the lake", ((EditText) diary.findViewById(R.id.comment_edit_text)).getText().toString());
 		assertEquals(View.VISIBLE, diary.findViewById(R.id.delete_button).getVisibility());
+	}
+
+	@Test
+	public void petShopMenuOpensTheScreenItNames() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.started(a));
+		layerAction(ALSL_ACTION_ID.ON_SEND_PET_INFO, "{}", 3);
+
+		ServiceHelper.openNShop(3, ""); // the engine opens the pet shop of the dog planet
+		ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+		assertTrue("started for a result", opened.requestCode >= 0);
+		PetNShopActivity shop = Robolectric.buildActivity(PetNShopActivity.class, opened.intent).setup().get();
+		shop.findViewById(R.id.i_lay_btn_1_2).performClick(); // food
+		ScreenHarness.waitFor(shop::isFinishing); // it closes through the app's close broadcast
+		shadowOf(a).receiveResult(opened.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+		EngineHost.settle(300, 5000);
+
+		assertTrue(a.getCurrentUIHandler() instanceof FoodToyChangeUIHandler);
 	}
 
 	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {

@@ -585,7 +585,7 @@ public abstract class AbstractPetUIHandler extends AbstractBaseUIHandler
                     Intent intent = new Intent(mActivity, PetNShopActivity.class);
                     intent.putExtra( "ba_from_room", PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_ROOM);
                     intent.putExtra("ba_pet_planet_no",AbstractPetUIHandler.this.planetTypeIndex);
-                    startActivity(intent);
+                    startActivityForResult(intent, 37781);
                     break;
                 }
 
@@ -688,7 +688,7 @@ public abstract class AbstractPetUIHandler extends AbstractBaseUIHandler
                 intent.putExtra( "ba_from_room", PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_ROOM);
                 intent.putExtra("ba_pet_planet_no",AbstractPetUIHandler.this.planetTypeIndex);
 
-                startActivity(intent);
+                startActivityForResult(intent, 37781);
             }
 
             return true;
@@ -802,7 +802,7 @@ public abstract class AbstractPetUIHandler extends AbstractBaseUIHandler
                 Intent intent = new Intent(mActivity, PetNShopActivity.class);
                 intent.putExtra("ba_from_room", PocketColonyDirector.getInstance().getPlaceType() == PocketColonyDirector.PLACE_TYPE.PLACE_TYPE_ROOM);
                 intent.putExtra("ba_pet_planet_no",AbstractPetUIHandler.this.planetTypeIndex);
-                startActivity(intent);
+                startActivityForResult(intent, 37781);
             }
         }
         else if( requestId == 37760 )
