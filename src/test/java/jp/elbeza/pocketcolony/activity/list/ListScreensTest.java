@@ -34,6 +34,7 @@ import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.dialog.NotificationDialog;
 import jp.elbeza.pocketcolony.activity.list.AbstractBaseListUIHandler.ListId;
 import jp.elbeza.pocketcolony.activity.list.AbstractBaseListUIHandler.ListType;
+import jp.elbeza.pocketcolony.activity.sub.BoardSubWriteActivity;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.RemoteServiceHelper;
@@ -283,6 +284,18 @@ public class ListScreensTest {
                         + " that has not called Looper.prepare()");
             return super.showDialog(id, args);
         }
+    }
+
+    /** The board's post button (the list's bottom center button) opens the write screen of the board's category. */
+    @Test
+    public void theBoardsPostButtonOpensTheWriteScreen() throws Exception {
+        server.serve(LISTS.resolve("BOARDSUB_LIST"));
+        Intent opened = engine(ALSL_ACTION_ID.ON_OPEN_BBS, "{\"bbscatid\":5,\"bbscatnm\":\"Rooms\"}", 0);
+        CommonListActivity board = Robolectric.buildActivity(CommonListActivity.class, opened).setup().get();
+        ScreenHarness.waitFor(() -> rows(board));
+        Intent write = click(board, R.id.i_btn_bottom_center);
+        assertEquals(BoardSubWriteActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(5, write.getIntExtra("catid", 0));
     }
 
     /** The profile's visitor tab (AbsoluteActivity, dialog 48763). */
