@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The screens of issue 9 that the settings open: follow and drop-out settings, the inquiry page and the inquiry
- * mail notice, each opened the way the settings list opens it.
+ * mail notice, each opened the way the settings list opens it; the news and sound settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -108,6 +109,28 @@ public class SettingScreensTest {
         box.performClick();
         ScreenHarness.waitFor(box::isChecked);
         assertEquals(58764, (int) shadowOf(activity).getLastShownDialogId());
+    }
+
+    /** SettingJibunNewsHandler: the first box shows the server's flag for mp and a tap saves the new one. */
+    @Test
+    public void jibunNewsSettingSavesTheTappedFlag() throws Exception {
+        CommonListActivity activity = openList(AbstractBaseListUIHandler.ListId.SETTING_JIBUNNEWS_SETUP);
+        CheckBox box = activity.findViewById(R.id.i_checkbox_mynews_01);
+        ScreenHarness.waitFor(() -> !box.isChecked());
+
+        box.performClick();
+        ScreenHarness.waitFor(() -> server.requests().contains("/rpc/setting/settimelineflags"));
+        assertTrue(server.requests(), server.requests().contains("\"actionType\":\"mp\",\"flag\":true"));
+    }
+
+    /** SettingSoundHandler: the saved full volumes show as full bars. */
+    @Test
+    public void soundSettingShowsFullVolumeAsFullBars() {
+        CommonListActivity activity = openList(AbstractBaseListUIHandler.ListId.SETTING_EDIT_SOUND);
+        for (int id : new int[] { R.id.i_bar_music, R.id.i_bar_sound }) {
+            SeekBar bar = activity.findViewById(id);
+            assertEquals(bar.getMax(), bar.getProgress());
+        }
     }
 
     /** The drop-out row: the recommend key is shown, the confirmed drop sends the reason, the settings pass it on. */
