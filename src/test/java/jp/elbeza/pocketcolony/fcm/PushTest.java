@@ -110,7 +110,10 @@ public class PushTest {
 
         Notification n = onlyNotification();
         assertEquals("Ann", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(app.getString(R.string.m_push_P_7201), n.extras.getString(Notification.EXTRA_TEXT));
+        // the text names the sender (loc-args)
+        String text = n.extras.getString(Notification.EXTRA_TEXT);
+        assertEquals(app.getString(R.string.m_push_P_7201, "Ann"), text);
+        assertTrue(text, text.contains("Ann"));
         assertEquals(AvatarActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         List<Intent> added = ScreenHarness.broadcasts("jp.elbeza.ccnmsg.broadcast.message_add_push");
         assertEquals(1, added.size());
