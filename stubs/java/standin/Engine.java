@@ -301,10 +301,8 @@ public final class Engine {
 					failed = String.valueOf(e);
 				}
 				try {
-					Class.forName("jp.elbeza.pocketcolony.jni.JNIInterface", true, Engine.class.getClassLoader())
-							.getMethod("onLayerActionFromJNI", String.class, int.class, int.class)
-							.invoke(null, failed == null ? "" : failed, failed == null ? action : ON_RESOURCE_ERROR_DATA_NOT_READY,
-									failed == null ? tag : 0);
+					java("JNIInterface", "onLayerActionFromJNI", failed == null ? "" : failed,
+							failed == null ? action : ON_RESOURCE_ERROR_DATA_NOT_READY, failed == null ? tag : 0);
 				} catch (ReflectiveOperationException e) {
 					e.printStackTrace();
 				}
