@@ -365,7 +365,9 @@ public class CocoDirector {
 	
 	
 	public void getRecommendedList(CmsgCompleteListener listener) {
-		DebugManager.logd("CMSG", "RecommendedList is called");
+		CmsgFriendThread thread = new CmsgFriendThread("/rpc/friends/recommendlist");
+		thread.setCompleteListener(listener);
+		thread.start();
 	}
 	
 	/**
@@ -421,9 +423,8 @@ public class CocoDirector {
 		thread.setCompleteListener(new CmsgCompleteListener() {
 			@Override
 			public void onComplete(CocoResultModel result, Object model) {
-				// The model is cast to Boolean, so success needs both a successful request and a
-				// true answer.
-				if (result.isSuccess() && (Boolean)model) {
+				// The model is the reply's friendlist (changefriendstate), no Boolean to test.
+				if (result.isSuccess()) {
 					// Uses the same relation value that unhideFriend writes, and is set only after
 					// the server confirms.
 					newFriend.relation = 10;

@@ -654,6 +654,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
         editor.commit();
 
 		updateMessageList();
+		showUnknownUserPane();
 		Handler h = new Handler();
 		h.post(updateAndScrollDownList);
         
