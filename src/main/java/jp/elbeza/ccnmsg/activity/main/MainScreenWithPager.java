@@ -134,6 +134,8 @@ public class MainScreenWithPager extends CmsgBaseClass.CocoBaseFragmentActivity 
                 findViewById(R.id.i_btn_friend_list).setSelected(false);
                 findViewById(R.id.i_btn_talk_room).setSelected(false);
                 findViewById(R.id.i_btn_ranking).setSelected(false);
+
+                currentFragment = CmsgInviteFriendFragment.newInstance();
                 break;
             case 3:
                 findViewById(R.id.i_btn_recommend).setSelected(false);
@@ -149,8 +151,8 @@ public class MainScreenWithPager extends CmsgBaseClass.CocoBaseFragmentActivity 
             default:
                 return;
         }
-        // Replaces with currentFragment as it stands. Only positions 0 and 1 assign a new instance
-        // above.
+        // Replaces with currentFragment as it stands. Positions 0 to 2 assign a new instance above;
+        // the ranking tab (3) has none and keeps the previous one.
         transaction.replace(R.id.i_lay_content, currentFragment);
         transaction.commit();
         SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
