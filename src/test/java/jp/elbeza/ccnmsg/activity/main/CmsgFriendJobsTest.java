@@ -1,0 +1,172 @@
+package jp.elbeza.ccnmsg.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
+import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
+import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.common.MrConnect;
+import jp.elbeza.ccnmsg.service.registration.ProfileData;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMsgReadInfo;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel;
+import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel.ParticipantDetail;
+import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.activity.ScreenHarness;
+import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A new messenger user's first jobs: adding the user of a talk room who is no friend yet, the recommend tab's
+ * list from the server, and Mr Connect's room with its greeting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CmsgFriendJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ScreenHarness server;
+
+    @Before
+    public void setUp() throws Exception {
+        // a player logged in to the messenger (the session it saved) with the tutorial done, as in CmsgTalkJobTest
+        getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.isautologin", true)
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.tutorialdone", true)
+                .putString("jp.elbeza.ccnmsg.pref.datasave.userkey", "me1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.loginid", "login1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.authtoken", "token1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
+        CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
+        CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
+        server = ScreenHarness.server(tmp.getRoot()).serve(Paths.get("src/test/resources/cmsgfriends"));
+        StartUpAuthM auth = new StartUpAuthM();
+        auth.banFlag = "N";
+        PocketColonyDirector.getInstance().setStartUpAuth(auth);
+        ProfileData me = new ProfileData();
+        me.nickname = "Me";
+        CocoDirector.getInstance().saveProfileData(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PocketColonyDirector.getInstance().setStartUpAuth(null);
+    }
+
+    @Test
+    public void nonFriendOfATalkRoomIsAddedAndTheBarHides() throws Exception {
+        // a one-to-one room with Bob, who is in no friend list of this user
+        TalkRoomModel room = new TalkRoomModel();
+        room.tid = "T2";
+        room.type = "N";
+        room.mxm = "2";
+        room.szdetail = new ArrayList<ParticipantDetail>();
+        room.rz = new ArrayList<TalkMsgReadInfo>();
+        for (String[] user : new String[][] {{"me1", "Me"}, {"uk", "Bob"}}) {
+            ParticipantDetail p = new ParticipantDetail();
+            p.uidenc = user[0];
+            p.nickname = user[1];
+            room.szdetail.add(p);
+            TalkMsgReadInfo read = new TalkMsgReadInfo();
+            read.uidenc = user[0];
+            room.rz.add(read);
+        }
+        CocoDirector.getInstance().getTalkListDbManager().addTalkData(room);
+
+        CmsgTalkActivity talk = Robolectric.buildActivity(CmsgTalkActivity.class,
+                CmsgTalkActivity.newIntent(getApplication(), "T2")).setup().get();
+        View bar = talk.findViewById(R.id.i_lay_unknown_user);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        talk.findViewById(R.id.i_btn_add).performClick();
+
+        ScreenHarness.waitFor(() -> bar.getVisibility() == View.GONE, 10000);
+        String log = server.requests();
+        assertTrue(log, log.contains("POST /rpc/friends/recommendlist "));
+        // Bob is not among the recommended (Carol, Dave): the add goes out as an address book update
+        assertTrue(log, log.matches("(?s).*POST /rpc/friends/updatefriendinfo [^\\n]*uk.*"));
+        assertEquals(10, CocoDirector.getInstance().getRelation("uk"));
+    }
+
+    @Test
+    public void recommendTabShowsTheServersRecommendedRows() throws Exception {
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
+        main.findViewById(R.id.i_btn_recommend).performClick();
+
+        ScreenHarness.waitFor(() -> {
+            ListView list = main.findViewById(R.id.recommend_list);
+            return list != null && list.getAdapter().getCount() == 2;
+        }, 10000);
+        ListView list = main.findViewById(R.id.recommend_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(hasText(list.getAdapter().getView(0, null, list), "Carol"));
+        assertTrue(hasText(list.getAdapter().getView(1, null, list), "Dave"));
+        assertTrue(main.findViewById(R.id.i_btn_recommend).isSelected());
+    }
+
+    @Test
+    public void mrConnectsRoomOpensAndShowsItsFirstLines() throws Exception {
+        // the messenger's first setting makes Mr Connect's room (as the tutorial does), with its welcome
+        MrConnect.createNewMrConnectThread(getApplication());
+        ScreenHarness.waitFor(() -> !ScreenHarness.broadcasts("jp.elbeza.ccnmsg.broadcast.thread_updated").isEmpty(), 5000);
+        // the room's creation starts the first script; it is resumed once the script has run to its end (the next
+        // one waits for a knock), as Robolectric hands one receiver an ordered broadcast and another at once with
+        // one shared result, which a device does not
+        ActivityController<CmsgTalkActivity> room = Robolectric.buildActivity(CmsgTalkActivity.class,
+                CmsgTalkActivity.newIntent(getApplication(), MrConnect.MR_CONNECT_ID)).create();
+        ScreenHarness.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(getApplication())
+                .getInt(MrConnect.PREF_LAST_DISPLAYED_SCRIPT, 0) == 1, 20000);
+        CmsgTalkActivity talk = room.start().resume().visible().get();
+
+        String[] script = getApplication().getResources().getStringArray(R.array.a_mr_connect_script_0);
+        String first = script[0].split(";")[1];
+        String second = script[1].split(";")[1];
+        int row = indexOfText(talk.msg_list, first);
+        assertTrue(row >= 0 && row < indexOfText(talk.msg_list, second));
+        assertTrue(hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), first));
+    }
+
+    private static int indexOfText(ArrayList<TalkMessageModel> list, String txt) {
+        for (int i = 0; i < list.size(); i++) {
+            if (txt.equals(list.get(i).txt)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
