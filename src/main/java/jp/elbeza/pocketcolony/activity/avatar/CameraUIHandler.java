@@ -1210,9 +1210,9 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
         // A trailing space is always appended to the text before the placeholders are replaced.
         shareBody = shareBody + " ";
 
-        shareBody = shareBody.replaceAll("#MYNICKNAME#", pocketColonyDirector.getMyUserProfile().nickname);
-        shareBody = shareBody.replaceAll("#HOSTNICKNAME#",pocketColonyDirector.getRoomUserProfile().nickname);
-        shareBody = shareBody.replaceAll("#MYCODE#", pocketColonyDirector.getMyUserProfile().invitecode);
+        shareBody = shareBody.replace("#MYNICKNAME#", pocketColonyDirector.getMyUserProfile().nickname);
+        shareBody = shareBody.replace("#HOSTNICKNAME#",pocketColonyDirector.getRoomUserProfile().nickname);
+        shareBody = shareBody.replace("#MYCODE#", pocketColonyDirector.getMyUserProfile().invitecode);
 
         DebugManager.printLog("--------- shareBody = "+shareBody+" ---------");
         return shareBody;

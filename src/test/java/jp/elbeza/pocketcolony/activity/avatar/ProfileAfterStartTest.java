@@ -89,9 +89,9 @@ public class ProfileAfterStartTest {
 
 	@Test
 	public void theCameraShareNamesThePlaceOwnerAndSendsTheShotAsContent() throws Exception {
-		// the engine lands on the player's own place, then visits another player's
+		// the engine lands on the player's own place, then visits another player's, whose nickname has a '$'
 		layerAction(ALSL_ACTION_ID.ON_SET_CURRENT_PLACE_OWNER_INFO, "{\"mid\":1001,\"nickname\":\"Me\"}", 0);
-		layerAction(ALSL_ACTION_ID.ON_SET_CURRENT_PLACE_OWNER_INFO, "{\"mid\":2002,\"nickname\":\"Host\"}", 0);
+		layerAction(ALSL_ACTION_ID.ON_SET_CURRENT_PLACE_OWNER_INFO, "{\"mid\":2002,\"nickname\":\"Ho$t\"}", 0);
 		EngineHost.settle(300, 5000);
 
 		File shot = new File(a.getFilesDir(), "files/shot.png");
@@ -109,7 +109,7 @@ public class ProfileAfterStartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		Intent shared = shadowOf(a).getNextStartedActivity();
 
-		assertEquals("Me visits Host PC1001 ", shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Me visits Ho$t PC1001 ", shared.getStringExtra(Intent.EXTRA_TEXT));
 		Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("jp.elbeza.pocketcolony.fileprovider", uri.getAuthority());
 		// the provider finds the shot under the URI
