@@ -16,9 +16,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import jp.elbeza.pocketcolony.PocketColonyApplication;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
@@ -70,6 +72,15 @@ public class AvatarActivityStartTest {
 
 		assertTrue(server.requests(), EngineHost.started((AvatarActivity) a));
 		assertTrue(server.requests(), server.requests().matches("(?s).*/rpc/usr/login (?=\\S*idsource=GL)(?=\\S*email=player)(?=\\S*token=t1).*"));
+	}
+
+	@Test
+	public void serverMessageOfEcode6001IsShown() throws Exception {
+		// the start's login is answered with ecode 6001 and the server's message
+		server.serve(EngineHost.START_REPLIES).serve(Paths.get("src/test/resources/servermessage"));
+		EngineHost.launch();
+
+		ScreenHarness.waitFor(() -> "Please sign in again".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
 	@Test

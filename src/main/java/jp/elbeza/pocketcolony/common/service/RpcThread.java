@@ -1,5 +1,7 @@
 package jp.elbeza.pocketcolony.common.service;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -230,7 +232,12 @@ public abstract class RpcThread extends Thread {
 				}
 				if (resultModel.getEcode() > 6000 && resultModel.getEcode() < 6100) {
 					if (resultModel.getEcode() == 6001) {
-						Toast.makeText(serviceLocator.getApplication(), resultModel.getMessage(), Toast.LENGTH_LONG).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(serviceLocator.getApplication(), resultModel.getMessage(), Toast.LENGTH_LONG).show();
+							}
+						});
 					} else {
 						DebugManager.printLog(" !!!! resetHeader because cheader error ");
 						RemoteServiceHelper.retryReqHeader();
