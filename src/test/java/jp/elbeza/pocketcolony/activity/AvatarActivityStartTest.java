@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,8 @@ import java.nio.file.Paths;
 
 import jp.elbeza.pocketcolony.PocketColonyApplication;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
+import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.StartupHelper;
 
 /** The start: the launcher activity through PocketColonyApplication and the engine's start scene, with the stand-in server's replies. */
@@ -72,6 +75,17 @@ public class AvatarActivityStartTest {
 
 		assertTrue(server.requests(), EngineHost.started((AvatarActivity) a));
 		assertTrue(server.requests(), server.requests().matches("(?s).*/rpc/usr/login (?=\\S*idsource=GL)(?=\\S*email=player)(?=\\S*token=t1).*"));
+	}
+
+	@Test
+	public void theInviteScreenOpensAfterTheStart() throws Exception {
+		server.serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(server.requests(), EngineHost.started(a));
+		JNIInterface.onLayerActionFromJNI("", ALSL_ACTION_ID.TMP_OPEN_INVITE.value(), 0); // as the engine's invite button
+		EngineHost.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+
+		Robolectric.buildActivity(FriendInviteActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 	}
 
 	@Test
