@@ -45,6 +45,47 @@ public class ButtonWords {
         "btn_petkisedog1_off", "btn_petkisedog1_on", "btn_petkisedog2_off", "btn_petkisedog2_on",
         "btn_petkisedog3_off", "btn_petkisedog3_on", "btn_petkisedog4_off", "btn_petkisedog4_on",
         "btn_petkisedog5_off", "btn_petkisedog5_on",
+        // messenger first-confirm dialog and new-talk button; invite screen, diary editor, pet shop menu, board row
+        "btn_cmsg_confirm_close", "btn_cmsg_confirm_next", "btn_cmsg_confirm_agree", "btn_cmsg_confirm_guide",
+        "btn_n_top_talk_x",
+        "btn_invite_line", "btn_invite_mail", "btn_invite_sms", "btn_invite_search", "btn_invite_furu", "btn_invite_qr",
+        "btn_diary_emotion", "ico_pet_shop_pet", "ico_pet_shop_pet_cat", "ico_pet_shop_food", "ico_pet_shop_food_cat",
+        "ico_pet_shop_omocha", "ico_pet_shop_omocha_cat", "arrow_down",
+    };
+
+    // Button faces in src/main/assets (PC_ItemFolderPolicy paths, issue 26 item 1): path, then its word;
+    // their names (btn_x, btn_doui, ...) give no word of their own.
+    static final String ASSETS = "src/main/assets/";
+    static final String[] ASSET_WORDS = {
+        "ja/image2/shop/donashop/v3/btn_x@2x.png", "close",
+        "ja/image2/shop/donashop/v2/btn_x@2x.png", "close",
+        "ja/image2/shop/donashop/v2/btn_shousai@2x.png", "details",
+        "ja/image2/shop/donashop/v2/btn_stage@2x.png", "stage",
+        "ja/image2/agreement/onebyone/btn_doui_off@2x.png", "agree",
+        "ja/image2/agreement/onebyone/btn_doui_on@2x.png", "agree",
+        "ja/image2/agreement/onebyone/btn_guid_off@2x.png", "guide",
+        "ja/image2/agreement/onebyone/btn_guid_on@2x.png", "guide",
+        "ja/image/popup/ranking/btn_ranking_invite@2x.png", "invite",
+        "ja/image2/popup/ranking/btn_ranking_dona1@2x.png", "give",
+        "ja/image2/popup/ranking/btn_ranking_dona2@2x.png", "given",
+        "ja/image2/popup/ranking/btn_ranking_dona3@2x.png", "unable",
+        "ja/image2/popup/ranking/btn_ranking_2_dona1@2x.png", "give",
+        "ja/image2/popup/ranking/btn_ranking_2_dona2@2x.png", "given",
+        "ja/image2/popup/ranking/btn_ranking_2_dona3@2x.png", "unable",
+        "ja/image2/popup/ranking/btn_ranking_1_uketori@2x.png", "receive",
+        "ja/image2/popup/ranking/btn_ranking_2_uketori@2x.png", "receive",
+        "ja/image2/popup/ranking/btn_dona_present_return1@2x.png", "return",
+        "ja/image2/popup/ranking/btn_dona_present_return2@2x.png", "returned",
+        "ja/image2/popup/ranking/btn_dona_present_return3@2x.png", "unable",
+        "ja/image2/popup/ranking/btn_dona_present_2_return1@2x.png", "return",
+        "ja/image2/popup/ranking/btn_dona_present_2_return2@2x.png", "returned",
+        "ja/image2/popup/ranking/btn_dona_present_2_return3@2x.png", "unable",
+        "ja/image2/setting/btn_confirm_long_off@2x.png", "confirm",
+        "ja/image2/friendadd/bt_invite@2x.png", "invite",
+        "ja/image/shop/nshop/btn_shop_donashop2@2x.png", "dona shop",
+        "ja/image/shop/nshop/btn_shop_freedona@2x.png", "free dona",
+        "ja/image2/event/btn_visit_page@2x.png", "visit",
+        "ja/image2/event/btn_visit_page_gray@2x.png", "visit",
     };
 
     // State, colour, size and place parts of a name that are no word.
@@ -63,6 +104,8 @@ public class ButtonWords {
             "btn_block_off_line", "unblock", "completeblock_on", "ban", "completeblock_off", "unban",
             "alarm_off", "mute", "alarm_on", "unmute", "pull_down", "menu", "pull_up", "hide",
             "btn_collabo_first_ticket_x", "buy",
+            "invite_line", "line", "furu", "shake", "omocha", "toy", "arrow_down", "report",
+            "shop_pet_cat", "pet", "shop_food_cat", "food", "shop_omocha_cat", "toy",
         };
         for (int i = 0; i < m.length; i += 2) WORDS.put(m[i], m[i + 1]);
     }
@@ -84,6 +127,11 @@ public class ButtonWords {
             BufferedImage out = paint(src, word(name));
             ImageIO.write(out, "png", f);
             System.out.println(name + ".png: " + word(name));
+        }
+        for (int i = 0; i < ASSET_WORDS.length; i += 2) {
+            File f = new File(ASSETS + ASSET_WORDS[i]);
+            ImageIO.write(paint(ImageIO.read(f), ASSET_WORDS[i + 1]), "png", f);
+            System.out.println(ASSET_WORDS[i] + ": " + ASSET_WORDS[i + 1]);
         }
     }
 
