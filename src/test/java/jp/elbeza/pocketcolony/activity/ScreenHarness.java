@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +27,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.base.CmsgVariables;
+import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
 import jp.elbeza.pocketcolony.common.Variables;
 import jp.elbeza.pocketcolony.service.common.BadgeM;
@@ -126,6 +131,28 @@ public final class ScreenHarness {
         return this;
     }
 
+    /**
+     * A player logged in to the messenger (the session it saved) with the tutorial done, whom the game's startup let
+     * in (not banned), with the messenger profile "Me"; the messenger's hosts are on this server.
+     */
+    public static void messengerSignedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.isautologin", true)
+                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.tutorialdone", true)
+                .putString("jp.elbeza.ccnmsg.pref.datasave.userkey", "me1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.loginid", "login1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.authtoken", "token1")
+                .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
+        CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
+        CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
+        StartUpAuthM auth = new StartUpAuthM();
+        auth.banFlag = "N";
+        PocketColonyDirector.getInstance().setStartUpAuth(auth);
+        ProfileData me = new ProfileData();
+        me.nickname = "Me";
+        CocoDirector.getInstance().saveProfileData(me);
+    }
+
     /** Stops the server only (the hosts stay on it), as when the server goes down. */
     public void stopServer() {
         server.stop();
@@ -177,6 +204,11 @@ public final class ScreenHarness {
             }
         }
         return null;
+    }
+
+    /** Whether a TextView under root shows the text. */
+    public static boolean hasText(View root, String text) {
+        return find(root, TextView.class, t -> text.equals(t.getText().toString())) != null;
     }
 
     /**

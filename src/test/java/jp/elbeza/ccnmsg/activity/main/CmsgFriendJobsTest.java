@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
-import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
-import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.common.MrConnect;
-import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMsgReadInfo;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel;
@@ -26,7 +21,6 @@ import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel.ParticipantDetail;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
-import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,23 +46,8 @@ public class CmsgFriendJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a player logged in to the messenger (the session it saved) with the tutorial done, as in CmsgTalkJobTest
-        getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
-                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.isautologin", true)
-                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.tutorialdone", true)
-                .putString("jp.elbeza.ccnmsg.pref.datasave.userkey", "me1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.loginid", "login1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.authtoken", "token1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
-        CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
-        CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
+        ScreenHarness.messengerSignedIn();
         server = ScreenHarness.server(tmp.getRoot()).serve(Paths.get("src/test/resources/cmsgfriends"));
-        StartUpAuthM auth = new StartUpAuthM();
-        auth.banFlag = "N";
-        PocketColonyDirector.getInstance().setStartUpAuth(auth);
-        ProfileData me = new ProfileData();
-        me.nickname = "Me";
-        CocoDirector.getInstance().saveProfileData(me);
     }
 
     @After
@@ -122,8 +101,8 @@ public class CmsgFriendJobsTest {
         }, 10000);
         ListView list = main.findViewById(R.id.recommend_list);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(hasText(list.getAdapter().getView(0, null, list), "Carol"));
-        assertTrue(hasText(list.getAdapter().getView(1, null, list), "Dave"));
+        assertTrue(ScreenHarness.hasText(list.getAdapter().getView(0, null, list), "Carol"));
+        assertTrue(ScreenHarness.hasText(list.getAdapter().getView(1, null, list), "Dave"));
         assertTrue(main.findViewById(R.id.i_btn_recommend).isSelected());
     }
 
@@ -146,7 +125,7 @@ public class CmsgFriendJobsTest {
         String second = script[1].split(";")[1];
         int row = indexOfText(talk.msg_list, first);
         assertTrue(row >= 0 && row < indexOfText(talk.msg_list, second));
-        assertTrue(hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), first));
+        assertTrue(ScreenHarness.hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), first));
     }
 
     private static int indexOfText(ArrayList<TalkMessageModel> list, String txt) {
@@ -156,17 +135,5 @@ public class CmsgFriendJobsTest {
             }
         }
         return -1;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -6,13 +6,9 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,13 +18,11 @@ import jp.elbeza.ccnmsg.activity.main.MainScreenWithPager;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
-import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
-import jp.elbeza.pocketcolony.service.startup.StartUpAuthM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,23 +50,9 @@ public class CmsgTalkJobTest {
     public void setUp() throws Exception {
         // a game player logged in to the messenger (the session it saved) with the tutorial done; the game's
         // startup turned the messenger on; a messenger friend (relation 10) whose game mid is 123
-        getApplication().getSharedPreferences("CmsgConfig", Context.MODE_PRIVATE).edit()
-                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.isautologin", true)
-                .putBoolean("jp.elbeza.ccnmsg.pref.datasave.tutorialdone", true)
-                .putString("jp.elbeza.ccnmsg.pref.datasave.userkey", "me1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.loginid", "login1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.authtoken", "token1")
-                .putString("jp.elbeza.ccnmsg.pref.datasave.auth", "auth1").commit();
-        CmsgServiceLocator.getInstance().CmsgLoadAndAutoLogin_3();
-        CmsgServiceLocator.getInstance().CmsgDoChkRPC_URL_5("http://game/", true);
+        ScreenHarness.messengerSignedIn();
         // the hosts came from string resources: the stand-in starts with them pointed at it
         server = ScreenHarness.server(tmp.getRoot()).serve(Paths.get("src/test/resources/cmsg"));
-        StartUpAuthM auth = new StartUpAuthM();
-        auth.banFlag = "N";
-        PocketColonyDirector.getInstance().setStartUpAuth(auth);
-        ProfileData me = new ProfileData();
-        me.nickname = "Me";
-        CocoDirector.getInstance().saveProfileData(me);
         FriendModel friend = new FriendModel();
         friend.userkey = "fk";
         friend.nickname = "Ann";
@@ -119,7 +99,7 @@ public class CmsgTalkJobTest {
         }
         assertEquals(Arrays.asList("M1"), mids);
         int row = indexOfMid(talk.msg_list, "M1");
-        assertTrue(hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "hello"));
+        assertTrue(ScreenHarness.hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "hello"));
         String log = server.requests();
         assertTrue(log, log.contains("POST /rpc/talk/thread/create "));
         assertTrue(log, log.matches("(?s).*POST /rpc/talk/msg/add [^\\n]*txt=hello.*"));
@@ -137,17 +117,5 @@ public class CmsgTalkJobTest {
             }
         }
         return -1;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
