@@ -1,23 +1,17 @@
 package jp.elbeza.pocketcolony.activity.list;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
 
 import jp.elbeza.pocketcolony.R;
-import jp.elbeza.pocketcolony.activity.AvatarActivity;
 import jp.elbeza.pocketcolony.activity.CommonListActivity;
 import jp.elbeza.pocketcolony.activity.EngineHost;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
-import jp.elbeza.pocketcolony.jni.JNIInterface;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +40,8 @@ public class FriendsListRowsTest {
         server.serve(Paths.get("src/test/resources/lists/START")).serve(Paths.get("src/test/resources/lists/FRIENDS_LIST"));
         EngineHost.surface(server.game());
         assertTrue(server.requests(), EngineHost.started(server.game()));
-        AvatarActivity main = JNIInterface.getActivity();
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        JNIInterface.onLayerActionFromJNI("", ALSL_ACTION_ID.TMP_OPEN_FRIEND_LIST.value(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
         CommonListActivity friends = Robolectric.buildActivity(CommonListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                ListScreensTest.engine(ALSL_ACTION_ID.TMP_OPEN_FRIEND_LIST, "", 0)).setup().get();
         View screen = friends.getWindow().getDecorView();
         ScreenHarness.waitFor(() -> ScreenHarness.find(screen, TextView.class,
                 t -> t.getId() == R.id.i_txt_nickname && t.getText().toString().contains("Rin") && t.getHeight() > 0) != null);

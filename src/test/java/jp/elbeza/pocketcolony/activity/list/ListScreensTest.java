@@ -359,7 +359,7 @@ public class ListScreensTest {
     }
 
     /** The intent the main screen starts on the engine's layer action, with the main screen back in front. */
-    private static Intent engine(ALSL_ACTION_ID action, String json, int tag) {
+    static Intent engine(ALSL_ACTION_ID action, String json, int tag) {
         AvatarActivity main = JNIInterface.getActivity();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         JNIInterface.onLayerActionFromJNI(json, action.value(), tag);
