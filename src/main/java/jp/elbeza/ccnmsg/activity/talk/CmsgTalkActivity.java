@@ -2771,7 +2771,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 
 				@Override
 				public void onComplete(CocoResultModel serviceResult, Object dataModel) {
-					if(serviceResult.isSuccess() && ((Boolean) dataModel)) {
+					if(serviceResult.isSuccess()) {
 						runOnUiThread(new Runnable() {
 							
 							@Override
