@@ -1,6 +1,7 @@
 package jp.elbeza.ccnmsg.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
@@ -58,26 +59,7 @@ public class CmsgFriendJobsTest {
 
     @Test
     public void nonFriendOfATalkRoomIsAddedAndTheBarHides() throws Exception {
-        // a one-to-one room with Bob, who is in no friend list of this user
-        TalkRoomModel room = new TalkRoomModel();
-        room.tid = "T2";
-        room.type = "N";
-        room.mxm = "2";
-        room.szdetail = new ArrayList<ParticipantDetail>();
-        room.rz = new ArrayList<TalkMsgReadInfo>();
-        for (String[] user : new String[][] {{"me1", "Me"}, {"uk", "Bob"}}) {
-            ParticipantDetail p = new ParticipantDetail();
-            p.uidenc = user[0];
-            p.nickname = user[1];
-            room.szdetail.add(p);
-            TalkMsgReadInfo read = new TalkMsgReadInfo();
-            read.uidenc = user[0];
-            room.rz.add(read);
-        }
-        CocoDirector.getInstance().getTalkListDbManager().addTalkData(room);
-
-        CmsgTalkActivity talk = Robolectric.buildActivity(CmsgTalkActivity.class,
-                CmsgTalkActivity.newIntent(getApplication(), "T2")).setup().get();
+        CmsgTalkActivity talk = roomWithBob("T2", "uk");
         View bar = talk.findViewById(R.id.i_lay_unknown_user);
         assertEquals(View.VISIBLE, bar.getVisibility());
         talk.findViewById(R.id.i_btn_add).performClick();
@@ -88,6 +70,45 @@ public class CmsgFriendJobsTest {
         // Bob is not among the recommended (Carol, Dave): the add goes out as an address book update
         assertTrue(log, log.matches("(?s).*POST /rpc/friends/updatefriendinfo [^\\n]*uk.*"));
         assertEquals(10, CocoDirector.getInstance().getRelation("uk"));
+    }
+
+    @Test
+    public void nonFriendOfATalkRoomIsBlockedAndTheFieldIsShut() throws Exception {
+        // its own room and key: the messenger's databases outlive a test, and the add test makes "uk" a friend
+        CmsgTalkActivity talk = roomWithBob("T3", "bk");
+        View bar = talk.findViewById(R.id.i_lay_unknown_user);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        talk.findViewById(R.id.i_btn_block).performClick();
+
+        // the server answers the block with Bob's row at relation 0
+        ScreenHarness.waitFor(() -> bar.getVisibility() == View.GONE, 10000);
+        String log = server.requests();
+        assertTrue(log, log.matches("(?s).*POST /rpc/friends/changefriendstate/v2 [^\\n]*bk.*"));
+        assertFalse(talk.findViewById(R.id.i_edt_message).isEnabled());
+        assertFalse(talk.findViewById(R.id.i_btn_send).isEnabled());
+    }
+
+    /** A one-to-one room with Bob, who is in no friend list of this user, opened. */
+    private static CmsgTalkActivity roomWithBob(String tid, String userkey) {
+        TalkRoomModel room = new TalkRoomModel();
+        room.tid = tid;
+        room.type = "N";
+        room.mxm = "2";
+        room.szdetail = new ArrayList<ParticipantDetail>();
+        room.rz = new ArrayList<TalkMsgReadInfo>();
+        for (String[] user : new String[][] {{"me1", "Me"}, {userkey, "Bob"}}) {
+            ParticipantDetail p = new ParticipantDetail();
+            p.uidenc = user[0];
+            p.nickname = user[1];
+            p.suid = "0"; // the block reads it as a number
+            room.szdetail.add(p);
+            TalkMsgReadInfo read = new TalkMsgReadInfo();
+            read.uidenc = user[0];
+            room.rz.add(read);
+        }
+        CocoDirector.getInstance().getTalkListDbManager().addTalkData(room);
+        return Robolectric.buildActivity(CmsgTalkActivity.class,
+                CmsgTalkActivity.newIntent(getApplication(), tid)).setup().get();
     }
 
     @Test
