@@ -36,6 +36,7 @@ import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.setting.GeoResultModel;
 import jp.elbeza.ccnmsg.service.setting.SettingThread;
 import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.utility.PermissionUtil;
 
 /**
  * [カコメー]シェイクで友達を探す画面
@@ -256,6 +257,8 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 		
 		// (1)位置情報を初期化
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+		// Asked once per opening, not in onResume: the permission screen pauses and resumes this one.
+		PermissionUtil.checkAndRequestPermmision(getActivity(), 105, "android.permission.ACCESS_FINE_LOCATION");
 	}
 
 	@Override
@@ -280,6 +283,15 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 				accelerormeterSensor,
 				SensorManager.SENSOR_DELAY_GAME
 			);
+		}
+		// (2)位置情報の監視開始 (onPause removes it)
+		if (locationManager != null && PermissionUtil.getRequiredPermissions(getActivity(), "android.permission.ACCESS_FINE_LOCATION").length == 0) {
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, REQUEST_TIMEOUT, 50.0f, this);
+			}
+			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, REQUEST_TIMEOUT, 50.0f, this);
+			}
 		}
 	}
 
