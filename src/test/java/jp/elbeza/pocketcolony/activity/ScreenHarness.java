@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -236,6 +238,14 @@ public final class ScreenHarness {
     /** Idles the main looper until the condition holds; fails when it does not within maxMs. */
     public static void waitFor(BooleanSupplier condition, long maxMs) throws InterruptedException {
         if (!EngineHost.runUntil(condition, maxMs)) throw new AssertionError("not done within " + maxMs / 1000 + " s");
+    }
+
+    /** Waits with the main looper's clock going on, so that the app's delayed posts come due. */
+    public static void waitWithClock(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
     }
 
     /** Idles the main looper until the dialog the activity showed last (showDialog) is the one of the id. */

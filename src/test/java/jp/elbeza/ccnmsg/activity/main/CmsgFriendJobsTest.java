@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
@@ -169,11 +168,7 @@ public class CmsgFriendJobsTest {
         }
         ScreenHarness.waitFor(() -> server.requests().contains("/rpc/friends/geo/send "), 10000);
         // geo/near follows the send's reply after the wait for the other phone's broadcast (5 s on the looper's clock)
-        long end = System.currentTimeMillis() + 10000;
-        while (!server.requests().contains("/rpc/friends/geo/near ") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
+        ScreenHarness.waitWithClock(() -> server.requests().contains("/rpc/friends/geo/near "));
         String log = server.requests();
         // the fix's longitude as x, latitude as y: sent first, then searched near
         assertTrue(log, log.matches("(?s).*POST /rpc/friends/geo/send [^\\n]*&x=139\\.76&y=35\\.68\\n"

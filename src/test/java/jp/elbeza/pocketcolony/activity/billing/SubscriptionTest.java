@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import jp.elbeza.pocketcolony.activity.EngineHost;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
@@ -65,9 +62,9 @@ public class SubscriptionTest {
             ScreenHarness.waitFor(() -> server.requests().contains("/rpc/bill/registchargeinfo "));
             EngineHost.settle(300, 3000);
         }
-        waitWithClock(() -> Integer.valueOf(BillingUtility.BILLING_USER_CANCEL).equals(shadowOf(subs).getLastShownDialogId()));
+        ScreenHarness.waitWithClock(() -> Integer.valueOf(BillingUtility.BILLING_USER_CANCEL).equals(shadowOf(subs).getLastShownDialogId()));
 
-        waitWithClock(() -> server.requests().contains("/rpc/bill/chargefail "));
+        ScreenHarness.waitWithClock(() -> server.requests().contains("/rpc/bill/chargefail "));
         String log = server.requests();
         assertTrue(log, log.contains("donano=901") && log.contains("xcno=XC-7") && log.contains("errcode=20010"));
         assertFalse(log, log.contains("/rpc/bill/startcharge"));
@@ -78,10 +75,10 @@ public class SubscriptionTest {
     public void subscriptionSetByTestIsVerifiedByServerAndCharged() throws Exception {
         PlayStore.answerNextPurchase("test-signature");
         GoogleSubscriptionActivity subs = open();
-        waitWithClock(() -> shadowOf(subs).getLastIntentSenderRequest() != null);
+        ScreenHarness.waitWithClock(() -> shadowOf(subs).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest store = shadowOf(subs).getLastIntentSenderRequest();
         shadowOf(subs).callOnActivityResult(store.requestCode, Activity.RESULT_OK, PlayStore.purchaseResult());
-        waitWithClock(() -> Integer.valueOf(BillingUtility.BIILING_SUCCESS).equals(shadowOf(subs).getLastShownDialogId()));
+        ScreenHarness.waitWithClock(() -> Integer.valueOf(BillingUtility.BIILING_SUCCESS).equals(shadowOf(subs).getLastShownDialogId()));
 
         String log = server.requests();
         assertTrue(log, log.contains("POST /rpc/bill/verifyandroidpurchase ") && log.contains("signature=test-signature"));
@@ -101,13 +98,5 @@ public class SubscriptionTest {
         intent.putExtra("ba_age", 3);
         intent.putExtra("ba_o_subscription", data);
         return Robolectric.buildActivity(GoogleSubscriptionActivity.class, intent).setup().get();
-    }
-
-    /** Waits with the main looper's clock going on, so that the app's delayed posts come due. */
-    private static void waitWithClock(BooleanSupplier done) throws InterruptedException {
-        ScreenHarness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
     }
 }
