@@ -18,7 +18,8 @@ import java.nio.file.StandardOpenOption;
  * Stands in for the game's servers (RPC, the messenger's paths, uploads, image URLs): a plain HTTP server on
  * 127.0.0.1 that answers from files written by whoever runs it, and computes nothing itself.
  *
- * Rule: a request for /a/b/c (any method, query ignored) answers the file <data>/a/b/c, else <data>/a/b/c.json,
+ * Rule: a PUT to /a/b/c keeps its body as the file <data>/a/b/c (making the folders) and answers 200, as S3 keeps
+ * an upload. Any other request for /a/b/c (query ignored) answers the file <data>/a/b/c, else <data>/a/b/c.json,
  * with status 200 (e.g. POST /rpc/planet/home answers <data>/rpc/planet/home.json); when neither exists it
  * answers 404 with an empty body, which the code reads as a failure. Each request is appended to
  * <data>/requests.log as one line "METHOD URI BODY" (line breaks in the body written as \n; a body that is not
@@ -66,6 +67,14 @@ public final class GameServer {
 	private void handle(HttpExchange x) throws IOException {
 		byte[] body = x.getRequestBody().readAllBytes();
 		log(x.getRequestMethod() + " " + x.getRequestURI() + " " + bodyText(x.getRequestHeaders().getFirst("Content-Type"), body));
+		Path kept = x.getRequestMethod().equals("PUT") ? inside(x.getRequestURI().getPath()) : null;
+		if (kept != null) {
+			Files.createDirectories(kept.getParent());
+			Files.write(kept, body);
+			x.sendResponseHeaders(200, -1);
+			x.close();
+			return;
+		}
 		Path file = file(x.getRequestURI().getPath());
 		if (file == null) {
 			x.sendResponseHeaders(404, -1);
@@ -84,8 +93,8 @@ public final class GameServer {
 
 	/** <data>/path, else <data>/path.json; null when neither is a file inside the data folder. */
 	private Path file(String path) {
-		Path p = dir.resolve(path.replaceFirst("^/+", "")).normalize();
-		if (!p.startsWith(dir) || p.equals(dir)) {
+		Path p = inside(path);
+		if (p == null) {
 			return null;
 		}
 		if (Files.isRegularFile(p)) {
@@ -93,6 +102,12 @@ public final class GameServer {
 		}
 		Path json = p.resolveSibling(p.getFileName() + ".json");
 		return Files.isRegularFile(json) ? json : null;
+	}
+
+	/** <data>/path; null when it is not inside the data folder. */
+	private Path inside(String path) {
+		Path p = dir.resolve(path.replaceFirst("^/+", "")).normalize();
+		return p.startsWith(dir) && !p.equals(dir) ? p : null;
 	}
 
 	private static String bodyText(String type, byte[] body) {
