@@ -51,6 +51,8 @@ public class ButtonWords {
         "btn_invite_line", "btn_invite_mail", "btn_invite_sms", "btn_invite_search", "btn_invite_furu", "btn_invite_qr",
         "btn_diary_emotion", "ico_pet_shop_pet", "ico_pet_shop_pet_cat", "ico_pet_shop_food", "ico_pet_shop_food_cat",
         "ico_pet_shop_omocha", "ico_pet_shop_omocha_cat", "arrow_down",
+        // the shot dialog's close and send faces in the messenger
+        "btn_n_top_close_x", "btn_n_top_send_x",
     };
 
     // Button faces in src/main/assets (PC_ItemFolderPolicy paths, issue 26 item 1): path, then its word;

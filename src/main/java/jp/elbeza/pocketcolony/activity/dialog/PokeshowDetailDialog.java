@@ -104,16 +104,18 @@ public class PokeshowDetailDialog extends AbstractCommonDialog implements Gestur
             	targetUrl = UploadUtil.makePokeshotUrl(pokeshotUrl, false);
             }
         }
-        // A true viewtype only swaps the back and send button images; the buttons keep their
-        // actions.
+        // A true viewtype puts the messenger's close and send images, which carry their own words, in
+        // place of the back and select buttons' texts; the buttons keep their actions.
         if(bundle.containsKey("viewtype")){
         	isFromCmsg = bundle.getBoolean("viewtype");
         	if(isFromCmsg)
         	{
         		Button btn=(Button)findViewById(R.id.i_btn_back);
         		btn.setBackgroundResource(R.drawable.btn_n_top_close_x);
+        		btn.setText(null);
         		btn=(Button)findViewById(R.id.i_btn_go_select_friend);
         		btn.setBackgroundResource(R.drawable.btn_n_top_send_x);
+        		btn.setText(null);
         	}
         }
 		// The cache manager is fetched once and reused; showPic loads nothing while it is null.
