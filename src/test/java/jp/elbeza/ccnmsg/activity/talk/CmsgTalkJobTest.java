@@ -1,5 +1,6 @@
 package jp.elbeza.ccnmsg.activity.talk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -7,23 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import jp.elbeza.ccnmsg.activity.main.MainScreenWithPager;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
+import jp.elbeza.ccnmsg.base.CmsgVariables;
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.common.security.CmsgAes128CryptUtil;
+import jp.elbeza.ccnmsg.common.security.CmsgAesCryptUtil;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkMsgDbManager;
 import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.activity.CommonListActivity;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.service.startup.StartUpNoAuthM;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,25 +84,14 @@ public class CmsgTalkJobTest {
     @After
     public void tearDown() {
         server.stop();
+        CmsgVariables.cmsgSetting = null;
+        PocketColonyDirector.getInstance().setStartUpNoAuth(null);
         PocketColonyDirector.getInstance().setStartUpAuth(null);
     }
 
     @Test
     public void textSentInTheRoomTheGameOpensIsStoredAndShown() throws Exception {
-        Bundle b = new Bundle();
-        b.putString("CMSG_2_POKETOMOMID", "123");
-        CmsgServiceLocator.getInstance().setStartUpBundle(b);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        CmsgServiceLocator.getInstance().startCmsg(game);
-        Intent entered = shadowOf(game).getNextStartedActivity();
-        assertEquals(MainScreenWithPager.class.getName(), entered.getComponent().getClassName());
-        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class, entered).setup().get();
-
-        Intent[] opened = new Intent[1];
-        ScreenHarness.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
-        assertEquals(CmsgTalkActivity.class.getName(), opened[0].getComponent().getClassName());
-
-        CmsgTalkActivity talk = Robolectric.buildActivity(CmsgTalkActivity.class, opened[0]).setup().get();
+        CmsgTalkActivity talk = openRoom();
         assertEquals("T1", talk.talk_data.tid);
         ((EditText) talk.findViewById(R.id.i_edt_message)).setText("hello");
         talk.findViewById(R.id.i_btn_send).performClick();
@@ -108,6 +115,80 @@ public class CmsgTalkJobTest {
         ArrayList<TalkMessageModel> stored = db.getRecentMsgs(-1, 30);
         db.close();
         assertEquals("hello", stored.get(indexOfMid(stored, "M1")).txt);
+    }
+
+    @Test
+    public void cameraShotChosenWithPlusIsUploadedAndSent() throws Exception {
+        // a camera shot where the game keeps them: the picture and the thumbnail the shots list lists
+        Path camera = getApplication().getFilesDir().toPath().resolve("files/resources/ja/image2/camera");
+        Path shot = Files.createDirectories(camera.resolve("screenshot")).resolve("1700000000@shot.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot.toFile());
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "png",
+                Files.createDirectories(camera.resolve("thumb")).resolve("1700000000@shot.png").toFile());
+        // the messenger setting (fetched after its friend list update) with S3 keys encrypted as the app decrypts them
+        String key = CmsgAesCryptUtil.getPrivateKey();
+        Path setting = Files.createDirectories(tmp.getRoot().toPath().resolve("rpc/app/config/info")).resolve("v2.json");
+        Files.write(setting, String.format("{\"response\": {\"success\": true, \"uploads3setting\": {\"s3region\": \"ap-northeast-1\","
+                + " \"s3bucket\": \"bucket\", \"s3accesskey\": \"%s\", \"s3secret\": \"%s\"}}}",
+                CmsgAes128CryptUtil.encryptAes(key, "access"), CmsgAes128CryptUtil.encryptAes(key, "secret")).getBytes());
+
+        // the game up behind the messenger: its startup data (the list screens need it) and its screen, whose engine
+        // carries the messenger's friend list update, after which the messenger fetches its setting
+        PocketColonyDirector.getInstance().setStartUpNoAuth(new StartUpNoAuthM());
+        server.openGame();
+        CmsgTalkActivity talk = openRoom();
+        ScreenHarness.waitFor(() -> CmsgVariables.cmsgSetting != null, 10000);
+        talk.findViewById(R.id.i_btn_more).performClick();
+        Intent listed = shadowOf(talk).getNextStartedActivity();
+        CommonListActivity list = Robolectric.buildActivity(CommonListActivity.class, listed).setup().get();
+        ListView rows = ScreenHarness.find(list.getWindow().getDecorView(), ListView.class, l -> l.getCount() > 0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_1).performClick();
+        // the detail dialog with the args the list's tap gave showDialog; its send button returns the shot
+        Bundle args = new Bundle();
+        args.putInt("pokeshow_id", 0);
+        args.putStringArrayList("pokeshow_list", new ArrayList<>(Arrays.asList("1700000000@shot.png")));
+        args.putInt("userdata", 37770);
+        args.putBoolean("viewtype", true);
+        Button send = ScreenHarness.showLastDialog(list, args).findViewById(R.id.i_btn_go_select_friend);
+        assertEquals("no layout text over the send face's word", "", send.getText().toString());
+        send.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(talk).receiveResult(listed, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        // the photo's and the thumbnail's PUTs (one line each in the log), and the message
+        ScreenHarness.waitFor(() -> server.requests().split("\nPUT /bucket/").length == 3
+                && server.requests().contains("POST /rpc/talk/msg/add "), 10000);
+        String log = server.requests();
+        Matcher put = Pattern.compile("(?md)^PUT /(bucket/\\S+) ").matcher(log);
+        List<String> puts = new ArrayList<>();
+        while (put.find()) puts.add(put.group(1));
+        String photo = puts.stream().filter(p -> !p.contains("/t-")).findFirst().get();
+        String thumb = puts.stream().filter(p -> p.contains("/t-")).findFirst().get();
+        assertArrayEquals(Files.readAllBytes(shot), Files.readAllBytes(tmp.getRoot().toPath().resolve(photo)));
+        Matcher add = Pattern.compile("POST /rpc/talk/msg/add (\\S*)").matcher(log);
+        assertTrue(log, add.find());
+        Uri sent = Uri.parse("?" + add.group(1));
+        assertEquals("12", sent.getQueryParameter("mtype"));
+        JSONObject pokeshot = new JSONObject(sent.getQueryParameter("mdata")).getJSONObject("pokeshot");
+        assertEquals("https://" + photo, pokeshot.getString("imgurl"));
+        assertEquals("https://" + thumb, pokeshot.getString("t_imgurl"));
+    }
+
+    /** The room the messenger opens for Ann once the game hands over her mid (as ProfileDialog does before startCmsg). */
+    private CmsgTalkActivity openRoom() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("CMSG_2_POKETOMOMID", "123");
+        CmsgServiceLocator.getInstance().setStartUpBundle(b);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        CmsgServiceLocator.getInstance().startCmsg(game);
+        Intent entered = shadowOf(game).getNextStartedActivity();
+        assertEquals(MainScreenWithPager.class.getName(), entered.getComponent().getClassName());
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class, entered).setup().get();
+
+        Intent[] opened = new Intent[1];
+        ScreenHarness.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+        assertEquals(CmsgTalkActivity.class.getName(), opened[0].getComponent().getClassName());
+        return Robolectric.buildActivity(CmsgTalkActivity.class, opened[0]).setup().get();
     }
 
     private static int indexOfMid(ArrayList<TalkMessageModel> list, String mid) {
