@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
@@ -65,9 +66,8 @@ public class CmsgBaseClass {
 		if (!unlocked) {
 			if (!checkPasscode(context)) {
 				unlocked = true;
-				return;
-			} else {
 				CocoDirector.getInstance().checkMaintenance();
+				return;
 			}
 		}
 
@@ -209,7 +209,11 @@ public class CmsgBaseClass {
 
 			IntentFilter filter = new IntentFilter(
 					"jp.elbeza.ccnmsg.broadcast.close_activity");
-			registerReceiver(closeMe, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(closeMe, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(closeMe, filter);
+			}
 		}
 
 		protected void closeAll() {
@@ -320,7 +324,11 @@ public class CmsgBaseClass {
 
 			IntentFilter filter = new IntentFilter(
 					"jp.elbeza.ccnmsg.broadcast.close_activity");
-			registerReceiver(closeMe, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(closeMe, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(closeMe, filter);
+			}
 		}
 
 		protected void closeAll() {
