@@ -69,7 +69,7 @@ public class CmsgEventConfirmDialogFragment extends DialogFragment implements Vi
 
     public static void showMe(@NonNull final FragmentManager fragmentManager){
         hideMe(fragmentManager);
-        newInstance();
+        newInstance().show(fragmentManager, DIALOG_TAG);
     }
 
     public static CmsgEventConfirmDialogFragment newInstance() {
