@@ -26,6 +26,19 @@ public class CmsgInputDialog extends DialogFragment {
     private int mPositiveButtonLabelResourceId;
     private int mNegativeButtonLabelResourceId;
 
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_POSITIVE_LABEL = "positiveLabel";
+    private static final String KEY_NEGATIVE_LABEL = "negativeLabel";
+
+    /**
+     * Used by the framework when the fragment is recreated. The texts and labels come back from
+     * the saved state; the listener is not kept and stays null.
+     */
+    public CmsgInputDialog() {
+        this(null, null, 0, 0, null);
+    }
+
     public CmsgInputDialog(String title, String message, OnConfirmListener listener) {
         this(title, message, 0, 0, listener);
     }
@@ -51,7 +64,22 @@ public class CmsgInputDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, this.title);
+        outState.putString(KEY_MESSAGE, this.message);
+        outState.putInt(KEY_POSITIVE_LABEL, this.mPositiveButtonLabelResourceId);
+        outState.putInt(KEY_NEGATIVE_LABEL, this.mNegativeButtonLabelResourceId);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            this.title = savedInstanceState.getString(KEY_TITLE);
+            this.message = savedInstanceState.getString(KEY_MESSAGE);
+            this.mPositiveButtonLabelResourceId = savedInstanceState.getInt(KEY_POSITIVE_LABEL, this.mPositiveButtonLabelResourceId);
+            this.mNegativeButtonLabelResourceId = savedInstanceState.getInt(KEY_NEGATIVE_LABEL, this.mNegativeButtonLabelResourceId);
+        }
         FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (this.title != null) {
