@@ -132,9 +132,11 @@ public class CmsgMoreFriendsDialogFragment extends DialogFragment implements Vie
 		final ProfileData profileData = cocoDirector.getProfileData();
 		
 		// The SMS text carries only the search id, not the invite URL.
-		ShareUtility.inviteViaSMS(activity,
-				activity.getString(
-						R.string.m_invitation_message_for_sms,
-						profileData.searchId));
+		if (profileData != null) {
+			ShareUtility.inviteViaSMS(activity,
+					activity.getString(
+							R.string.m_invitation_message_for_sms,
+							profileData.searchId));
+		}
 	}
 }
