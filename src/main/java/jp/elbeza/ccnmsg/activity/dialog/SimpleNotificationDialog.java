@@ -26,6 +26,9 @@ public class SimpleNotificationDialog extends DialogFragment {
 	 */
 	protected int positive_text;
 
+	public SimpleNotificationDialog() {
+	}
+
 	public SimpleNotificationDialog(String title, String message, DialogInterface.OnClickListener positive_listener) {
 		this.title = title;
 		this.message = message;
@@ -38,6 +41,24 @@ public class SimpleNotificationDialog extends DialogFragment {
 		this.message = message;
 		this.positive_text = positive_text;
 		this.positive_listener = positive_listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.title = savedInstanceState.getString("title");
+			this.message = savedInstanceState.getString("message");
+			this.positive_text = savedInstanceState.getInt("positive_text", 0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("message", message);
+		outState.putInt("positive_text", positive_text);
 	}
 
 	@Override
