@@ -48,7 +48,7 @@ public class WaitingDialog extends DialogFragment {
 		// DialogFragment applies its own cancelable flag to the dialog, so it is set here as well
 		// as on the dialog.
 		d.setCancelable(false);
-		d.show(fm, DIALOG_TAG);
+		d.showNow(fm, DIALOG_TAG);
 	}
 
 	private String mMessage;
