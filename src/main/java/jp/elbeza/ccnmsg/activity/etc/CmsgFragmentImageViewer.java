@@ -163,7 +163,10 @@ public class CmsgFragmentImageViewer extends CmsgCommonBaseFragment implements V
                 if (((String) mImageView.getTag()).equals(mImageUrl) == false) {
                     return;
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // ImageView changes must happen on the UI thread.
@@ -284,7 +287,12 @@ public class CmsgFragmentImageViewer extends CmsgCommonBaseFragment implements V
 
                 // File I/O runs off the UI thread. The result is the chosen file path, or null.
                 final String  result = savePhotoExternalAndInsertGallery();
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    isOnSaveing = false;
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (wait_dialog != null) {
@@ -317,8 +325,8 @@ public class CmsgFragmentImageViewer extends CmsgCommonBaseFragment implements V
 
     /**
      * Writes abitmap into DCIM, or into the app's external cache dir when storage is not mounted.
-     * It then registers the file with the media store and broadcasts it. Returns null only if
-     * mActivity is null or an exception occurs before a path is chosen.
+     * It then registers the file with the media store and broadcasts it. Returns null if
+     * mActivity is null, if an I/O error occurs, or if another exception occurs before a path is chosen.
      */
     public String savePhotoExternalAndInsertGallery() {
         String path = null;
@@ -402,9 +410,9 @@ public class CmsgFragmentImageViewer extends CmsgCommonBaseFragment implements V
                 }
             }
         } catch (IOException e) {
-            // Errors are only logged. The returned path is whatever was assigned before the
-            // failure.
+            // I/O errors are logged and reported as a null result.
             e.printStackTrace();
+            path = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
