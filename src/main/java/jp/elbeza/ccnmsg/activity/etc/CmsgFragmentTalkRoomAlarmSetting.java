@@ -81,6 +81,7 @@ public class CmsgFragmentTalkRoomAlarmSetting extends CmsgCommonBaseFragment {
 
         switch(id) {
             case R.id.i_btn_alarm_tone:
+                temp_sound_selection = soundEffectIndex;
                 SimpleCheckListDialog dialog =
                         new SimpleCheckListDialog(
                             getString(R.string.l_push_alarm_sound),
