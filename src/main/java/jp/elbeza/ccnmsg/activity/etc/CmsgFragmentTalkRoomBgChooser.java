@@ -55,8 +55,9 @@ public class CmsgFragmentTalkRoomBgChooser extends CmsgCommonBaseFragment {
 
         ArrayList<CmsgTalkRoomUiSetting.BgListItem> server_bg_list = CmsgTalkRoomUiSetting.getInstance().getBgList(getActivity());
 
-        // Without a server list, bg_list stays null.
+        // Without a server list, bg_list stays empty.
         if(server_bg_list == null) {
+            bg_list = new ArrayList<BgThumbModel>();
             return;
         }
 
@@ -227,6 +228,9 @@ public class CmsgFragmentTalkRoomBgChooser extends CmsgCommonBaseFragment {
             // The result is set before the download check, so the caller gets the id even when
             // closing waits for a download.
             setFragementResult(Activity.RESULT_OK, params);
+        } else {
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            pref.edit().putInt("jp.elbeza.ccnmsg.pref.talk_bg_id", current_bg_id).apply();
         }
 
 
@@ -430,8 +434,18 @@ public class CmsgFragmentTalkRoomBgChooser extends CmsgCommonBaseFragment {
             }
 
             // If no stream was opened or the length is not positive, nothing is written.
-            if(input == null || file_length <=0 )
+            if(input == null || file_length <=0 ) {
+                synchronized (this) {
+                    owner.d_progress = 0;
+                    if (waiting_dialog != null) {
+                        waiting_dialog.dismiss();
+                        waiting_dialog = null;
+
+                        finish();
+                    }
+                }
                 return;
+            }
 
             byte data[] = new byte[1024];
             int can_size, write_size = 0;
@@ -463,6 +477,8 @@ public class CmsgFragmentTalkRoomBgChooser extends CmsgCommonBaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(CocoDirector.getInstance().getBackgroundFolder(), owner.bg.getFullname()).delete();
+                owner.d_progress = 0;
             }
 
             // Same monitor as onBackPressed, so a wait dialog shown there is dismissed here
