@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,11 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
     intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.friends_updated");
     intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.talk_unread_updated");
 
-    context.registerReceiver(mBroadcastReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      context.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      context.registerReceiver(mBroadcastReceiver, intentFilter);
+    }
     isReceiverRegistered = true;
   }
 
@@ -171,7 +176,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
   @Override
   public void onResume() {
     super.onResume();
-    // isLoading is cleared only here and in the success callback of startNormalTalkThread.
+    // isLoading is cleared only here and in the completion callback of startNormalTalkThread.
     // Resetting it on resume lets friend-row taps through again.
     isLoading = false;
     bindBroadcast();
@@ -461,10 +466,11 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
 	  
     final FriendListItemModel friendModel = mAdapter.getItem(position);
 
-    // The block button in a row's edit pane calls performItemClick with its own view ID as the id.
-    // EDIT_BUTTON_BLOCK here therefore means the button was pressed, not the row. Blocking happens
-    // only if the dialog is confirmed, but the edit pane closes at once either way.
-    if (id == FriendListAdapter.EDIT_BUTTON_BLOCK) {
+    // The block button in a row's edit pane calls performItemClick with its negated view ID as the
+    // id, which no row position can match. -EDIT_BUTTON_BLOCK here therefore means the button was
+    // pressed, not the row. Blocking happens only if the dialog is confirmed, but the edit pane
+    // closes at once either way.
+    if (id == -FriendListAdapter.EDIT_BUTTON_BLOCK) {
       SimpleConfirmDialog dialog = new SimpleConfirmDialog(null, getString(R.string.e_talk_confirm_block),
           new DialogInterface.OnClickListener() {
 
@@ -544,19 +550,20 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
             @Override
             public void onComplete(CocoResultModel result, Object obj) {
 
-              if (result.isSuccess() && obj != null) {
-                final TalkModels.TalkRoomModel roomModel = (TalkModels.TalkRoomModel) obj;
-                Activity activity = getActivity();
-                if (activity != null) {
-                  activity.runOnUiThread(new Runnable() {
+              final TalkModels.TalkRoomModel roomModel = (result != null && result.isSuccess() && obj != null)
+                  ? (TalkModels.TalkRoomModel) obj : null;
+              Activity activity = getActivity();
+              if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
 
-                    @Override
-                    public void run() {
-                      isLoading = false;
+                  @Override
+                  public void run() {
+                    isLoading = false;
+                    if (roomModel != null) {
                       moveToTalkRoom(roomModel, friendModel);
                     }
-                  });
-                }
+                  }
+                });
               }
             }
           });
@@ -583,8 +590,8 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
 
     private static final String TAG = FriendListAdapter.class.getSimpleName();
     /**
-     * Serves both as the block button's view ID and as the id that onItemClick receives from the
-     * edit pane.
+     * Serves as the block button's view ID; onItemClick receives its negation from the edit
+     * pane.
      */
     public static final int EDIT_BUTTON_BLOCK = 111;
 
@@ -832,7 +839,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
       @Override
       public void onClick(View v) {
 
-        viewParent.performItemClick(selectedView, selectedPosition, v.getId());
+        viewParent.performItemClick(selectedView, selectedPosition, -v.getId());
       }
     };
 
