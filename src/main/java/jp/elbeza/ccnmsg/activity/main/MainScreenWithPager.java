@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -218,8 +219,13 @@ public class MainScreenWithPager extends CmsgBaseClass.CocoBaseFragmentActivity 
         // Receivers are registered here and unregistered in onPause. Broadcasts are therefore
         // handled only while in the foreground. Keep the pair symmetric, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(memberUpdatedListener, filter);
-        registerReceiver(cmsgPushReceiver, new IntentFilter("cmsg_push_r"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(memberUpdatedListener, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(cmsgPushReceiver, new IntentFilter("cmsg_push_r"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(memberUpdatedListener, filter);
+            registerReceiver(cmsgPushReceiver, new IntentFilter("cmsg_push_r"));
+        }
 
         // Both run on every resume. The asset copy returns early once its marker exists. The
         // startup bundle is cleared only when one of its actions is taken.
