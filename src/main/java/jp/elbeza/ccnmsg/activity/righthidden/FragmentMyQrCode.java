@@ -102,7 +102,7 @@ public class FragmentMyQrCode extends Fragment implements View.OnClickListener
 			int qrcode_size = (int)(widthPixels * 0.8f);
 
 			try {
-				// Any exception from encoding or saving is dropped. If encoding fails, myQrCode
+				// Any exception from encoding or saving is logged. If encoding fails, myQrCode
 				// stays null and the view below is cleared.
 				QRCodeEncoder qrEncoder = new QRCodeEncoder(getMyQrCodeString(), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), qrcode_size);
 				myQrCode = qrEncoder.encodeAsBitmap();
@@ -110,6 +110,7 @@ public class FragmentMyQrCode extends Fragment implements View.OnClickListener
 				// ファイルに保存しておく
 				myQrCode.compress(Bitmap.CompressFormat.PNG, 100, getActivity().openFileOutput(MY_QR_PICTURE_NAME, Context.MODE_PRIVATE));
 			} catch (Exception e1) {
+				e1.printStackTrace();
 			}
 		}
 		mQrCodeImageView.setImageBitmap(myQrCode);
@@ -201,6 +202,9 @@ public class FragmentMyQrCode extends Fragment implements View.OnClickListener
 	 */
 	private void shareQrViaEmail(String[] addresses)
 	{
+		if (myQrCode == null) {
+			return;
+		}
 		try {
 			// Each send overwrites the same temp file, and that path is attached below, so this
 			// write must come before the intent. Sending stops if the file cannot be opened.
