@@ -157,6 +157,9 @@ public class FragmentSearchById extends Fragment implements View.OnClickListener
 			public void onComplete(CocoResultModel result, Object object)
 			{
 				final FragmentManager fm = getFragmentManager();
+				if (fm == null) {
+					return;
+				}
 				// WaitingDialog を閉じる (既に閉じている可能性があるので、nullチェックは行う)
 				Fragment waitingFragment = fm.findFragmentByTag(WaitingDialog.DIALOG_TAG);
 				// The instanceof check alone already excludes null.
@@ -171,8 +174,10 @@ public class FragmentSearchById extends Fragment implements View.OnClickListener
 					// error or a null result.
 					if (searched.relation == -1) {
 						// 条件に一致するユーザーが見つかりません
-						CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
-						.show(fm, CmsgNotificationDialogFragment.DIALOG_TAG);
+						if (!fm.isStateSaved()) {
+							CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
+							.show(fm, CmsgNotificationDialogFragment.DIALOG_TAG);
+						}
 					} else {
 						// The result screen is only opened while the fragment is still attached,
 						// and the transaction is posted to the UI thread.
@@ -188,15 +193,17 @@ public class FragmentSearchById extends Fragment implements View.OnClickListener
 									// Added to the back stack, so Back returns to this search
 									// screen.
 									ft.addToBackStack(FRAGMENT_TAG);
-									ft.commit();
+									ft.commitAllowingStateLoss();
 								}
 							});
 						}
 					}
 				} else {
 					// 条件に一致するユーザーが見つかりません (結果Null または エラー)
-					CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
-					.show(getFragmentManager(), CmsgNotificationDialogFragment.DIALOG_TAG);
+					if (!fm.isStateSaved()) {
+						CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
+						.show(fm, CmsgNotificationDialogFragment.DIALOG_TAG);
+					}
 				}
 			}
 		});
