@@ -146,6 +146,7 @@ public class FragmentSearchByQrCmsg extends Fragment implements IDecoderActivity
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		mHasSurface = false;
+		stopCamera();
 	}
 
 	@Override
@@ -314,14 +315,23 @@ public class FragmentSearchByQrCmsg extends Fragment implements IDecoderActivity
 								FragmentTransaction ft = fm.beginTransaction();
 								ft.replace(R.id.i_lay_content, FragmentSearchResult.newInstance(searched));
 								ft.addToBackStack(FRAGMENT_TAG);
-								ft.commit();
+								ft.commitAllowingStateLoss();
 							}
 						});
 					}
 				} else {
 					// 条件に一致するユーザーが見つかりません
-					CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
-					.show(fm, CmsgNotificationDialogFragment.DIALOG_TAG);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run()
+						{
+							if (fm.isStateSaved()) {
+								return;
+							}
+							CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)
+							.show(fm, CmsgNotificationDialogFragment.DIALOG_TAG);
+						}
+					});
 				}
 			}
 		});
