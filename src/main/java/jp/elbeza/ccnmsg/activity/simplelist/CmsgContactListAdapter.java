@@ -79,9 +79,9 @@ public class CmsgContactListAdapter extends CmsgSearchableAdapter {
 				
 		((ImageView)view.findViewById(R.id.i_btn_check)).setSelected(item.ui_edit);
 		
-		// The URI is built from photo_id, not id, and is given to the cache manager as the
+		// The URI is built from the contact id and is given to the cache manager as the
 		// portrait source.
-		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.photo_id);
+		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.id);
 		CmsgCircleImageView imageView = ((CmsgCircleImageView)view.findViewById(R.id.i_img_portrait));
         int photoSize = context.getResources().getDimensionPixelSize(R.dimen.cv_portrait_size);
 
