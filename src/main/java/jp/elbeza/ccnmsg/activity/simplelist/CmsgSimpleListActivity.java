@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -460,7 +461,11 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
 
         IntentFilter filter = new IntentFilter("jp.elbeza.ccnmsg.broadcast.friends_updated");
         // Registered here and unregistered in onDestroy, so the pair must stay balanced.
-        registerReceiver(friendsUpdatedListener, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(friendsUpdatedListener, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(friendsUpdatedListener, filter);
+        }
 
         this.cacheManager = new IconImageCacheManager(this);
         this.mNicknameComparator = new NicknameComparator();
@@ -732,7 +737,14 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
             @Override
             public void onComplete(CocoResultModel result, Object data) {
 
-                waiting_dialog.dismiss();
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        waiting_dialog.dismiss();
+                    }
+                });
                 mainList = (ArrayList<FriendModel>)data;
 
                 if(mainList != null && mainList.size() > 0){
@@ -755,9 +767,9 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
             }
         });
 
-        getBlockList.start();
         waiting_dialog = WaitingDialog.newInstance(getString(R.string.m_manage_friends_wait_for_block_list));
         waiting_dialog.show(getSupportFragmentManager(), "");
+        getBlockList.start();
     }
 
     /**
