@@ -211,6 +211,7 @@ public class CmsgPickFriendActivity extends CmsgBaseClass.CocoBaseFragmentActivi
     private static class ListLoader extends AsyncTaskLoader<List<FriendModel>>
     {
         private List<String> mParticipants;
+        private List<FriendModel> mData;
 
         public ListLoader(Context context, List<String> public_participants) {
             super(context);
@@ -220,12 +221,23 @@ public class CmsgPickFriendActivity extends CmsgBaseClass.CocoBaseFragmentActivi
         }
 
         @Override
+        public void deliverResult(List<FriendModel> data)
+        {
+            mData = data;
+            super.deliverResult(data);
+        }
+
+        @Override
         protected void onStartLoading()
         {
             super.onStartLoading();
-            // Nothing is cached here; every start of the loader queries the friends database
-            // again.
-            forceLoad();
+            // After the first load the same list is delivered again, so checked items keep their
+            // state; only the first start queries the friends database.
+            if (mData != null) {
+                deliverResult(mData);
+            } else {
+                forceLoad();
+            }
         }
 
         /**
