@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.UUID;
 
 import jp.elbeza.ccnmsg.activity.talk.bubble.BC_BubblePhoto;
 import jp.elbeza.ccnmsg.activity.talk.bubble.BC_BubblePokeshot;
@@ -432,7 +433,7 @@ public class CmsgSendMessageDelegater {
      */
     public void sendPhotoToAmasonS3(final Uri selectedImageUri) {
         try{
-            String uuidFileName = "pokeshot" + new Random(30).nextInt(30) + ".jpg";
+            String uuidFileName = "pokeshot" + UUID.randomUUID().toString() + ".jpg";
             String imagePath = selectedImageUri.getPath();
             final String localcache = uuidFileName;
             final int ui_rtime = activity.talk_data.rtime;
