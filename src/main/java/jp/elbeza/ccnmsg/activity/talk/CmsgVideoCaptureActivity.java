@@ -127,6 +127,7 @@ public class CmsgVideoCaptureActivity extends CmsgBaseClass.CocoBaseFragmentActi
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
+            mRecording = false;
         }
 
         if (mTimer != null) {
@@ -156,6 +157,10 @@ public class CmsgVideoCaptureActivity extends CmsgBaseClass.CocoBaseFragmentActi
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Camera.Parameters parameters;
+
+        if (mCamera == null) {
+            return;
+        }
 
         try {
             // The preview must be stopped before the preview size and orientation can be changed.
@@ -472,12 +477,18 @@ public class CmsgVideoCaptureActivity extends CmsgBaseClass.CocoBaseFragmentActi
 
     private void stopRecording() {
         // 녹화 종료
-        mMediaRecorder.stop();
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         mMediaRecorder.reset();
         mMediaRecorder.release();
+        mMediaRecorder = new MediaRecorder();
 
         // 카메라를 다시 잠근다.
         mCamera.lock();
+        mMediaRecorder.setCamera(mCamera);
 
         // 녹화가 끝났으므로 상태를 설정한다.
         mRecording = false;
@@ -549,10 +560,8 @@ public class CmsgVideoCaptureActivity extends CmsgBaseClass.CocoBaseFragmentActi
             if (activity != null) {
                 activity.mTimerTextVeiw.setText(timeStringBuilder.toString());
 
-                // second_elapsed wraps every 60 s, and this check stops recording once it reaches
-                // 10. At the 1000 ms tick period that happens on the tick near 10000 ms, well
-                // before MAX_CAPTURE_TIME.
-                if (second_elapsed >= 10) {
+                // This check stops recording once the elapsed time reaches MAX_CAPTURE_TIME.
+                if (millisecond_elapsed >= MAX_CAPTURE_TIME) {
                     activity.stopRecording();
                     activity.moveToMoviePreview();
                 }
