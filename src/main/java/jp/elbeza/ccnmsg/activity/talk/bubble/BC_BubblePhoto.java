@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.elbeza.ccnmsg.activity.etc.CmsgSimpleViewActivity;
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkRoomUiSetting;
@@ -78,14 +79,13 @@ public class BC_BubblePhoto extends AppCompatImageView implements IBubbleContent
 
     /**
      * Writes src as JPEG at quality 80 to cache/photo_temp/filename. It returns false only when
-     * the file cannot be opened.
+     * the file cannot be opened or closed.
      */
     public static boolean createTempPhotoThumb(Context ctx,Bitmap src,String filename){
         File parent = createTempPhotoThumbFile(ctx,filename);
-        try {
-            FileOutputStream fs = new FileOutputStream(parent);
+        try (FileOutputStream fs = new FileOutputStream(parent)) {
             src.compress(Bitmap.CompressFormat.JPEG, 80, fs);
-        }catch (FileNotFoundException e){
+        }catch (IOException e){
            return false;
         }
 
