@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -73,7 +74,15 @@ public class BC_BubblePhotoLink extends androidx.appcompat.widget.AppCompatImage
         File sd = createTempPhotoThumbFile(context, filename);
         try{
             FileOutputStream fos = new FileOutputStream(sd);
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         } catch(FileNotFoundException ne){
             return false;
