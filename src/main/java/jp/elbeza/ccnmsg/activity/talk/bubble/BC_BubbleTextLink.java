@@ -68,6 +68,7 @@ public class BC_BubbleTextLink extends LinearLayout implements IBubbleContentVie
     public void setContentData(TT_TalkBubble bubble, final TalkMessageModel data, final BubbleColorTheme theme, final boolean isMine)
     {
     	this._parent = bubble;
+    	this._linket = 0L;
 
         if(theme != null)
         {
@@ -123,7 +124,7 @@ public class BC_BubbleTextLink extends LinearLayout implements IBubbleContentVie
             	// replaced by "Big+Day".
             	int it				= svalueEnc.indexOf("eventtitle=")+11;
             	int it0				= svalueEnc.indexOf("&eventkind=");
-            	if((it > 0)&&(it0 > 0))
+            	if((it > 10)&&(it0 > 0))
             	{
             		String target	= svalueEnc.substring(it, it0);
             		String result	= URLEncoder.encode(target, "UTF-8");
