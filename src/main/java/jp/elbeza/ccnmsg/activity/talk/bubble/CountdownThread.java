@@ -11,8 +11,9 @@ public class CountdownThread extends Thread {
         @Override
 		public void run() {
         	//吹き出しが再利用されて他のメッセージになっていないかチェック
-        	if (mid.equals(owner.getMessageId())) {
-        		owner.tick();
+        	TT_TalkBubble bubble = owner;
+        	if (bubble != null && mid.equals(bubble.getMessageId())) {
+        		bubble.tick();
         	}
 		}
 	};
