@@ -473,6 +473,7 @@ public class CmsgServiceLocator {
                 // outcomes return before the shared tail below.
                 if (model.getEcode() >= 6001 && model.getEcode() < 6100) {
                     // 요청 해더 에러
+                    rpcStatus = RpcStatus.NORMAL;
                     if (retryReqHeader(model.getMessage()) == false) {
                         synchronized (CmsgServiceLocator.this) {
                             loginStatus = LoginStatus.CMSG_VERSION_CHK_FAILED;
@@ -1370,7 +1371,7 @@ public class CmsgServiceLocator {
         if (macAddr != null)
             return macAddr;
 
-        macAddr = Secure.ANDROID_ID;
+        macAddr = Secure.getString(application.getContentResolver(), Secure.ANDROID_ID);
         Log.w("###", "ANDROID_ID : " + macAddr);
         return macAddr;
     }
