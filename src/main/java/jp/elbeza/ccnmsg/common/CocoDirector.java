@@ -469,7 +469,7 @@ public class CocoDirector {
 			public void onComplete(CocoResultModel result, Object model) {
 				@SuppressWarnings("unchecked")
 				ArrayList<FriendModel> targetFriends = (ArrayList<FriendModel>)model;
-				if (!result.isSuccess() && targetFriends != null && targetFriends.size() > 0) {
+				if (!result.isSuccess()) {
 					result.setSuccess(false);
 				}
 				else {
@@ -1399,6 +1399,7 @@ public class CocoDirector {
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(context.openFileOutput("newsreadlist.dat", Context.MODE_PRIVATE));
 			oos.writeObject(list);
+			oos.close();
 			// The cache is updated only after writeObject gets through.
 			readList = list;
 		}
