@@ -34,6 +34,7 @@ public class SMSAuthCodeReceiver extends BroadcastReceiver {
 
         // 結果を通知
         Intent authCodeIntent = new Intent(BROADCAST_KEY_SMS_AUTHCODE);
+        authCodeIntent.setPackage(context.getPackageName());
         authCodeIntent.putExtra(BUNDLE_KEY_S_AUTH_CODE, "0000");
         context.sendBroadcast(authCodeIntent);
     }
