@@ -91,6 +91,7 @@ public class VersionCheckThread extends BaseThread {
 
 	public void process() {
 		int resultStatus = RpcStatusListener.ERROR_NETWORK; // default network error
+		boolean responseReceived = false;
 
 		try {
 			try {
@@ -119,6 +120,8 @@ public class VersionCheckThread extends BaseThread {
 						resultStatus = RpcStatusListener.ERROR_DATA;
 						resultModel.setSuccess(false);
 						resultModel.setMessage("network error");
+					} else {
+						responseReceived = true;
 					}
 
 					if (completeListener != null) {
@@ -131,13 +134,14 @@ public class VersionCheckThread extends BaseThread {
 				// Any exception is logged and the version's header data is reset. The status
 				// listener is still called from finally.
 				version.resetHeaderData();
+				responseReceived = false;
 			}
 
 		} finally {
 			if (rpcStatusListener != null) {
-				// SUCCESS depends only on a header being present on the version, not on the
-				// response content.
-				if (version.getCmsgHeader() != null) resultStatus = RpcStatusListener.SUCCESS;
+				// SUCCESS requires a non-null response without an exception and a header being
+				// present on the version.
+				if (responseReceived && version.getCmsgHeader() != null) resultStatus = RpcStatusListener.SUCCESS;
 
 				rpcStatusListener.onCompleteRpcStatus(resultStatus);
 			}
