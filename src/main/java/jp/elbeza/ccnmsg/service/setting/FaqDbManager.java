@@ -61,6 +61,7 @@ public class FaqDbManager {
 	public void clearFaqData() {
 		mDb.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_FAQ_CATEGORY_LIST);
 		mDb.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_FAQ_LIST);
+		mDbHelper.onCreate(mDb);
 	}
 
 	/**
