@@ -48,15 +48,15 @@ public class StampUploaderThread extends Thread {
 	public void run() {
 		int i = 0;
 		int retryCount = 0;
-		// The retry count is only reset after a successful upload; once it passes 3,
-		// the current stamp and every following one are counted as failed.
+		// The retry count is reset after each stamp; once it passes 3,
+		// the current stamp is counted as failed.
 		while(i < upload_list.size()) {
 			StampModel stampModel = upload_list.get(i);
 
 			if(retryCount > 3) {
 				i++;
-				uploaded_count++;
-				addToFailedList(stampModel);
+				retryCount = 0;
+				markDone(stampModel);
 				continue;
 			}
 
@@ -77,6 +77,18 @@ public class StampUploaderThread extends Thread {
 			failed_list = new ArrayList<StampModel>();
 		}
 		failed_list.add(p_stamp);
+	}
+	
+	// Callbacks run on the upload threads, so the listener is also called off the
+	// thread that started this one.
+	private void markDone(StampModel p_failed) {
+		synchronized (this) {
+			if(p_failed != null) addToFailedList(p_failed);
+			uploaded_count++;
+			if((uploaded_count == upload_list.size()) && (listener != null)) {
+				listener.onComplete(failed_list);
+			}
+		}
 	}
 	
 	private void uploadStamp(StampModel p_stamp, int p_executeid) throws IOException {
@@ -127,7 +139,7 @@ public class StampUploaderThread extends Thread {
 						manager.close();
 					}
 					
-					uploaded_count++;
+					markDone(null);
 				} else {
 					// A failed request resends the same bytes up to three more times, four
 					// attempts in all, before the stamp is marked failed.
@@ -135,18 +147,10 @@ public class StampUploaderThread extends Thread {
 						requestUploadStamp(fileName, executeid, multipart, retryCount+1);
 					} else {
 						StampModel stamp = upload_list.get(executeid);
-						addToFailedList(stamp);
-						uploaded_count++;
+						markDone(stamp);
 					}
 				}
 				
-				// Callbacks run on the upload threads, so the listener is also called off the
-				// thread that started this one.
-				synchronized (StampUploaderThread.this) {
-					if((uploaded_count == upload_list.size()) && (listener != null)) {
-						listener.onComplete(failed_list);
-					}
-				}
 			}
 		});
 		thread.start();
