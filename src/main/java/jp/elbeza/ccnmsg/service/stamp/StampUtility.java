@@ -185,7 +185,10 @@ public class StampUtility {
 	
 					output.close();
 					return;
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					e.printStackTrace();
+					out_file.delete();
+				}
 			}
 		};
 		t.start();
