@@ -311,9 +311,10 @@ public class CocoUtil {
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[1024];
-			while (in.read(re) != -1) {
-				System.out.println(new String(re));
-				result = result + new String(re);
+			int n;
+			while ((n = in.read(re)) != -1) {
+				System.out.println(new String(re, 0, n));
+				result = result + new String(re, 0, n);
 			}
 			in.close();
 		} catch (IOException ex) {
