@@ -57,8 +57,8 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 	}
 	
 	/**
-	 * Inserts from worker threads are serialized on this map. get and remove do not take this
-	 * lock.
+	 * Inserts from worker threads are serialized on this map. get, remove, clear and the snapshot
+	 * methods take the same lock.
 	 */
 	private Bitmap put(String key, Bitmap bm) {
 		TimeStampedStringKey tsk = new TimeStampedStringKey();
@@ -70,7 +70,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 		}
 	}
 	
-	public Bitmap get(String key) {
+	public synchronized Bitmap get(String key) {
 		TimeStampedStringKey tsk = new TimeStampedStringKey(key);
 		Bitmap bm = super.get(tsk);
 		return bm;
@@ -93,13 +93,13 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 		return super.put(key, value);
 	}
 	
-	public void createSnapshot() {
+	public synchronized void createSnapshot() {
 		for (TimeStampedStringKey key : keySet()) {
 			key.pinned = true;
 		}
 	}
 	
-	public void clearSnapshot() {
+	public synchronized void clearSnapshot() {
 		for (TimeStampedStringKey key : keySet()) {
 			key.pinned = false;
 		}
@@ -108,7 +108,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 	/**
 	 * Removes every entry whose key is not pinned and keeps those marked by createSnapshot.
 	 */
-	public void resetToSnapshot() {
+	public synchronized void resetToSnapshot() {
 		// Keys are collected first because removing during keySet iteration would throw
 		// ConcurrentModificationException.
 		ArrayList<TimeStampedStringKey> removekeys = new ArrayList<TimeStampedStringKey>();
@@ -121,7 +121,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 		}
 	}
 	
-	public Bitmap remove(String key) {
+	public synchronized Bitmap remove(String key) {
 		TimeStampedStringKey tsk = new TimeStampedStringKey(key);
 		return super.remove(tsk);
 	}
@@ -332,6 +332,10 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 					}
 					
 					Bitmap bm = BitmapFactory.decodeStream(is, null, decodeOpt);
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 					if ( bm != null ) {
 						put(url, bm);
 						if ( view != null && view.getTag() != null && ((String)view.getTag()).equals(url)) {
@@ -399,11 +403,11 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 		Bitmap bm = get(url);
 		
 		if (bm == null) {
+			if ( view != null ) {
+				view.setTag(url);
+			}
 			new Thread() {
 				public void run() {
-					if ( view != null ) {
-						view.setTag(url);
-					}
 					InputStream is = null;
 					boolean fromcache = false;
 					boolean expired = false;
@@ -455,19 +459,28 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 						// Low quality decodes RGB_565 at half width and height, so 200x200 becomes
 						// 100x100 at 2 bytes per pixel. It also skips the resize below, so the
 						// cached bitmap may differ from width x height.
+						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inDensity = decodeOpt.inDensity;
+						opt.inTargetDensity = decodeOpt.inTargetDensity;
 						if ( lowQuality ) {
-							decodeOpt.inPreferredConfig = Bitmap.Config.RGB_565;
-							decodeOpt.inSampleSize = 2;
-							decodeOpt.inDither = true;
-							decodeOpt.inScaled = true;
+							opt.inPreferredConfig = Bitmap.Config.RGB_565;
+							opt.inSampleSize = 2;
+							opt.inDither = true;
+							opt.inScaled = true;
 						} else {
-							decodeOpt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-							decodeOpt.inSampleSize = 1;
-							decodeOpt.inDither = false;
-							decodeOpt.inScaled = false;
+							opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+							opt.inSampleSize = 1;
+							opt.inDither = false;
+							opt.inScaled = false;
 						}
 						
-						bm = BitmapFactory.decodeStream(is, null, decodeOpt);
+						bm = BitmapFactory.decodeStream(is, null, opt);
+					}
+					if ( is != null ) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
 					}
 					
 					if ( bm == null ) {
@@ -735,7 +748,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 					
 					if ( bm != null ) {
 						Bitmap scaled_bm = Bitmap.createScaledBitmap(bm, width, height, true);
-						bm.recycle();
+						if ( scaled_bm != bm ) bm.recycle();
 
 						bm = scaled_bm;
 						if ( view != null && view.getTag() != null && ((String)view.getTag()).equals(filepath)) {
@@ -794,7 +807,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 						// The cache holds the scaled copy, keyed by the URI string.
 						Bitmap scaled_bm = Bitmap.createScaledBitmap(bm, width, height, true);
 						put(uri.toString(), scaled_bm);
-						bm.recycle();
+						if ( scaled_bm != bm ) bm.recycle();
 
 						bm = scaled_bm;
 						if ( view != null && view.getTag() != null && ((String)view.getTag()).equals(uri.toString())) {
@@ -834,7 +847,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 	 * すべてクリアします。
 	 */
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		super.clear();
 	}
 	
