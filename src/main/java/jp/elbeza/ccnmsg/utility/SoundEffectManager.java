@@ -223,10 +223,6 @@ public class SoundEffectManager {
   public void stopSoundEffects(int soundId) {
     int soundresId = -1;
 
-    if (mOption.getSfxVolume() == 0) {
-      return;
-    }
-
     if (soundId >= 0 && soundId < mSoundResIds.length) {
       soundresId = soundId;
     } else {
