@@ -75,7 +75,10 @@ public class CmsgPushFragment extends DialogFragment
 			// Finishes a dismiss that was requested while this notice was not resumed.
 			_dismissFlag = false;
 			dismiss();
-			g_currentView = null;
+			if (g_currentView == this)
+			{
+				g_currentView = null;
+			}
 		}
 
 		super.onResume();
@@ -187,17 +190,21 @@ public class CmsgPushFragment extends DialogFragment
 		}
 
 		CmsgPushFragment current = g_stackList.get(0);
-		// If the activity is finishing, the notice is not added but is still dequeued and marked
-		// current.
+		// If the activity is finishing, the notice is dequeued without being shown and the next
+		// one is tried.
 		if( !current.mActivity.isFinishing() )
 		{
 			FragmentTransaction ft = current.mActivity.getFragmentManager().beginTransaction();
 			ft.add(current, "showTask");
 			// Lets the transaction run even after the activity has saved its state.
 			ft.commitAllowingStateLoss();
+			g_currentView = current;
 		}
-		g_currentView = current;
 		g_stackList.remove(0);
+		if( g_currentView == null )
+		{
+			showNextQuestTask();
+		}
 	}
 
 	/**
@@ -220,6 +227,7 @@ public class CmsgPushFragment extends DialogFragment
 		// Non-push tasks get no dialog but still start the two-second timer below.
 		if (mTaskData == null)
 		{
+			startShowup();
 			return null;
 		}
 
