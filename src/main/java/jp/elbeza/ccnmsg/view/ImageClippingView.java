@@ -73,6 +73,7 @@ public class ImageClippingView extends View {
 		if(temp_bitmap_bg != null && !temp_bitmap_bg.isRecycled()) {
 			temp_bitmap_bg.recycle();
 		}
+		temp_bitmap_bg = null;
 	}
 	
 	@Override
@@ -100,8 +101,8 @@ public class ImageClippingView extends View {
 			//新しいMatrixで同じようにやればOK
 			int bg_width = (int)(bitmap.getWidth() * image_scale);
 			int bg_height = (int)(bitmap.getHeight() * image_scale);
-			// The scaled copy is built only on the first measure that has a bitmap; later passes
-			// keep its size.
+			// The scaled copy is built on the first measure that has a bitmap after it was last
+			// released; later passes keep its size.
 			if(temp_bitmap_bg == null) {
 				//最大サイズのBitmapを作る
 				temp_bitmap_bg = Bitmap.createScaledBitmap(bitmap, bg_width, bg_height, true);
