@@ -296,7 +296,7 @@ public class ImageCroppingView extends View {
 		img_matrix.invert(matrix);
 		matrix.mapRect(clip_rect);
 		
-		float scale = real_width/clip_rect.width();
+		float scale = (rotation == 90 || rotation == 270) ? real_width/clip_rect.height() : real_width/clip_rect.width();
 		matrix.reset();
 		matrix.setScale(scale, scale);
 		matrix.postRotate(rotation);
