@@ -216,12 +216,12 @@ public abstract class ScaledImageScrollerView<T extends ScalableImageView> exten
 			images[center_index].setImageScale(1-scale_diff);
 			pane.setLayoutParams(lp);
 
-			if(dx<-baseDistance){
+			if(dx<-baseDistance && center_index<SIDE_IMAGE_COUNT*2-1){
 				// 1マス分を超えたら中心を次の画像へ移す
 				initialTouchX -= baseDistance;
 				++center_index;
 				dx_ratio = (dx + baseDistance)/baseDistance;
-			}else if(dx>baseDistance){
+			}else if(dx>baseDistance && center_index>1){
 				// 1マス分を超えたら中心を前の画像へ移す
 				initialTouchX += baseDistance;
 				--center_index;
