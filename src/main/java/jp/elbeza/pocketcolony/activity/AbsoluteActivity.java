@@ -126,7 +126,11 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
         }
         // With RECEIVER_NOT_EXPORTED, only broadcasts from inside this app with action "CHEADER_E"
         // reach the receiver.
-        registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+        }
 
         mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver( this );
         IntentFilter filter = new IntentFilter();
@@ -195,6 +199,12 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
         // Coming back to the foreground clears the background marker preference.
         ResourcesUtil.removePreference("pk_goto_background");
         userLeaveFlag = false;
+
+        // Listens again for the app-close broadcast after a pause.
+        if (mAppClosingBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver( mAppClosingBroadcastReceiver );
+            LocalBroadcastManager.getInstance(this).registerReceiver( mAppClosingBroadcastReceiver, new IntentFilter( AppClosingBroadcastReceiver.ACTION_APP_CLOSE ) );
+        }
 
         SoundHelper.resumeBgm();
     }
