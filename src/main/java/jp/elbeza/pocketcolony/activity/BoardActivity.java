@@ -325,6 +325,7 @@ public class BoardActivity extends AbstractActivity {
 								pullableLv.onRefreshComplete();
 								if(myBbsThread != null) {
 									if(myBbsThread.pks){
+										iBtnWrite.setEnabled(true);
 										iBtnWrite.setVisibility(View.VISIBLE);
 										iBtnWriteDis.setVisibility(View.GONE);
 									} else {
