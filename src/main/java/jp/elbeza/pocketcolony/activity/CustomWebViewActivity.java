@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.elbeza.pocketcolony.DebugManager;
@@ -373,11 +375,12 @@ public class CustomWebViewActivity extends AbstractActivity {
 						// pr: apiリクエスト時のパラメータ（json形式）
 						Map<String, Object> param = null;
 						String paramjsonStr = "";
-						Map<String, String> paramMap = getQueryMap(URLDecoder.decode(rpcUrl.getQuery(), "UTF-8"));
+						Map<String, String> paramMap = getQueryMap(rpcUrl.getQuery());
 
 						if (paramMap != null) {
 							paramjsonStr = (String) paramMap.get("pr");
 							if (paramjsonStr != null) {
+								paramjsonStr = URLDecoder.decode(paramjsonStr, "UTF-8");
 								try {
 									param = JsonUtil.parseJson(paramjsonStr);
 								} catch (Exception e) {
@@ -506,7 +509,7 @@ public class CustomWebViewActivity extends AbstractActivity {
 		});
 				
 		if (url.indexOf("__MYCODE__") != -1) {
-			url = url.replace("__MYCODE__", jsAppInfo.mycode);
+			url = url.replace("__MYCODE__", jsAppInfo.mycode != null ? jsAppInfo.mycode : "");
 		}
 
 	
@@ -579,7 +582,7 @@ public class CustomWebViewActivity extends AbstractActivity {
 					DebugManager.printLog(tag, "R CustomWeb Errr ecode:" + jsonResultModel.getEcode() + " msg:" + jsonResultModel.getMessage());
 
 					String errormsg = "ecode:" + jsonResultModel.getEcode() + " msg:" + jsonResultModel.getMessage();
-					final String responseJS = "javascript:"+"pokerpclib_receive("+jid+",-1,'"+errormsg+"');";
+					final String responseJS = "javascript:"+"pokerpclib_receive("+jid+",-1,'"+escapeJsString(errormsg)+"');";
 					if (android.os.Build.VERSION.SDK_INT >= 19) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -761,8 +764,9 @@ public class CustomWebViewActivity extends AbstractActivity {
 		String[] params = query.split("&");
 		Map<String, String> map = new HashMap<String, String>();
 		for (String param : params) {
-			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String[] pair = param.split("=", 2);
+			String name = pair[0];
+			String value = pair.length > 1 ? pair[1] : "";
 			map.put(name, value);
 		}
 		return map;
@@ -807,7 +811,7 @@ public class CustomWebViewActivity extends AbstractActivity {
 	private void fixNewAndroidAPIforJs(WebView wv) {
 		try {
 
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 		} catch (Exception e) {
 			// Nothing
@@ -1001,7 +1005,7 @@ public class CustomWebViewActivity extends AbstractActivity {
 	private void resWebString(int jid, int rflag, String jsonstr) {
 
 		final String responseJS = "javascript:" + "pokerpclib_receive(" + jid + ","
-				+ rflag + ",'" + jsonstr + "');";
+				+ rflag + ",'" + escapeJsString(jsonstr) + "');";
 		DebugManager.printLog(tag, "R CustomWeb3 res _recv:" + responseJS);
 
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -1029,6 +1033,20 @@ public class CustomWebViewActivity extends AbstractActivity {
 				});
 			}
 		}
+	}
+
+	private String escapeJsString(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(s).toCharArray()) {
+			if (c == '\\' || c == '\'' || c == '"') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '%' || c == '<' || c == '\u2028' || c == '\u2029') {
+				sb.append("\\u").append(String.format(Locale.US, "%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
