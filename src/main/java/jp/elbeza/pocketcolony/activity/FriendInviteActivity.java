@@ -424,7 +424,7 @@ public class FriendInviteActivity extends AbstractActivity {
 
 		String title = mguide.title;
 		// The "%@" placeholder in the title is replaced by the user's nickname.
-		title = title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+		title = title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 
 		String text = mguide.mailbody;
 
@@ -451,7 +451,7 @@ public class FriendInviteActivity extends AbstractActivity {
 		} else {
 			// "%@さん" must be replaced before the bare "%@". Otherwise the nickname slot would
 			// receive the invite code.
-			text = text.replaceAll("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
+			text = text.replace("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん");
 			text = text.replaceAll("%@", mcode.mycode);
 		}
 
