@@ -394,6 +394,10 @@ public class FriendInviteActivityV2 extends AbstractActivity {
 				}, 100);
 				break;
 			case InviteType_VIA_MAIL:
+				if (this.mguide == null) {
+					_onFail_checkFromServer();
+					break;
+				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -535,7 +539,7 @@ public class FriendInviteActivityV2 extends AbstractActivity {
 
 	private void sendInviteMailWithoutAddr() {
 		// Every "%@" in the subject becomes the user's nickname.
-		String title = this.mguide.title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+		String title = this.mguide.title.replace("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 
 		DebugManager.printLog("debug03", "mail text: "+this.mguide.mailbody);
 
@@ -562,7 +566,7 @@ public class FriendInviteActivityV2 extends AbstractActivity {
 			// The order of these two replacements matters. "%@さん" is replaced with the nickname
 			// first, and only then do the remaining "%@" become the code. In the other order, the
 			// nickname slot would also get the code.
-			text = this.mguide.mailbody.replaceAll("%@さん", director.getMyUserProfile().nickname + "さん").replaceAll("%@", this.mcode.mycode );
+			text = this.mguide.mailbody.replace("%@さん", director.getMyUserProfile().nickname + "さん").replaceAll("%@", this.mcode.mycode );
 		}
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -595,7 +599,7 @@ public class FriendInviteActivityV2 extends AbstractActivity {
 		// In the server template, the first "%@" takes the code and every later "%@" takes the
 		// URL. For example, "code %@ / %@" becomes "code <code> / <url>". If the server sends an
 		// empty template, the bundled string is used with the same two values.
-		String text = TextUtils.isEmpty(mguide.shortinvitemsg) ? getString(R.string.m_invate_07, this.mcode.mycode, url) : mguide.shortinvitemsg.replaceFirst("%@", this.mcode.mycode ).replace("%@", url );
+		String text = (mguide == null || TextUtils.isEmpty(mguide.shortinvitemsg)) ? getString(R.string.m_invate_07, this.mcode.mycode, url) : mguide.shortinvitemsg.replaceFirst("%@", this.mcode.mycode ).replace("%@", url );
 
 		boolean rc = Util.inviteViaLine(this, text);
 
