@@ -224,8 +224,12 @@ public class FriendRankingActivity extends AbstractActivity {
 
 	//次の行数を読み込み
 	public void fetchNextRanking() {
+		int lastIndex = friendRanking.friendList.size()-1;
+		if(lastIndex < 0 || !friendRanking.friendList.get(lastIndex).ui_loader) {
+			return;
+		}
 		//現在の最終項目のローディングを消す
-		friendRanking.friendList.remove(friendRanking.friendList.size()-1);
+		friendRanking.friendList.remove(lastIndex);
 
 		// The removal just above assumes the last entry is the loader row, which is appended only
 		// while the previous response had rowno > 0. rowno is the server's next start row, and
@@ -282,6 +286,9 @@ public class FriendRankingActivity extends AbstractActivity {
 								}
 							}
 							else {
+								if(friendRankingAdapter != null) {
+									friendRankingAdapter.notifyDataSetChanged();
+								}
 								if (!isFinishing()) {
 									showDialog(
 											58764,
