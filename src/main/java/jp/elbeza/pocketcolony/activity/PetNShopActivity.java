@@ -282,8 +282,8 @@ public class PetNShopActivity extends AbstractActivity {
     /**
      * Runs on the UI thread from checkNewPetInfo. resultData, its items and each shopid and openyn
      * must be non-null, since a null shopid makes the string switch throw. Shop ids other than the
-     * three cases are ignored. DOG_FEED and DOG_TOY both drive i_lay_btn_1_2, so whichever comes
-     * later in items decides its visibility. INVISIBLE rather than GONE keeps the hidden button's
+     * three cases are ignored. DOG_FEED drives i_lay_btn_1_2 and DOG_TOY drives i_lay_btn_1_3.
+     * INVISIBLE rather than GONE keeps the hidden button's
      * slot, so the other buttons do not shift. The gacha button and banner are shown after every
      * successful reply, whatever items hold.
      */
@@ -306,9 +306,9 @@ public class PetNShopActivity extends AbstractActivity {
                 case "DOG_TOY":
 
                     if (list.openyn.equals("Y")) {
-                        ((FrameLayout) this.findViewById(R.id.i_lay_btn_1_2)).setVisibility(View.VISIBLE);
+                        ((FrameLayout) this.findViewById(R.id.i_lay_btn_1_3)).setVisibility(View.VISIBLE);
                     } else {
-                        ((FrameLayout) this.findViewById(R.id.i_lay_btn_1_2)).setVisibility(View.INVISIBLE);
+                        ((FrameLayout) this.findViewById(R.id.i_lay_btn_1_3)).setVisibility(View.INVISIBLE);
                     }
 
                     break;
