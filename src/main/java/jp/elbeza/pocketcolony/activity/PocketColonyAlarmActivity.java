@@ -59,6 +59,7 @@ public class PocketColonyAlarmActivity extends FragmentActivity {
                 showNotification(title, message);
             }
         }
+        finish();
     }
 
     @Override
