@@ -86,8 +86,9 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 							} else {
 								if (resultData.items == null) {
 									// When no list is present, this returns before a new loader
-									// row is added and before notifyDataSetChanged, so the removed
+									// row is added, after notifyDataSetChanged, so the removed
 									// loader row is not shown again.
+									notifyDataSetChanged();
 									return;
 								}
 								friendsList.friendList.addAll(resultData.items);
@@ -99,8 +100,8 @@ public abstract class BaseFriendsListAdapter extends BaseAdapter {
 								friendsList.friendList.add(item);
 							}
 						}
-						notifyDataSetChanged();
 					}
+					notifyDataSetChanged();
 				}
 			});
 		}
