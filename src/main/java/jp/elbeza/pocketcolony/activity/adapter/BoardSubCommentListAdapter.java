@@ -413,7 +413,9 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 			fl.removeAllViews();
 
 			// リアクションボタンに処理設定
+			fl.setVisibility(View.VISIBLE);
 			ib = (ImageButton) convertView.findViewById(R.id.i_btn_reaction);
+			ib.setVisibility(View.VISIBLE);
 			final View rowView = convertView;
 			final int thispos = position;
 			ib.setOnClickListener(new OnClickListener() {
@@ -908,6 +910,8 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 
 						// レス番号を更新
 						handler.refleshResNum();
+					} else {
+						BoardSubCommentListAdapter.this.notifyDataSetChanged();
 					}
 				}
 			});
