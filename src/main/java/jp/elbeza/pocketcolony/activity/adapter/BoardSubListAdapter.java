@@ -201,6 +201,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 
 					// 最後がマーク用なので削除する
 					listbbs.threadList.remove(listbbs.threadList.size()-1);
+					BoardSubListAdapter.this.notifyDataSetChanged();
 
 					// By this point the marker row has been removed on success and on failure
 					// alike.
@@ -527,9 +528,17 @@ public class BoardSubListAdapter extends BaseAdapter {
 			fl = convertView.findViewById( R.id.i_lay_reaction_select_layer );
 			// Clears any picker still attached to a recycled row.
 			fl.removeAllViews();
+			fl.setVisibility(View.VISIBLE);
+
+			iv = convertView.findViewById( R.id.i_img_resnum_lead );
+			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iv, (int) (SCR_WIDTH * 210d), (int) (SCR_WIDTH * 0d));
+
+			tv = convertView.findViewById( R.id.i_comment );
+			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, tv, (int) (SCR_WIDTH * 258d), -100000);
 
 			final View reactionView = convertView;
 			ib = convertView.findViewById( R.id.i_btn_reaction );
+			ib.setVisibility(View.VISIBLE);
 			ib.setOnClickListener( new View.OnClickListener() {
 				// Keeps the row this listener was bound to, instead of relying on the shared fl
 				// field.
