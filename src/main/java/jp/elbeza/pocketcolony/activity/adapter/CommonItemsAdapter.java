@@ -64,9 +64,10 @@ public class CommonItemsAdapter extends ShopItemsAdapter {
 		if (list != null && position >= 0 && position < list.size()) {
 			CommonItemM commonItemM = (CommonItemM) list.get(position).userdata;
 			FrameLayout img_content = (FrameLayout) convertView.findViewById(R.id.i_lay_content);
-			ImageView imgNew = (ImageView) img_content.getChildAt(img_content.getChildCount());
+			ImageView imgNew = (ImageView) img_content.findViewWithTag("badge_new");
 			if (imgNew == null) {
 				imgNew = new ImageView(getContext());
+				imgNew.setTag("badge_new");
 				FrameLayout.LayoutParams imgNewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				// Gacha cells put the "new" badge top-right, and other cells put it top-left.
 				if (isGacha) {
@@ -78,11 +79,15 @@ public class CommonItemsAdapter extends ShopItemsAdapter {
 				}
 				img_content.addView(imgNew, imgNewParams);
 				LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, imgNew, (int) (70 * mFactorSW), (int) (70 * mFactorSW));
+			} else {
+				imgNew.setImageResource(isGacha ? R.drawable.img_new_r : R.drawable.img_new_l);
+				LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, imgNew, (int) (70 * mFactorSW), (int) (70 * mFactorSW));
 			}
 
-			ImageView imgX5 = (ImageView) img_content.getChildAt(img_content.getChildCount());
+			ImageView imgX5 = (ImageView) img_content.findViewWithTag("badge_x5");
 			if (imgX5 == null) {
 				imgX5 = new ImageView(getContext());
+				imgX5.setTag("badge_x5");
 				FrameLayout.LayoutParams imgX5Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				imgX5.setImageResource(R.drawable.img_x5);
 				imgX5Params.gravity = Gravity.BOTTOM | Gravity.END;
