@@ -142,7 +142,7 @@ public class DonaListAdapterV2 extends BaseAdapter  {
 		// A recycled row is reused only when the previous getView call drew the same itemno;
 		// otherwise a fresh row is inflated. This keeps a notice or subscription row, which
 		// carries no ViewHolder tag, away from the getTag cast below.
-		if(item.itemno != oldItemno) {
+		if(item.itemno != oldItemno || (convertView != null && !(convertView.getTag() instanceof ViewHolder))) {
 			view = null;
 		}
 		else {
