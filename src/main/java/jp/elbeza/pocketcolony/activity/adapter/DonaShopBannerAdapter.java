@@ -42,6 +42,7 @@ public class DonaShopBannerAdapter extends BaseAdapter {
 	        private ImageView bannerImage;
 	        private FrameLayout timerLayout;
 	        private TextView timerText;
+	        private CountDownTimer timer;
 	 }
 	 
 	
@@ -101,35 +102,38 @@ public class DonaShopBannerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.itm_dona_shop_banner, null);
             
-            BannerInfo banner = (BannerInfo) getItem(position);
-            
             holder = new ViewHolder();
             holder.bannerImage = (ImageView) convertView.findViewById(R.id.i_img_banner);
             holder.timerLayout = (FrameLayout) convertView.findViewById(R.id.i_lay_banner_timer_bg);
             holder.timerText = (TextView) convertView.findViewById(R.id.i_txt_timer);
             fitLayout(convertView);
-            // A non-positive endtime hides the timer strip entirely.
-            if ( banner.endtime <= 0 ) {
-            	holder.timerLayout.setVisibility(View.GONE);
-            } 
-            else {
-            	holder.timerLayout.setVisibility(View.VISIBLE);
-            	long servertime = PocketColonyDirector.getInstance().getSysTime();
-            	// Remaining time is taken against the server clock. A gap of zero or less makes
-            	// CountDownTimer finish at once, so the text shows zero.
-            	long timeleft = banner.endtime - servertime;
-            	// Timers are keyed by banner index, so a later row for the same banner replaces
-            	// the stored entry.
-            	showTimer (position2Index(position), timeleft, holder.timerText);
-            }
             
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The image is rebound on every call; the timer setup above runs only for freshly inflated
-        // rows.
+        // The image and the timer are rebound on every call, so a reused row drops the timer of
+        // the banner it showed before.
         BannerInfo banner = (BannerInfo) getItem(position);
+        if ( holder.timer != null ) {
+        	holder.timer.cancel();
+        	holder.timer = null;
+        }
+        // A non-positive endtime hides the timer strip entirely.
+        if ( banner.endtime <= 0 ) {
+        	holder.timerLayout.setVisibility(View.GONE);
+        } 
+        else {
+        	holder.timerLayout.setVisibility(View.VISIBLE);
+        	long servertime = PocketColonyDirector.getInstance().getSysTime();
+        	// Remaining time is taken against the server clock. A gap of zero or less makes
+        	// CountDownTimer finish at once, so the text shows zero.
+        	long timeleft = banner.endtime - servertime;
+        	// Timers are keyed by banner index, so a later row for the same banner replaces
+        	// the stored entry.
+        	showTimer (position2Index(position), timeleft, holder.timerText);
+        	holder.timer = countdownTimerList.get(position2Index(position));
+        }
       
         setShopBanner(banner.bannerurl,holder.bannerImage);
 		return convertView;
