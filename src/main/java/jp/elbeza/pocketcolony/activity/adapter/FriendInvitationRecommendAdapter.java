@@ -195,45 +195,42 @@ public class FriendInvitationRecommendAdapter extends BaseAdapter {
 			friendThread.addParam("search_word", searchWord);
 			friendThread.setCompleteListener(new PocketColonyCompleteListener(){
 				public void onCompleteAction(final JsonResultModel result) {
-					synchronized (FriendInvitationRecommendAdapter.this) {
-						isLoadingNextPage = false;
-					}
-
-					// Drops the last item, which is the loader placeholder. This also runs on
-					// failure, so after a failed request no loader row remains and no further page
-					// is fetched.
-					friendsList.friendList.remove(friendsList.friendList.size() - 1);
-					if(result.success){
-						FriendM tmp = (FriendM)result.getResultData();
-						
-						friendsList.friendList.addAll(tmp.friendList);
-						
-						// 検索結果の続きがある場合
-						if(0 < tmp.rowno) {
-							FriendItem sub = new FriendItem();
-							sub.ui_loader = true;
-							friendsList.friendList.add(sub);
-						}
-						
-						friendsList.rowno = tmp.rowno;
-						// The list changes here, but the refresh is posted to the UI thread.
-						activity.runOnUiThread(new Runnable(){
-							public void run() {
-								notifyDataSetChanged();
+					// The flag, the list changes and the refresh all run on the UI thread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (FriendInvitationRecommendAdapter.this) {
+								isLoadingNextPage = false;
 							}
-						});
-	
-					}else{
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
+
+							// Drops the last item, which is the loader placeholder. This also runs on
+							// failure, so after a failed request no loader row remains and no further page
+							// is fetched.
+							friendsList.friendList.remove(friendsList.friendList.size() - 1);
+							if(result.success){
+								FriendM tmp = (FriendM)result.getResultData();
+								
+								friendsList.friendList.addAll(tmp.friendList);
+								
+								// 検索結果の続きがある場合
+								if(0 < tmp.rowno) {
+									FriendItem sub = new FriendItem();
+									sub.ui_loader = true;
+									friendsList.friendList.add(sub);
+								}
+								
+								friendsList.rowno = tmp.rowno;
+								notifyDataSetChanged();
+							}else{
+								notifyDataSetChanged();
 								// No error dialog is shown once the activity is finishing.
 								if (!activity.isFinishing()) {
 									Bundle args = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result));
 									activity.showDialog(58764, args);
 								}
-							}});
-					}
+							}
+						}
+					});
 				}
 			});
 			friendThread.start();
