@@ -169,8 +169,8 @@ public class FriendRankingAdapter extends BaseAdapter {
 				}
 				this.isLoadingNextPage = true;
 			}
-			// Called outside the lock. loadNextPage clears the flag right away, before asking the
-			// handler to fetch.
+			// Called outside the lock. The flag stays set until notifyDataSetChanged is called
+			// after the fetched page arrives.
 			this.loadNextPage();
 			return convertView;
 		}
@@ -296,16 +296,25 @@ public class FriendRankingAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * Clears the flag before fetching. With no handler, nothing is fetched.
-	 */
-	private void loadNextPage() {
+	@Override
+	public void notifyDataSetChanged() {
 		synchronized (this) {
 			this.isLoadingNextPage = false;
 		}
+		super.notifyDataSetChanged();
+	}
+
+	/**
+	 * Keeps the flag set while fetching. With no handler, nothing is fetched and the flag is cleared.
+	 */
+	private void loadNextPage() {
 		//ActivityのUIHandlerを呼ぶ
 		if (handler != null) {
 			handler.fetchNextRanking();
+		} else {
+			synchronized (this) {
+				this.isLoadingNextPage = false;
+			}
 		}
 	}
 }
