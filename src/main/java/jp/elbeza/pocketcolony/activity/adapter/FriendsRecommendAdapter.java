@@ -35,8 +35,8 @@ public class FriendsRecommendAdapter extends BaseFriendsListAdapter {
 		View v = super.getView(position, convertView, parent);
 
 		final FriendM.FriendItem ba_user_info = (FriendM.FriendItem) getItem(position);
-		// Out-of-range rows stay as the base class built them.
-		if (ba_user_info == null) {
+		// Out-of-range rows and the paging placeholder row stay as the base class built them.
+		if (ba_user_info == null || ba_user_info.ui_loader) {
 			return v;
 		}
 
