@@ -58,7 +58,10 @@ public class GachaTicketHistoryAdapter extends BaseAdapter {
 	 */
 	private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
         @Override
-		public void onCompleteAction(JsonResultModel rm) {
+		public void onCompleteAction(final JsonResultModel rm) {
+			activity.runOnUiThread( new Runnable() {
+                @Override
+				public void run() {
             synchronized (GachaTicketHistoryAdapter.this) {
                 isLoadingNextPage = false;
             }
@@ -90,10 +93,7 @@ public class GachaTicketHistoryAdapter extends BaseAdapter {
 			}
 			
 			// notifyDataSetChanged must run on the UI thread.
-			activity.runOnUiThread( new Runnable() {	       
-                @Override
-				public void run() {
-					notifyDataSetChanged();
+			notifyDataSetChanged();
 				}
 			});
 		}
