@@ -41,6 +41,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
     private int mBRowCnt;
     private int mTotalCnt = 0;
 	private boolean isCollabo;
+    private boolean mLoading = false;
 
     private static final String DATE_FORMAT	= "yyyy/MM/dd HH:mm:ss";
     /**
@@ -135,6 +136,8 @@ public class GachaTicketListAdapter extends BaseAdapter {
 
             // -1 means the server reported no further page on the main cursor.
             if(mLastRowNo != -1){
+	            if (mLoading) { return convertView; }
+	            mLoading = true;
 	            GachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, ticketType, mLastBRowNo, mBRowCnt, new PocketColonyListener((AbsoluteActivity)activity, false) {
 	                @SuppressWarnings("unchecked")
 	                @Override
@@ -144,6 +147,7 @@ public class GachaTicketListAdapter extends BaseAdapter {
 	                    activity.runOnUiThread(new Runnable() {
 	                        @Override
 	                        public void run() {
+	                            mLoading = false;
 	                            if (result.isSuccess()) {
 	                                if (obj == null) { return; }
 
@@ -160,10 +164,10 @@ public class GachaTicketListAdapter extends BaseAdapter {
 
 	                                // At this point the loader row is already removed and the
 	                                // counters are updated.
-	                                if (data1.items == null) { return; }
-
+	                                if (data1.items != null) {
 	                                for (GachaM.TicketListResultData.Item item : data1.items) {
 	                                    data.add(item);
+	                                }
 	                                }
 
 	                                // The loader row is re-appended only while either cursor is
