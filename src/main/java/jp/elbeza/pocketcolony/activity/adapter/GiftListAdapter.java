@@ -199,27 +199,29 @@ public class GiftListAdapter extends BaseAdapter {
 			t.addParam("listtype", presents.listtype);
 			t.setCompleteListener(new PocketColonyCompleteListener() {
 				@Override
-				public void onCompleteAction(JsonResultModel result) {
-					synchronized(GiftListAdapter.this) {
-						isLoadingNextPage = false;
-					}
-					// Drops the last element, which is expected to be the loader placeholder,
-					// before the new page is appended. This assumes the placeholder is still last
-					// and that no second fetch has changed the list.
-					presents.presentlist.remove(presents.presentlist.size() - 1);
-					handler.isAdapter = true;
-					if (result.success == true) {
-						final PresentM.PresentList relist = (PresentM.PresentList) result.getResultData();
-						if (relist != null && relist.presentlist != null && relist.presentlist.size() > 0) {
-							GiftListAdapter.this.presents.presentlist.addAll(relist.presentlist);
-						}
-						GiftListAdapter.this.presents.rowno = relist.rowno;
-						GiftListAdapter.this.presents.rowcnt = relist.rowcnt;
-						GiftListAdapter.this.presents.lastobjectid = relist.lastobjectid;
-						// The complete listener is called from the request thread, so notifying
-						// the list view is posted to the UI thread.
-						GiftListAdapter.this.activity.runOnUiThread(new Runnable() {
-							public void run() {
+				public void onCompleteAction(final JsonResultModel result) {
+					// The complete listener is called from the request thread, so the list edits
+					// and notifying the list view are posted to the UI thread.
+					GiftListAdapter.this.activity.runOnUiThread(new Runnable() {
+						public void run() {
+							// Drops the last element, which is expected to be the loader placeholder,
+							// before the new page is appended. This assumes the placeholder is still last
+							// and that no second fetch has changed the list.
+							presents.presentlist.remove(presents.presentlist.size() - 1);
+							handler.isAdapter = true;
+							if (result.success == true) {
+								final PresentM.PresentList relist = (PresentM.PresentList) result.getResultData();
+								if (relist != null && relist.presentlist != null && relist.presentlist.size() > 0) {
+									GiftListAdapter.this.presents.presentlist.addAll(relist.presentlist);
+								}
+								if (relist != null) {
+									GiftListAdapter.this.presents.rowno = relist.rowno;
+									GiftListAdapter.this.presents.rowcnt = relist.rowcnt;
+									GiftListAdapter.this.presents.lastobjectid = relist.lastobjectid;
+								}
+								synchronized(GiftListAdapter.this) {
+									isLoadingNextPage = false;
+								}
 								// 追加後処理 (再表示)
 								GiftListAdapter.this.notifyDataSetChanged();
 								// The item download starts only when the page actually returned
@@ -228,12 +230,16 @@ public class GiftListAdapter extends BaseAdapter {
 									// ダウンロード処理(アイテムリスト)
 									JNIInterface.nDownload(ColonyInterfaceDef.ALI_SET_ID.SET_DOWNLOAD_START.value(), PocketColonyDirector.getInstance().makeStringWithArrayValue(relist.presentlist, "items"));
 								}
+							} else {
+								synchronized(GiftListAdapter.this) {
+									isLoadingNextPage = false;
+								}
+								GiftListAdapter.this.notifyDataSetChanged();
+								String[] strAry = {"next page load error"}; 
+								DebugManager.printObject(MynewsAdapter.class, strAry);
 							}
-						});
-					} else {
-						String[] strAry = {"next page load error"}; 
-						DebugManager.printObject(MynewsAdapter.class, strAry);
-					}
+						}
+					});
 				}
 			});
 			t.start();
