@@ -358,6 +358,10 @@ public class MynewsAdapter extends BaseAdapter
 
 			myBbsThread.start();
         }
+        else
+        {
+			handler.setButtonEnable(true);
+        }
     }
     
     /** 選択した時に掲示板が残っているかどうかを確認 */
@@ -411,6 +415,10 @@ public class MynewsAdapter extends BaseAdapter
 			});
 			
 			bbsThread.start();
+        }
+        else
+        {
+			handler.setButtonEnable(true);
         }
     }
 
@@ -539,7 +547,8 @@ public class MynewsAdapter extends BaseAdapter
 
 	private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
-		public void onCompleteAction(JsonResultModel _params) {
+		public void onCompleteAction(final JsonResultModel _params) {
+			activity.runOnUiThread(() -> {
 			synchronized (MynewsAdapter.this) {
 				// The flag is cleared before anything else, so the next loader row can start a
 				// fetch even when this request failed.
@@ -567,13 +576,13 @@ public class MynewsAdapter extends BaseAdapter
 				}
 				// notifyDataSetChanged also refreshes now, so relative dates are recomputed for
 				// the new rows.
-				activity.runOnUiThread(() -> notifyDataSetChanged());
+				notifyDataSetChanged();
 			} else {
-				activity.runOnUiThread(() -> {
+				notifyDataSetChanged();
 					if(!activity.isFinishing())
 						activity.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(_params)));
-				});
 			}
+			});
 		}
 	};
 }
