@@ -229,6 +229,7 @@ public class MyzipCommentListAdapter extends BaseAdapter {
 		if (comment.invitationcode == null || comment.invitationcode.length() <= 0) {
 			myCodeView.setVisibility(View.GONE);
 		} else {
+			myCodeView.setVisibility(View.VISIBLE);
 			myCodeView.setText(comment.invitationcode);
 			myCodeView.setOnClickListener( (View v) -> {
 				if( isEditmode() ) {
@@ -350,8 +351,10 @@ public class MyzipCommentListAdapter extends BaseAdapter {
 			// emptied on every bind.
 			this.fl = (FrameLayout)convView.findViewById(R.id.i_lay_reaction_select_layer);
 			this.fl.removeAllViews();
+			this.fl.setVisibility(View.VISIBLE);
 	
 			this.ib = (ImageButton)convView.findViewById(R.id.i_btn_reaction);
+			this.ib.setVisibility(View.VISIBLE);
 			this.ib.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// リアクションボタンを編集モード時に押した場合は何もしない
@@ -522,6 +525,7 @@ public class MyzipCommentListAdapter extends BaseAdapter {
 					// earlier. It runs before the success check, so a failed fetch removes the
 					// loader and no further page is requested.
 					comments.commentList.remove(comments.commentList.size()-1);
+					notifyDataSetChanged();
 					
 					if ( !result.success ) {
 						return;
