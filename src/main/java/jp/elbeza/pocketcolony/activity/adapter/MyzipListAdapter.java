@@ -197,6 +197,7 @@ public class MyzipListAdapter extends BaseAdapter{
 			// 完了リスナー定義
 			thread.setCompleteListener((thread2) -> {
 
+				context.runOnUiThread(() -> {
 				synchronized ( this ) {
 					// The flag is cleared on every completion, success or failure, so a later
 					// loader row can trigger the next request.
@@ -211,7 +212,10 @@ public class MyzipListAdapter extends BaseAdapter{
 				    MyBbsM.ThreadList loadedList = thread2.getResultData();
 				    // With no result data, the list is left without a loader row, so no further
 				    // page is requested.
-				    if (loadedList==null || loadedList.threadList == null) return;
+				    if (loadedList==null || loadedList.threadList == null) {
+				        notifyDataSetChanged();
+				        return;
+				    }
 
 				    myBbsThread.threadList.addAll(loadedList.threadList);
 				    myBbsThread.rowcnt = loadedList.rowcnt;
@@ -228,15 +232,15 @@ public class MyzipListAdapter extends BaseAdapter{
 					}
 
 					//listに追加したので画面更新
-					context.runOnUiThread(() -> {
-						notifyDataSetChanged();
-					});
+					notifyDataSetChanged();
 					return;
 				}
 
 				// エラーの場合
 				String[] params = {"next page load error"};
 				DebugManager.printObject( MyzipListAdapter.class ,params );
+				notifyDataSetChanged();
+				});
 
 			});
 
@@ -471,6 +475,12 @@ public class MyzipListAdapter extends BaseAdapter{
 			// Valid values are 0 for none and 1..6 for a reaction type. Anything else is reset to
 			// none.
 			if (item.reacting < 0 || item.reacting > 6) item.reacting = 0;
+
+			// 非表示にされていた可能性があるので戻す
+			createView.findViewById(R.id.i_btn_reaction).setVisibility(View.VISIBLE);
+			createView.findViewById(R.id.i_lay_reaction_select_layer).setVisibility(View.VISIBLE);
+			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, resnum_leadimg, (int)(210 * SCR_WIDTH), 0);
+			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, resnum_text, (int)(258 * SCR_WIDTH), -100000);
 
 			//リアクションの値表示
 			refreshReactionHist(createView,item);
