@@ -182,12 +182,16 @@ public class SettingCleaningItemHistAdapter extends BaseAdapter {
     }
 
     /**
-     * Handles a page result. It always clears the loading flag and always refreshes the list, even
-     * on failure or empty data.
+     * Handles a page result. It always clears the loading flag and refreshes the list only when the
+     * request succeeds, even with empty data.
      */
     private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
         @Override
-        public void onCompleteAction(JsonResultModel result) {
+        public void onCompleteAction(final JsonResultModel result) {
+            // The list this adapter reads is changed on the UI thread only.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             //Process 1:clear loading flag
             synchronized(SettingCleaningItemHistAdapter.this) {
                 // Cleared before the result is checked, so after a failure a later bind near the
@@ -209,10 +213,7 @@ public class SettingCleaningItemHistAdapter extends BaseAdapter {
             }
 
             //Update enforcement
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
+            if(result.success) notifyDataSetChanged();
                 }
             });
         }
