@@ -171,30 +171,30 @@ public class SettingRecycledItemHistAdapter extends BaseAdapter {
 
     private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
         @Override
-        public void onCompleteAction(JsonResultModel model) {
+        public void onCompleteAction(final JsonResultModel model) {
 
-            // The flag is cleared even on failure, so the next bind near the end retries with the
-            // same rowno.
-            synchronized (SettingRecycledItemHistAdapter.this) {
-                isLoadingNextPage = false;
-            }
+            final RecycleM.HistoryList nextPage = model.success ? (RecycleM.HistoryList) model.getResultData() : null;
 
-            if (model.success) {
-                RecycleM.HistoryList nextPage = (RecycleM.HistoryList) model.getResultData();
-
-                if (nextPage != null && nextPage.items != null) {
-                    // Pages are appended to the existing list. rowno becomes the cursor for the
-                    // next request and is left unchanged when no page came back.
-                    historyList.items.addAll(nextPage.items);
-                    historyList.rowno = nextPage.rowno;
-                }
-            }
-
-            // The callback thread is not assumed. Views are refreshed on the UI thread, even after
-            // a failed load.
+            // The callback thread is not assumed. The list is updated and views are refreshed on
+            // the UI thread; after a failed load they are not refreshed, so the rows are not
+            // bound again at once to retry in a loop.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The flag is cleared even on failure, so a later bind near the end retries
+                    // with the same rowno.
+                    synchronized (SettingRecycledItemHistAdapter.this) {
+                        isLoadingNextPage = false;
+                    }
+                    if (!model.success) {
+                        return;
+                    }
+                    if (nextPage != null && nextPage.items != null) {
+                        // Pages are appended to the existing list. rowno becomes the cursor for the
+                        // next request and is left unchanged when no page came back.
+                        historyList.items.addAll(nextPage.items);
+                        historyList.rowno = nextPage.rowno;
+                    }
                     SettingRecycledItemHistAdapter.this.notifyDataSetChanged();
                 }
             });
