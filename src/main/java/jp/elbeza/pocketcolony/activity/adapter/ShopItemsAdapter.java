@@ -121,6 +121,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
         list = $list;
         cacheManager = $cmgr;
         this.isShop = false;
+        this.allItemWidth = (int)(mFactorSW * ITEM_WIDTH) * 4 + 44;
         this.isGacha = false;
         this.isFace = false;
         this.isHideSubTitle = false;
@@ -136,7 +137,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
         cacheManager = $cmgr;
         this.isShop = isShop;
         // Width of a four-item row plus 44 px. Example at 1080 px: (int)(144 * 1.6875) = 243, 243
-        // * 4 + 44 = 1016. The first constructor does not assign this field.
+        // * 4 + 44 = 1016. Every constructor assigns this field.
         this.allItemWidth = (int)(mFactorSW * ITEM_WIDTH) * 4 + 44;
         
         this.isGacha = false;
