@@ -149,38 +149,39 @@ public class VisitorListAdapter extends BaseAdapter {
 
                 @Override
                 public void onCompleteAction(final JsonResultModel result) {
-                    synchronized (VisitorListAdapter.this) {
-                        // The flag is cleared before the result is applied, so a loader appended
-                        // below can start a new request.
-                        isLoadingNext = false;
-                    }
-
                     PocketColonyDirector.getInstance().processCommonData(result);
 
-                    // This drops the last entry, assumed to be the loader row, on success and on
-                    // failure alike. After a failed request the list has no loader row left, so no
-                    // later page is requested.
-                    visitors.visitorList.remove(visitors.visitorList.size()-1);
+                    // This drops the last entry, assumed to be the loader row, on success only.
+                    // After a failed request the loader row stays, so showing it again retries
+                    // the page.
                     if( result.success ) {
-                        VisitorlistM.VisitorList location = (VisitorlistM.VisitorList) result.getResultData();
-                        if( location != null && location.visitorList != null && location.visitorList.size() > 0 ) {
-                            visitors.visitorList.addAll( location.visitorList );
-                            // A positive rowno means more pages remain. A fresh loader row is
-                            // appended at the end so that scrolling to it fetches the next page.
-                            if( location.rowno > 0 ) {
-                                VisitorlistM.Thread loader = new VisitorlistM.Thread();
-                                loader.ui_loader = true;
-                                visitors.visitorList.add(loader);
-                            }
-                        }
-                        visitors.rowno = location.rowno;
-                        visitors.todayVisitorCount = location.todayVisitorCount;
-
-                        // notifyDataSetChanged must run on the UI thread, and the listener is
-                        // called from the request thread.
+                        // The list is changed and notifyDataSetChanged is called on the UI thread,
+                        // where getCount and getView read the list; the listener is called from
+                        // the request thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (VisitorListAdapter.this) {
+                                    // The flag is cleared before the result is applied, so a
+                                    // loader appended below can start a new request.
+                                    isLoadingNext = false;
+                                }
+                                visitors.visitorList.remove(visitors.visitorList.size()-1);
+                                VisitorlistM.VisitorList location = (VisitorlistM.VisitorList) result.getResultData();
+                                if( location != null && location.visitorList != null && location.visitorList.size() > 0 ) {
+                                    visitors.visitorList.addAll( location.visitorList );
+                                    // A positive rowno means more pages remain. A fresh loader row is
+                                    // appended at the end so that scrolling to it fetches the next page.
+                                    if( location.rowno > 0 ) {
+                                        VisitorlistM.Thread loader = new VisitorlistM.Thread();
+                                        loader.ui_loader = true;
+                                        visitors.visitorList.add(loader);
+                                    }
+                                }
+                                if( location != null ) {
+                                    visitors.rowno = location.rowno;
+                                    visitors.todayVisitorCount = location.todayVisitorCount;
+                                }
                                 notifyDataSetChanged();
                             }
                         });
@@ -188,6 +189,9 @@ public class VisitorListAdapter extends BaseAdapter {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (VisitorListAdapter.this) {
+                                    isLoadingNext = false;
+                                }
                                 // No dialog is shown once the activity is finishing.
                                 if (!activity.isFinishing()) {
                                     activity.showDialog(
