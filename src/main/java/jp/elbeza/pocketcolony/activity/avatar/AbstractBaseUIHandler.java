@@ -3147,6 +3147,8 @@ public abstract class AbstractBaseUIHandler {
 			ArrayList<DownloadM> downloadList = new ArrayList<DownloadM>();
 		
 			
+			nowCheckingMessage = false;
+
 			// A previous stage number of 7 removes the message without showing the stage screen.
 			if (donaStageDataMessage.data.bef_stage.stage_no == 7) {
 				PocketColonyDirector.getInstance().removeDonaStage(donaStageDataMessage.data, donaStageDataMessage.code);
@@ -3203,6 +3205,7 @@ public abstract class AbstractBaseUIHandler {
 
 		donaStageDataMessage = PocketColonyDirector.getInstance().getDonaStageInfoFromCommonMessage(PocketColonyDirector.VIP_STAGE_MONTHLY_INFO);
 		if (donaStageDataMessage != null && donaStageDataMessage.data != null) {
+			nowCheckingMessage = false;
 			String str = "";
 			
 			try
