@@ -420,6 +420,7 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
                     saveAndShare(true);
                 } else {
                     showLoading(false, "");
+                    notifySaveFinished(false);
 
                     showRationalDialog(requestCode);
                 }
@@ -448,6 +449,7 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
 
                 } else {
                     showLoading(false, "");
+                    notifySaveFinished(false);
 
                     showRationalDialog(requestCode);
                 }
@@ -629,17 +631,23 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The return value of composePic is not checked, so saveAndShare(true) runs on the UI
-            // thread after composition whether or not camera_all.png was written.
-            composePic();
+            // The result of composePic decides on the UI thread whether camera_all.png is saved.
+            composed = composePic();
             return null;
         }
+
+        private boolean composed = false;
 
         @Override
         protected void onPostExecute(Void result) {
             DebugManager.printLog("-------- onPostExecute ----------");
             runOnUiThread(new  Runnable(){ public void run(){
-                saveAndShare(true);
+                if (composed) {
+                    saveAndShare(true);
+                } else {
+                    showLoading(false, "");
+                    notifySaveFinished(false);
+                }
             }});
         }
     }
@@ -763,12 +771,6 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
 
                 }
                 
-                // This is sent as soon as the save is started, and always with success false. The
-                // AR branch saves later in ContinuouslyUp, and a pending permission request saves
-                // later in onRequestPermissionsResult, so this message goes out before either of
-                // those saves finishes.
-                JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_POKESHOT_SAVE_FINISHED.value(),"{\"data\":{\"success\":false}}");
-
                 break;
             // プレビューから戻る
             case ON_CAMERA_CAPTURE_BACK:
@@ -932,7 +934,13 @@ public class CameraUIHandler extends AbstractBaseUIHandler {
 
 
     private boolean saveAndShare(boolean isShared){
-        return saveAndShare(isShared, "");
+        boolean success = saveAndShare(isShared, "");
+        notifySaveFinished(success);
+        return success;
+    }
+
+    private void notifySaveFinished(boolean success){
+        JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_POKESHOT_SAVE_FINISHED.value(),"{\"data\":{\"success\":" + (success? "true" : "false") +"}}");
     }
 
     private boolean saveAndShare(boolean isShared, String path){
