@@ -485,6 +485,7 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            setLoding(false);
                             String jsonBtnString = getString(R.string.l_modification_fail);
                             String str = getString(R.string.m_modification_fail);
                             Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str);
@@ -579,6 +580,7 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
         // A null path means the upload failed, and no diary request is sent.
         if (imagePath == null) {
             // 画像保存エラーのアラート
+            setLoding(false);
             String jsonBtnString = getString(R.string.l_modification_fail);
             String str = getString(R.string.m_modification_fail);
             Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str);
