@@ -676,10 +676,15 @@ public class GachaShopUIHandler extends AbstractShopUIHandler {
 			mShopListEventListener = new CommonShopList.ShopListAnimateListener() {
 				@Override
 				public void onChange() {
-					commonShopList.getGroupListView().setItemSelected(currentGroupIndex, true);
+					int index = currentGroupIndex > 0 ? currentGroupIndex - 1 : currentGroupIndex;
+					if (shopType == PLANET_TYPE.PLANET_TYPE_DOG.ordinal()) {
+						index = GACHA_TAB_MAIN_TYPE.DOG.ordinal();
+					} else if (shopType == PLANET_TYPE.PLANET_TYPE_CAT.ordinal()) {
+						index = GACHA_TAB_MAIN_TYPE.CAT.ordinal();
+					}
+					commonShopList.getGroupListView().setItemSelected(index, true);
 					// Resetting to -1 before re-selecting gets past the same-tab guard, so the
 					// current tab reloads.
-					int index = currentGroupIndex;
 					currentGroupIndex = -1;
 					groupClicker.onItemSelected(0, index, true);
 				}
