@@ -260,7 +260,7 @@ public class MainUIHandler extends AbstractBaseUIHandler
 		_keyboardLay.setVisibility(View.INVISIBLE);
 
 		InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(_txtEditComment,0);
+		imm.hideSoftInputFromWindow(_txtEditComment.getWindowToken(), 0);
 	}
 	
 	
