@@ -470,6 +470,7 @@ public class PetChangeUIHandler extends AbstractPetUIHandler {
 			}
 		}
 
+		mIsTopListLoading = true;
 		if (inShopMode) {
 			getPetShopList(page * rows * cols, rows * cols);
 		} else {
