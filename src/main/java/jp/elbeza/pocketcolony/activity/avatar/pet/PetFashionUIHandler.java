@@ -1272,6 +1272,7 @@ public class PetFashionUIHandler extends AbstractPetUIHandler {
 		if (!loadList) {
 			return;
 		}
+		mIsTopListLoading = true;
 		showLoading(true, "");
 		// The request offset and count use the same window as the check. In the same example that
 		// is rowno 16 and rowcnt 8.
