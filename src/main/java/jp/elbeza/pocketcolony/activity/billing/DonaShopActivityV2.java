@@ -198,6 +198,7 @@ public class DonaShopActivityV2 extends BillingCommonActivity {
 		switch (id) {
 		case POPUP_GO_MY_ROOM:
 			if (view.getId() == R.id.i_btn_negative) {
+				isClosing = false;
 				return;
 			} else if (view.getId() == R.id.i_btn_positive) {
 				finish();
@@ -511,7 +512,9 @@ public class DonaShopActivityV2 extends BillingCommonActivity {
 			
 			donaStageDataMessage = PocketColonyDirector.getInstance().getDonaStageInfoFromCommonMessage();
 
-			donaStageDataMessage.data.last_month_stage_no = this.donaStageInfo.last_month_stage_no;
+			if (this.donaStageInfo != null && donaStageDataMessage != null && donaStageDataMessage.data != null) {
+				donaStageDataMessage.data.last_month_stage_no = this.donaStageInfo.last_month_stage_no;
+			}
 			checkDonaStageFromCommonMessage(donaStageDataMessage);
 		}
 
@@ -775,6 +778,7 @@ public class DonaShopActivityV2 extends BillingCommonActivity {
 
 			if (donaStageDataMessage == null) {
 				finish();
+				break;
 			}
 			Bundle args = new Bundle();
 			args.putInt("userdata", 58818);
@@ -844,7 +848,7 @@ public class DonaShopActivityV2 extends BillingCommonActivity {
 				onBannerTimer = new Timer(true);
 				onBannerTimerTask = new OnBannerTimerTask();
 				// Delay is measured against the director's system time, not the device clock.
-				long delayTime = shortestEndTime - PocketColonyDirector.getInstance().getSysTime();
+				long delayTime = Math.max(0, shortestEndTime - PocketColonyDirector.getInstance().getSysTime());
 				onBannerTimer.schedule(onBannerTimerTask, delayTime);
 			}		
 		}
