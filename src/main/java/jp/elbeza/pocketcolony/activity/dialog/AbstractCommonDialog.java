@@ -188,6 +188,7 @@ public abstract class AbstractCommonDialog extends Dialog {
 			break;
 		case DID_NOTIFICATION_NO_CANCELABLE:
 			dialog = new NotificationDialog(context);
+			dialog.setCancelable(false);
 			break;
 		case DID_DAILYSHOP_DETAIL:
 			dialog = new DailyShopDetailDialog(context);
