@@ -103,7 +103,12 @@ import jp.elbeza.pocketcolony.view.RecyclableButton;
 			// throws Resources.NotFoundException if no resource has that id. Only a name
 			// containing "ico_npc_rect_" is used as a bundled icon; any other id falls back to the
 			// local cache.
-			String rs = r.getResourceName(R.drawable.ico_npc_noicon+questInfo.npcid);
+			String rs = "";
+			try {
+				rs = r.getResourceName(R.drawable.ico_npc_noicon+questInfo.npcid);
+			} catch (Resources.NotFoundException e) {
+				rs = "";
+			}
 			
 			if(rs.contains("ico_npc_rect_")){
 				rmpManager.addSrcBitmap(R.id.i_img_npc, R.drawable.ico_npc_noicon+questInfo.npcid);
@@ -156,7 +161,7 @@ import jp.elbeza.pocketcolony.view.RecyclableButton;
 			// Returns s unchanged when s, the director, the profile or the nickname is null.
 			// Otherwise every "(COLONIAN_NAME)" in s becomes the nickname.
 			if(s != null && PocketColonyDirector.getInstance()!=null && PocketColonyDirector.getInstance().getMyUserProfile()!=null && PocketColonyDirector.getInstance().getMyUserProfile().nickname!=null){
-				result = s.replaceAll("\\(COLONIAN_NAME\\)", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+				result = s.replace("(COLONIAN_NAME)", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
 			}
 			
 			return result;
