@@ -48,14 +48,14 @@ public class DailyShopDetailDialog extends AbstractCommonDialog {
      */
     public DailyShopDetailDialog(Context context) {
         super(context);
-        // The inflater below is fetched from this owner.
+        // The inflater below is fetched from the context, so owner may stay null.
         owner = (context instanceof Activity) ? (Activity) context : null;
 
         // ベース部の背景
         this.setContentView(R.layout.pop_dailyshop_detail);
         // The common background is inflated with a throwaway LinearLayout as root so that its
         // layout_* attributes are read, and it is not attached there.
-        LayoutInflater inflater = (LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout v = (FrameLayout) inflater.inflate(R.layout.pop_common_bg, new LinearLayout(context), false);
         FrameLayout layout = (FrameLayout) this.findViewById(R.id.i_lay_bg);
         // Clears whatever the layout holds in the slot so that only the common background remains.
