@@ -78,6 +78,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
     private RmpManager rmpManager = null;
 
     boolean timerflg = true;
+    private boolean isStageInfoShown = false;
 
     private Context context;
 
@@ -131,6 +132,10 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Not sent when showStageInfo hands over to the stage detail dialog, which the owner shows.
+        if(mOnCommonDialogListener != null && !isStageInfoShown){
+            mOnCommonDialogListener.onDialogEvent(OnCommonDialogListener.DialogEvent.CLOSE_DONA_STAGE, userData, null);
+        }
         // Any helper from an earlier showing is released before the layout is rebuilt, and again
         // when the window goes away.
         if(rmpManager != null){
@@ -143,6 +148,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
     public void onAttachedToWindow() {
     	DebugManager.printLog("--------- onAttachedToWindow -------");
         super.onAttachedToWindow();
+        isStageInfoShown = false;
         if(rmpManager != null){
             rmpManager.clear();
             rmpManager = null;
@@ -165,15 +171,12 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 
     /**
      * This runs when the collector reclaims the dialog, not when it closes. The close event
-     * reaches the listener only at that time.
+     * is sent when the window goes away.
      */
     @Override
     public void finalize(){
     	DebugManager.printLog("------- finalize ---------");
     	gestureDetector = null;
-    	if(mOnCommonDialogListener != null){
-            mOnCommonDialogListener.onDialogEvent(OnCommonDialogListener.DialogEvent.CLOSE_DONA_STAGE, userData, null);
-    	}
     	super.finalize();
     }
 
@@ -305,7 +308,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
      * in every mode.
      */
     private void changePage(){
-        if(mode == MODE_REWARD) {
+        if(mode == MODE_REWARD && donaStageData.reward_list.length > 0) {
 
         	int change_stage_no = donaStageData.reward_list[page].stage_no;
 
@@ -906,6 +909,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 
     	getOwnerActivity().showDialog(58807, params);
     	PocketColonyDirector.getInstance().removeDonaStage(donaStageData, messageCode);
+    	isStageInfoShown = true;
     	dismiss();
 	}
 
