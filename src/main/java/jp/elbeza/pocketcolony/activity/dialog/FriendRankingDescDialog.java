@@ -155,9 +155,9 @@ public class FriendRankingDescDialog extends AbstractCommonDialog {
             // ランキング: 数値
             StrokeTextView rankView = (StrokeTextView) findViewById(R.id.i_txt_rank);
             // This is the one size not taken from SCREEN_WIDTH. It reads getDisplayMetrics(null)
-            // directly and uses the one-argument setTextSize, unlike the COMPLEX_UNIT_PX calls
-            // elsewhere. Changing either changes the rank digit size.
-            rankView.setTextSize((int) (PC_Variables.getDisplayMetrics(null).screenWidth * FONT_RATE * 1.6));
+            // directly and, like the other text sizes, is given in pixels. Changing either changes
+            // the rank digit size.
+            rankView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (PC_Variables.getDisplayMetrics(null).screenWidth * FONT_RATE * 1.6));
             rankView.setStrokeWidth(6);
             rankView.setStrokeColor(Color.parseColor("#FFFFFF"));
             rankView.setTextColor(Color.parseColor("#644024"));
@@ -267,9 +267,11 @@ public class FriendRankingDescDialog extends AbstractCommonDialog {
         visitFriendButton.setLayoutParams(visitFriendBtnLayoutParams);
 
         visitFriendButton.setOnClickListener(gotoRoomOnClickListener);
-        // In good-sleep mode the visit button is disabled. Nothing in this class re-enables it.
+        // In good-sleep mode the visit button is disabled. Otherwise it is enabled again.
         if (PocketColonyDirector.getInstance().getGoodSleepMode()) {
             visitFriendButton.setEnabled(false);
+        } else {
+            visitFriendButton.setEnabled(true);
         }
     }
 
