@@ -3,6 +3,7 @@ package jp.elbeza.pocketcolony.activity.dialog;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -155,6 +156,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
         super.prepare(data);
         // Zeroed so the first report from this dialog deducts no time left over from earlier work.
         PocketColonyDirector.getInstance().processTime = 0;
+        startReadingTime = System.currentTimeMillis();
         infoseq = data.getLong(NOTICE_ID);
         String pathFrom = data.getString(PATH_FROM);
         // Any path other than the notice list, including a missing one, counts as route 1.
@@ -198,7 +200,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
                 // The placeholder is replaced only when both a profile and noticeUrl exist and the
                 // invite code is non-empty. It has no regex specials, so replaceAll acts literally
                 // here.
-                if (contents.contains("mycode=__MYCODE__")) {
+                if (contents != null && contents.contains("mycode=__MYCODE__")) {
                     if (profile.invitecode != null && profile.invitecode.length() > 0) {
                         String mynewcode = "mycode=" + profile.invitecode;
                         contents = contents.replaceAll("mycode=__MYCODE__", mynewcode);
@@ -209,8 +211,8 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
             wv.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    // Reading time starts when the page finishes, not when the dialog opens, and
-                    // the app info is injected right after.
+                    // Reading time restarts when the page finishes, replacing the time the dialog
+                    // opened, and the app info is injected right after.
                     startReadingTime = System.currentTimeMillis();
                     loadJS();
                     super.onPageFinished(view, url);
@@ -227,7 +229,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
                         view.stopLoading();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         context.startActivity(intent);
-                        return false;
+                        return true;
                     } else if ((url.contains("openInNewBrowser=android")) || (url.contains("openInNewBrowser=true"))) {
 
                         String urlfinal = url;
@@ -243,7 +245,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
                         view.stopLoading();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlfinal));
                         context.startActivity(intent);
-                        return false;
+                        return true;
                     } else if (url.startsWith("pokecolo://")) {
                         // Tracking is sent before dismiss so the report still covers this dialog's
                         // reading time.
@@ -477,7 +479,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
         obj.infoseq = infoseq;
         obj.route = route;
         obj.button = url;
-        // Whole seconds since the page finished loading or since the last report, minus
+        // Whole seconds since the dialog opened, the page finished loading or the last report, minus
         // processTime. For example, start 10,000 ms, end 25,500 ms and processTime 3 give 15 - 3 =
         // 12. Integer division drops the partial second.
         obj.disptime = (int) ((endReadingTime - startReadingTime) / 1000) - (int) PocketColonyDirector.getInstance().processTime;
@@ -598,9 +600,9 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void fixNewAndroidAPIforJs(WebView webview) {
         try {
-            // This is a static switch, so it turns on remote debugging for every WebView in the
-            // process, not just this one. It is only called when the phase is not "R".
-            WebView.setWebContentsDebuggingEnabled(true);
+            // This is a static switch for every WebView in the process; it is on only in
+            // debuggable builds.
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
         }
     }
