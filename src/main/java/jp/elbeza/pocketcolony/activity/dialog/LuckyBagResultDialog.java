@@ -239,7 +239,7 @@ public class LuckyBagResultDialog extends AbstractCommonDialog implements Gestur
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event) || super.dispatchTouchEvent(event);
+        return (gestureDetector != null && gestureDetector.onTouchEvent(event)) || super.dispatchTouchEvent(event);
     }
 
     /* 引数1からの指の動が引数2の指の動きに変わった際のイベント
