@@ -94,6 +94,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
         resultItem = (GachaM.BuyWithTicketResultData.Item)data.getSerializable("content");
         // Defaults to 0 when the count is missing, which selects the 004 background.
         buyCount = data.getInt(DATA_KEY_I_BUYCOUNT, 0);
+        bonusItem = null;
 
         // The listener that opens the bonus popup is attached only when this key is present. If
         // the key holds null, the listener is still attached, but firstPop hides the button.
