@@ -95,7 +95,7 @@ public class PokeshowDetailDialog extends AbstractCommonDialog implements Gestur
             if(bundle.containsKey(DATA_KEY_POKESHOW_NAME)){
             	flagShowMode = 2;
             	String name = bundle.getString(DATA_KEY_POKESHOW_NAME);
-    			userData2 = fileName;
+    			userData2 = name;
     			fileName = name.replace(".png", ".jpg");
             }
             else if(bundle.containsKey(DATA_KEY_POKESHOW_URL)){
