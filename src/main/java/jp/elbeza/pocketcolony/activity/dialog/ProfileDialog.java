@@ -1739,7 +1739,10 @@ public class ProfileDialog extends AbstractCommonDialog implements View.OnClickL
      */
     private void changeFollowView(final boolean isAdd) {
         // Swaps the follow button to the opposite action and adjusts the shown follower count by
-        // one, without asking the server again.
+        // one, without asking the server again. Nothing is done once the dialog has left the window.
+        if (rmpManager == null) {
+            return;
+        }
         btnFollow = (Button) findViewById(R.id.i_btn_follow);
         int resId = -1;
         int messageResId = -1;
