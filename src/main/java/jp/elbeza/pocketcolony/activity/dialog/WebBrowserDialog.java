@@ -544,7 +544,6 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			DebugManager.printLog("onPageStarted - url:"+url);
-			if (mIsFailure) return;
 
 			// Refreshボタン
 			if(btnRefresh != null){
@@ -583,7 +582,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
 
-				return false;
+				return true;
 			}
 			// 他ブラウザプロトコル対応
 			else if(url.contains("openInNewBrowser=android") || url.contains("openInNewBrowser=true")){
@@ -604,7 +603,7 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 	            		Uri.parse(url));
 				context.startActivity(intent);
 
-				return false;
+				return true;
 			}
 			else if(url.startsWith("pokecolocmd:close()")) {
 				// WebBrowserを閉じる
@@ -634,11 +633,12 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 					URL urlhost =  new URL(baseurl);
 					String host=urlhost.getHost();
 					String path=urlhost.getPath();
-			        Map<String, String> qmap = webUtil.getQueryMap(URLDecoder.decode(urlhost.getQuery(), "UTF-8"));
+			        Map<String, String> qmap = webUtil.getQueryMap(urlhost.getQuery());
 			        Map<String, Object> param=null;
 					if(!(qmap==null)){
 						String param_str = qmap.get("pr");
 						if(param_str!=null){
+							param_str = URLDecoder.decode(param_str, "UTF-8");
 							try {
 								param = JsonUtil.parseJson(param_str);
 							} catch (Exception e2) {
@@ -663,6 +663,9 @@ public class WebBrowserDialog extends AbstractCommonDialog {
 					e1.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					DebugManager.printLog(tag1, "err ue:"+baseurl);
+					e.printStackTrace();
+				} catch (NullPointerException | NumberFormatException e) {
+					DebugManager.printLog(tag1, "err param:"+baseurl);
 					e.printStackTrace();
 				}
 				return true;
