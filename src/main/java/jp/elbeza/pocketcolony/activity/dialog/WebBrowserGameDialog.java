@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -179,6 +180,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
                 @Override
                 public void onClick(View v) {
                     if (webView.canGoBack()) {
+                        mIsFailure = false;
                         webView.goBack();
                     }
                 }
@@ -191,6 +193,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
                 @Override
                 public void onClick(View v) {
                     if (webView.canGoForward()) {
+                        mIsFailure = false;
                         webView.goForward();
                     }
                 }
@@ -202,6 +205,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
             btnRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mIsFailure = false;
                     webView.reload();
                 }
             });
@@ -430,13 +434,13 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
                     String host = purl.getHost();
                     String path = purl.getPath();
                     String query = purl.getQuery();
-                    query = URLDecoder.decode(query, "UTF-8");
                     Map<String, String> map = getQueryMap(query);
                     Map<String,Object> pr = null;
                     String pramstr = null;
                     if(map != null){
                         pramstr = map.get("pr");
                         if(pramstr != null){
+                            pramstr = URLDecoder.decode(pramstr, "UTF-8");
                             try {
                                 pr = JsonUtil.parseJson(pramstr);
                             } catch (Exception e) {
@@ -494,7 +498,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
                 view.stopLoading();
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(dsturl));
                 ((Activity) context).startActivity(intent);
-                return false;
+                return true;
             }
 // ゲーム終了
             if (url.startsWith("pokecolocmd:close()")) {
@@ -864,7 +868,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
 //////////////////////////
     private void fixNewAndroidAPIforJs(WebView wv) {
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) { }
     }
 
@@ -907,7 +911,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
         for(String param: params){
             String[] namevalues = param.split("=");
             String name = namevalues[0];
-            String value = namevalues[1];
+            String value = namevalues.length > 1 ? namevalues[1] : "";
             map.put(name, value);
         }
         return map;
@@ -972,7 +976,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
                 } else {
                     DebugManager.printLog(tag, "R CustomWeb Errr ecode:" + result.getEcode() + " msg:" + result.getMessage());
                     String result_msg = "ecode:" + result.getEcode() + " msg:" + result.getMessage();
-                    final String _res = "javascript:pokerpclib_receive(" + jid + "," + -1 + ",'" + result_msg + "');";
+                    final String _res = "javascript:pokerpclib_receive(" + jid + "," + -1 + ",'" + result_msg.replace("\\", "\\\\").replace("'", "\\'") + "');";
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// API19  KITKAT
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1117,7 +1121,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
     }
 
     private void resWebString(final int jid, final int retcode, final String strjson){
-        final String _res = "javascript:pokerpclib_receive(" + jid + "," + retcode + ",'" + strjson + "');";
+        final String _res = "javascript:pokerpclib_receive(" + jid + "," + retcode + ",'" + strjson.replace("\\", "\\\\").replace("'", "\\'") + "');";
         DebugManager.printLog(tag, "R CustomWeb3 res _recv:" + _res);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// API19  KITKAT
 
