@@ -226,6 +226,7 @@ public class MyQrFragment extends Fragment implements View.OnClickListener, Load
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             ContentValues image = new ContentValues();
