@@ -416,8 +416,10 @@ public class SearchByFurufuruFragment extends Fragment implements SensorEventLis
             // first of them goes on to call geoNear; the other returns.
             synchronized (SearchByFurufuruFragment.this) {
                 if (mStop == true) return;
-                // mStop is set before the intent and UUID are checked, so the first broadcast that
-                // arrives ends this round whether or not it matches.
+                // mStop is set only when the intent carries the UUID of the latest shake, so a
+                // broadcast that does not match leaves this round running.
+                if (null == intent || mGeoUuid == null
+                        || !mGeoUuid.equals(intent.getStringExtra(BUNDLE_ARG_S_LOCATIONINFO))) return;
                 mStop = true;
             }
 
