@@ -82,6 +82,7 @@ public class SearchByQrFragment extends Fragment implements IDecoderActivity,Sur
      * camera start measures the bottom container again.
      */
     private int mFinderOffset = Integer.MAX_VALUE;
+    private boolean mCameraStoppedOnPause = false;
 
     //画面密度合わせ用の係数
     private double mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / 640.0;
@@ -148,6 +149,7 @@ public class SearchByQrFragment extends Fragment implements IDecoderActivity,Sur
            // Otherwise the camera is stopped before the picked image is decoded.
            if(data == null) return;
            stopCamera();
+           mCameraStoppedOnPause = false;
            args.putParcelable(ARG_PARAM_QR_URI, data.getData());
            getLoaderManager().initLoader(LODER_ID_ANALYZE_QR, args, this);
        }
@@ -160,11 +162,19 @@ public class SearchByQrFragment extends Fragment implements IDecoderActivity,Sur
         DebugManager.printLog("----------- onResume ----------");
 
         super.onResume();
+        if (mCameraStoppedOnPause) {
+            mCameraStoppedOnPause = false;
+            initializeCameraManager();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mCameraManager != null) {
+            stopCamera();
+            mCameraStoppedOnPause = true;
+        }
     }
 
     @Override
@@ -590,7 +600,7 @@ public class SearchByQrFragment extends Fragment implements IDecoderActivity,Sur
 
             // NV21 holds a full Y plane followed by interleaved chroma at quarter resolution. A
             // 1000x500 image gives 500000 Y bytes plus 250000 chroma bytes, 750000 in all.
-            byte[] yuv = new byte[inputWidth * inputHeight * 3 / 2];
+            byte[] yuv = new byte[inputWidth * inputHeight + 2 * ((inputWidth + 1) / 2) * ((inputHeight + 1) / 2)];
             encodeYUV420SP(yuv, argb, inputWidth, inputHeight);
 
             bitmap.recycle();
