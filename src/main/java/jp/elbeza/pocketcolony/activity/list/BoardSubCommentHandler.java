@@ -479,7 +479,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 				if (!bbs.getActiveflag().profile) {
 					return;
 				}
-				if (adapter.isEditmode()) {
+				if (adapter != null && adapter.isEditmode()) {
 					return;
 				}
 				if (removeAllReactionWindow()) {
@@ -511,7 +511,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 			iv_mycode.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (adapter.isEditmode()) {
+					if (adapter != null && adapter.isEditmode()) {
 						return;
 					}
 					if (removeAllReactionWindow()) {
@@ -541,7 +541,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 		btnReport.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (adapter.isEditmode()) {
+				if (adapter != null && adapter.isEditmode()) {
 					return;
 				}
 
@@ -746,7 +746,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 		iPokeshow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (adapter.isEditmode()) {
+				if (adapter != null && adapter.isEditmode()) {
 					return;
 				}
 
@@ -793,7 +793,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 			ib.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (adapter.isEditmode()) {
+					if (adapter != null && adapter.isEditmode()) {
 						return;
 					}
 
