@@ -299,7 +299,8 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
                 list = model.getResultData();
 
                 // Posting is only possible while the server's postflag is true.
-                getFooter().findViewById(R.id.i_btn_bottom_center).setEnabled(list.postflag);
+                final boolean postflag = list.postflag;
+                runOnUiThread(() -> getFooter().findViewById(R.id.i_btn_bottom_center).setEnabled(postflag));
 
                 // 続きがあるなら、ローディングアイコンをつける
                 if( list.rowno > 0 ) {
@@ -315,6 +316,7 @@ public class BoardSubListHandler extends AbstractBaseListUIHandler {
                     onRefreshComplete();
                 });
             } else {
+                runOnUiThread(() -> onRefreshComplete());
                 if (loading) {
                     runOnUiThread(() -> {
                         showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(model)));
