@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import jp.elbeza.pocketcolony.DebugManager;
 import jp.elbeza.pocketcolony.PC_Variables;
@@ -285,7 +286,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 					list.add(contact.email);
 				}				
 			}			
-			String subject = this.emodel.title.replaceAll("%@", PocketColonyDirector.getInstance().getMyUserProfile().nickname);
+			String subject = this.emodel.title.replaceAll("%@", Matcher.quoteReplacement(PocketColonyDirector.getInstance().getMyUserProfile().nickname));
 			PocketColonyDirector core = PocketColonyDirector.getInstance();
 			String body = null;
 			
@@ -302,7 +303,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 			}else{
 				// "%@さん" has to be replaced first so the honorific slot gets the nickname. Every
 				// %@ left after that receives the invitation code.
-				body = this.emodel.mailbody.replaceAll("%@さん", PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん").replaceAll("%@",this.mInvitaionMyCodeResultData.mycode);
+				body = this.emodel.mailbody.replaceAll("%@さん", Matcher.quoteReplacement(PocketColonyDirector.getInstance().getMyUserProfile().nickname + "さん")).replaceAll("%@",this.mInvitaionMyCodeResultData.mycode);
 			}
 			Intent email = new Intent("android.intent.action.SEND");
 			email.setType("plain/text");
