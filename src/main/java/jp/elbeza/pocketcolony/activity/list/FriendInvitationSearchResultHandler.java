@@ -381,7 +381,7 @@ public class FriendInvitationSearchResultHandler extends AbstractBaseListUIHandl
 							showLoading(false, "");
 							if(result.success) {
 								friendList = (FriendM) result.getResultData();
-								if(friendList.friendList.size() == 0) {
+								if(friendList == null || friendList.friendList.size() == 0) {
 									listEmptyViewIcon.setVisibility(View.VISIBLE);
 									listEmptyViewMessage.setVisibility(View.VISIBLE);
 								}
