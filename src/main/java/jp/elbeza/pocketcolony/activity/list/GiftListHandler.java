@@ -356,18 +356,18 @@ LayoutUtil.LayoutType.LINEAR, defaultHeader.findViewById(R.id.i_lay_title),
 
 	@Override
 	public void onCompleteAction(JsonResultModel data) {
-		// The previous result is dropped before success is checked, so after a failure presents
+		// The previous result is dropped on the UI thread, so after a failure presents
 		// stays null.
-		this.presents = null;
+		final PresentM.PresentList result = data.success ? (PresentM.PresentList) data.getResultData() : null;
 		if (data.success)
 		{
 			showLoading(false, "");
-			presents = (PresentM.PresentList) data.getResultData(); 
 			// The result arrives from the started PresentThread, so the view changes are posted to
 			// the UI thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					presents = result;
 					// An empty or missing list still gets an adapter, so stale rows are cleared
 					// and the empty message shows. No asset download is started in that case.
 					if(presents == null || presents.presentlist == null || presents.presentlist.size() <= 0) {
@@ -390,6 +390,7 @@ LayoutUtil.LayoutType.LINEAR, defaultHeader.findViewById(R.id.i_lay_title),
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					presents = null;
 					showDialog(58764, 
 							NotificationDialog.makeBundle(
 									getString(R.string.l_loading_data_fail),
