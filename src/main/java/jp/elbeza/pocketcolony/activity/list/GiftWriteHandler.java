@@ -269,6 +269,7 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 	public boolean handleButtons(View v) {
 		// Choosing a receiver is refused when cost exceeds dona. Dialog 37686 then offers to buy
 		// more. The friend list answers under request code 37677.
+		curDona = PocketColonyDirector.getInstance().getTotalDona();
 		if (v.getId() == R.id.i_txt_receivers) {
 			if (cost > curDona) {
 				
@@ -530,11 +531,13 @@ public class GiftWriteHandler extends AbstractBaseListUIHandler {
 			
 			else if (buyItemType == PC_Variables.ITEM_TYPE.ROOM_ITEM_PLANT) {
 				
-				// Plants are identified by itemseq, taken from every entry of mShoppingItems
+				// Plants are identified by itemseq, taken from the checked entries of mShoppingItems
 				// rather than from giftList.
 				List<Long> seqs = new ArrayList<Long>();
 				for(CommonItemM item : mShoppingItems) {
-					seqs.add(Long.valueOf(item.itemseq));
+					if (item.ui_checked) {
+						seqs.add(Long.valueOf(item.itemseq));
+					}
 				}
 				PresentThread.doPresentPlant(receiverUserId, msg, seqs, listener);	
 				
