@@ -314,6 +314,12 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 							});
 						}
 					} else {
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								onRefreshComplete();
+							}
+						});
 						// Error dialogs appear only for fetches started with a progress indicator;
 						// a failed pull refresh shows nothing.
 						if (isProgress) {
@@ -419,6 +425,7 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 				if (data != null) {
 					boolean isUnmuted = data.getBooleanExtra("ba_b_unmuted", false);
 					if(isUnmuted) {
+						rowNo = 0;
 						timelineModel = null;
 						fetchNewsList(true);
 					}
@@ -432,7 +439,7 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 				int muteUserId = data.getIntExtra("BUNDLE_ARG_I_MUTE_USERID", 0);
 				if (muteUserId > 0) {
 					// タイムラインから同じユーザーの投稿を削除
-					for (int i = 0; i < timelineModel.timelineList.size(); i++) {
+					for (int i = 0; timelineModel != null && i < timelineModel.timelineList.size(); i++) {
 						if (timelineModel.timelineList.get(i).mid == muteUserId) {
 							timelineModel.timelineList.remove(i);
 							i--;
@@ -443,7 +450,8 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 						}
 					}
 					// リストの件数が少なくなっていたら再読み込みする
-					if (timelineModel.timelineList.size() < 7) {
+					if (timelineModel == null || timelineModel.timelineList.size() < 7) {
+						rowNo = 0;
 						timelineModel = null;
 						fetchNewsList(true);
 					} else {
