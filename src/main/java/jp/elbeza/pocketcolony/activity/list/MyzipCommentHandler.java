@@ -456,7 +456,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
             ((AbsoluteActivity) getActivity()).fetchAndOpenProfileDialog(bbs.mid,false);
         });
 
-        if (threadDetail.pks) {
+        if (isThreadWritable()) {
             commentButton.setVisibility(View.VISIBLE);
             commentDisButton.setVisibility(View.GONE);
         } else {
@@ -722,7 +722,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
                     }else{ // リアクションを選択し送信する場合
                         // A new reaction may only be picked on a writable thread (pks). Cancelling
                         // an existing reaction above is allowed either way.
-                        if (!threadDetail.pks) return;
+                        if (!isThreadWritable()) return;
                         SoundHelper.playSoundEffects("sounds/pre/SE/common/E_002.mp3", true);
                         bbsReactionSelectView = new BbsReactionSelectView(getActivity(), fl, -1, reactionClickListener);
                         fl.addView(bbsReactionSelectView);
@@ -749,7 +749,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
         //　コメント書き込みボタン
         ivCommentIcon   = (ImageView) headerView.findViewById(R.id.i_img_resnum_lead)   ;
         // The comment icon is disabled when the thread does not accept writes (pks false).
-        ivCommentIcon.setEnabled(threadDetail.pks);
+        ivCommentIcon.setEnabled(isThreadWritable());
         ivCommentIcon.setOnClickListener(v->{
             if (removeAllReactionWindow()) { return; }
             if(adapter != null)
@@ -1288,7 +1288,11 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
             }
         } else if (requestCode == 48777) {
             if (v.getId() == R.id.i_btn_positive) {
-                doUnMute();
+                if (userdata instanceof MyBbsM.Bbs2BlockUserinfo) {
+                    doUnMute(((MyBbsM.Bbs2BlockUserinfo) userdata).mid);
+                } else {
+                    doUnMute();
+                }
                 return true;
             }
         } else if (requestCode == 37756) {
@@ -1426,8 +1430,8 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
                         // 画面終了中は表示しない
                         if (!getActivity().isFinishing()) { showDialog(58764, msg); }
                     } else {
-                        Bundle msg = NotificationDialog.makeBundle("", getString(R.string.f_want_to_remove_mute, bbs.nickname),
-                                2, 48777);
+                        Bundle msg = NotificationDialog.makeBundle("", getString(R.string.f_want_to_remove_mute, comment.nickname),
+                                2, 48777, bbs2BlockUserinfo);
                         msg.putStringArray("buttonNames", new String[] { getString(R.string.l_cancel),
                                 getString(R.string.l_remove_mute) });
                         // 画面終了中は表示しない
@@ -1585,8 +1589,12 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
     }
 
     private void doUnMute() {
+        doUnMute(bbs.mid);
+    }
+
+    private void doUnMute(int mid) {
         TimelineThread th = new TimelineThread("/rpc/social/timeline/unmute");
-        th.addParam("targetmid", bbs.mid);
+        th.addParam("targetmid", mid);
         // Unlike muting, unmuting only hides the loading indicator and keeps the screen open.
         th.setCompleteListener((r)->{
             showLoading(false,"");
@@ -1723,7 +1731,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
             // No reaction is selected, so the empty icon is used, in its dimmed form when the
             // thread is not writable.
             default:
-                if (threadDetail.pks) {
+                if (isThreadWritable()) {
                     ib.setBackgroundResource(R.drawable.bbs2_reaction00_m);
                 } else {
                     ib.setBackgroundResource(R.drawable.bbs2_reaction00_m_off);
