@@ -415,9 +415,9 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         // Returning false leaves the event to the button, so click and long-click detection still
-        // work. Only release stops the repeat; all six buttons share the one upper field.
+        // work. Only release or cancel stops the repeat; all six buttons share the one upper field.
         btnYearUp.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -432,7 +432,7 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         btnYearDown.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -447,7 +447,7 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         btnMonthUp.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -462,7 +462,7 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         btnMonthDown.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -477,7 +477,7 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         btnDayUp.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -492,7 +492,7 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
         });
 
         btnDayDown.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (upper != null) {
                     upper.cancel(true);
                 }
@@ -608,9 +608,9 @@ public class SettingBirthdayHandler extends AbstractBaseListUIHandler {
      * @return 最終日
      */
     private int getMonthMaxDay() {
-        // startMonth must be 1..12, since it indexes the table as month minus one. February gets
-        // one extra day in leap years, e.g. 2000 gives 29.
-        int maxDay = monthLastDay[startMonth - 1];
+        // startMonth 1..12 indexes the table as month minus one; with no month set yet the longest
+        // month length is used. February gets one extra day in leap years, e.g. 2000 gives 29.
+        int maxDay = startMonth < 1 ? 31 : monthLastDay[startMonth - 1];
         if (startMonth == 2 && isLeapYear(startYear)) {
             maxDay++;
         }
