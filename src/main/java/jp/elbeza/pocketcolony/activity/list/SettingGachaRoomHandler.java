@@ -51,6 +51,12 @@ public class SettingGachaRoomHandler extends AbstractBaseListUIHandler {
     private int selected_offline_status = STATUS_OFFLINE_SECRET;
 
     /**
+     * Last statuses known to be stored on the server, restored when a save fails.
+     */
+    private int saved_online_status = STATUS_ONLINE_SECRET;
+    private int saved_offline_status = STATUS_OFFLINE_SECRET;
+
+    /**
      * Eight slots, one per status value. getBody fills them in the same order as the status
      * constants.
      */
@@ -191,6 +197,8 @@ public class SettingGachaRoomHandler extends AbstractBaseListUIHandler {
 
                             selected_online_status = data.online;
                             selected_offline_status = data.offline;
+                            saved_online_status = data.online;
+                            saved_offline_status = data.offline;
 
                             refreshStatus();
                         }
@@ -222,6 +230,8 @@ public class SettingGachaRoomHandler extends AbstractBaseListUIHandler {
      * Sends both selections together, even when only one has changed.
      */
     private void setGachaRoomStatus() {
+        final int sent_online_status = selected_online_status;
+        final int sent_offline_status = selected_offline_status;
         SettingThread.setGachaRoomStatus(selected_online_status, selected_offline_status, new PocketColonyCompleteListener() {
 
             @Override
@@ -232,8 +242,20 @@ public class SettingGachaRoomHandler extends AbstractBaseListUIHandler {
                     public void run() {
                         boolean result_succ = result.success;
 
-                        // The loader is hidden whatever the outcome. The checks stay as set by
-                        // onClickStatus.
+                        if (result_succ) {
+                            saved_online_status = sent_online_status;
+                            saved_offline_status = sent_offline_status;
+                        }
+                        else {
+                            selected_online_status = saved_online_status;
+                            selected_offline_status = saved_offline_status;
+                            refreshStatus();
+                            Bundle bndErr = NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(result), 1, 0);
+                            showDialog(58764, bndErr);
+                        }
+
+                        // The loader is hidden whatever the outcome. On failure the checks return
+                        // to the last saved statuses.
                         showLoading(false, "");
                     }
                 });
