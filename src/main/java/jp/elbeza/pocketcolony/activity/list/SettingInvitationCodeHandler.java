@@ -143,7 +143,7 @@ public class SettingInvitationCodeHandler extends AbstractBaseListUIHandler {
 					.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// -100000: 該当マージンを設定しない
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, this.findViewById(R.id.i_lay_image), -100000, (int) (10 * this.mFactorSW), -100000, (int) (10 * this.mFactorSW), (int) (610 * this.mFactorSW), (int) (196 * this.mFactorSW));
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, innerView.findViewById(R.id.i_lay_image), -100000, (int) (10 * this.mFactorSW), -100000, (int) (10 * this.mFactorSW), (int) (610 * this.mFactorSW), (int) (196 * this.mFactorSW));
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, this.bannerWebView, (int)(612*mFactorSW), (int)(176*mFactorSW));
 
 		this.applyImageView = (ImageView)innerView.findViewById(R.id.i_img_apply);
