@@ -178,6 +178,11 @@ public class SettingJibunNewsHandler extends AbstractBaseListUIHandler {
 			if (v == null) return;
 			String key = (String) v.getTag();
 			if (key != null) {
+				if (model == null) {
+					((CheckBox) v).setChecked(!((CheckBox) v).isChecked());
+					getJibunNewsStatus();
+					return;
+				}
 				onClickCB(key);
 			}
 		}};
@@ -215,8 +220,8 @@ public class SettingJibunNewsHandler extends AbstractBaseListUIHandler {
 							}
 
 						}else {
-							// On failure model stays null, and onClickCB reads model, so toggling
-							// relies on this load having succeeded.
+							// On failure model stays null, and onClickCB reads model, so a tap
+							// before this load succeeds undoes the toggle and requests the load again.
 							self.showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(aresultModel)));
 						}
 						self.showLoading(false,"");
