@@ -44,7 +44,7 @@ import jp.elbeza.pocketcolony.utility.StringUtil;
 public class SettingProfileHandler extends AbstractBaseListUIHandler {
 
 	/**
-	 * Stays null until _getProfile succeeds. Most handlers here dereference it without a check.
+	 * Stays null until _getProfile succeeds. The handlers a user can reach before that check it.
 	 */
 	private SettingM.MyProfileResultData smodel = null;
 	public static final String BUNDLE_MODEL_DATA = "modeldata";
@@ -202,6 +202,9 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		// spaces shows the error, restores the saved nickname and blocks the move to the birthday
 		// screen.
 		layBirthday.setOnClickListener((v)->{
+		    if (smodel == null) {
+		        return;
+		    }
 		    boolean isNoName = false;
             //ニックネームのチェック
             if (!smodel.nickname.equals(evname.getText().toString())) {//入力エラーの場合は、エラーを吐く
@@ -226,7 +229,7 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
         layFollow.setOnClickListener((v)->{
             boolean isNoName = false;
             //ニックネームのチェック
-            if (!smodel.nickname.equals(evname.getText().toString())) {//入力エラーの場合は、エラーを吐く
+            if (smodel != null && !smodel.nickname.equals(evname.getText().toString())) {//入力エラーの場合は、エラーを吐く
                 if (StringUtil.isEmptyString(StringUtil.trimOnlySpace(evname.getText().toString()))) {
                     runOnUiThread(nicknameInvalid);
                     evname.setText(smodel.nickname);
@@ -395,6 +398,9 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 
     //保存せずに戻るかどうかを判断
     private boolean checkChanged() {
+        if (smodel == null) {
+            return false;
+        }
         if (!smodel.nickname.equals(evname.getText().toString())) {
             return true;
         }
@@ -493,9 +499,13 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 		// hidden in both branches.
 		if (StringUtil.isEmptyString(StringUtil.trimOnlySpace(evname.getText().toString()))) {
 			runOnUiThread(nicknameInvalid);
-		} else {
+		} else if (smodel != null) {
 			// The edits are written into smodel before the request, because smodel is the object
 			// sent.
+			final String prevNickname = smodel.nickname;
+			final String prevPname = smodel.pname;
+			final String prevProfile = smodel.profile;
+			final String prevRecommendyn = smodel.recommendyn;
 			smodel.nickname = evname.getText().toString();
 			smodel.pname = evPlanetName.getText().toString();
 			smodel.profile = evinfo.getText().toString();
@@ -584,12 +594,17 @@ public class SettingProfileHandler extends AbstractBaseListUIHandler {
 								}
 							}
 						} else {
-							// On failure the fields are rewritten from smodel and the error is
-							// shown.
+							// On failure the fields are rewritten from smodel, smodel gets the
+							// previously saved values back and the error is shown.
 							evname.setText(smodel.nickname);
 							evPlanetName.setText(smodel.pname);
 							evinfo.setText(smodel.profile);
 				            cbaccept.setChecked(("Y".equals(smodel.recommendyn)));
+							smodel.nickname = prevNickname;
+							smodel.pname = prevPname;
+							smodel.profile = prevProfile;
+							smodel.recommendyn = prevRecommendyn;
+							_checkSaveButtonEnable();
 					        showDialog(58764, NotificationDialog.makeBundle("", ErrorMessageUtil.makeErrorMessage(res)));
 						}
 						
