@@ -338,6 +338,8 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 										// opposite of the model, which is its state before the
 										// click.
 										check01(position, cbnoti, false);
+										// Store the restored state back into the model.
+										check02(position, cbnoti);
 									}
 									showLoading(false, "");
 								}
