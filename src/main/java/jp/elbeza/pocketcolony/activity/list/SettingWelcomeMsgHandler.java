@@ -199,6 +199,9 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 	 * saved message counts as a change.
 	 */
 	private boolean checkChanged() {
+		if (model == null) {
+			return false;
+		}
 		if (TextUtils.isEmpty(ethello.getText().toString())) {
 			if (model.message.equals(getResources().getString(R.string.m_visitor_default_message))) {
 				return false;
@@ -277,7 +280,7 @@ public class SettingWelcomeMsgHandler extends AbstractBaseListUIHandler {
 	
 	public void saveWelcomMessage() {
 		// Nothing is sent while the text equals the stored message.
-		if (!ethello.getText().toString().equals(model.message)) {
+		if (model != null && !ethello.getText().toString().equals(model.message)) {
 			// An empty field is saved as the default visitor message string.
 			final String message = ethello.getText().toString() == null || "".equals(ethello.getText().toString())? getResources().getString(R.string.m_visitor_default_message) : ethello.getText().toString();
 			
