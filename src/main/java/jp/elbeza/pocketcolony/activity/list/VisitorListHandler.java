@@ -308,6 +308,13 @@ public class VisitorListHandler extends AbstractBaseListUIHandler {
 								showDialog(58764, b);
 							}
 						});
+				} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onRefreshComplete(); // pullで追加された場合
+							}
+						});
 				}
 			}
 		});
