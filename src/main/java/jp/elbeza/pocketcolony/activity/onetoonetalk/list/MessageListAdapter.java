@@ -241,7 +241,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                             view.stopLoading();
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl));
                             getContext().startActivity(browserIntent);
-                            return false;
+                            return true;
 
                         } else if (aUrl.contains("openInNewBrowser=android")) { // 外部ブラウザ起動
 
@@ -250,8 +250,9 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
 
                             if (aUrl.startsWith("pokecolo://")) {
                                 InnerLinkM innerLink = new InnerLinkM(aUrl);
-                                // Such links must carry a "url" parameter.
-                                openUrl = innerLink.paramhash.get("url").toString();
+                                // Without a "url" parameter the link itself is opened.
+                                Object linkUrl = innerLink.paramhash.get("url");
+                                openUrl = linkUrl != null ? linkUrl.toString() : aUrl;
 
                             } else {
                                 openUrl = aUrl;
@@ -260,13 +261,13 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                             view.stopLoading();
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
                             getContext().startActivity(myIntent);
-                            return false;
+                            return true;
 
                         } else if (aUrl.startsWith("pokecolo://")) {
 
                             DebugManager.printLog("--------- inner link ----------");
                             mOnInnerLinkClickListener.onInnerLinkClickL(aUrl);
-                            return false;
+                            return true;
 
                         } else { // ブラウザ起動
 
@@ -379,7 +380,9 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
             }
 
             // 非表示の場合はグレーアウト画像にない利用できないようにする
-            if (!enable)
+            if (!enable
+                || !PocketColonyDirector.getInstance().getStartUpNoAuth().menusetting.coordievent
+                || badge != null && !badge.mainfrewardFlag)
             {
                 iconImageManager.findFromLocal(PC_ItemFolderPolicy.getImagePathCoordinateQueenStart("btn_visit_page_gray"), viewHolder.linkFashionEvent, false);
                 LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, viewHolder.linkFashionEvent, (int)(371 * mFactorSW), (int)(83 * mFactorSW));
@@ -392,7 +395,7 @@ public class MessageListAdapter extends ArrayAdapter<OneToOneTalkM.MessageListRe
                 viewHolder.linkFashionEvent.setClickable(true);
             }
 
-            // This reads back the state just set above, so it matches enable.
+            // This reads back the state just set above, so it matches the grey-out decision.
             if(viewHolder.linkFashionEvent.isEnabled())
             {
                 viewHolder.linkFashionEvent.setVisibility(View.VISIBLE);
