@@ -193,6 +193,12 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_list, container, false);
         return view;
@@ -344,9 +350,9 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
     @Override
     public void onScrollDown(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Newer messages are loaded once the first visible row passes totalItemCount - 2. For
-        // example, with 40 rows this happens when the first visible row is 39.
-        if (firstVisibleItem > (totalItemCount - RELOAD_POSITION)) {
+        // Newer messages are loaded once one of the last two rows comes into view. For
+        // example, with 40 rows this happens when the last visible row is 38 or 39.
+        if (firstVisibleItem + visibleItemCount > (totalItemCount - RELOAD_POSITION)) {
             fetchMessage(true);
         }
     }
@@ -401,7 +407,10 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             DebugManager.printLog("--------- openInNewBrowser=android ----------");
             if(url.startsWith("pokecolo://")){
                 InnerLinkM model = new InnerLinkM(url);
-                url = model.paramhash.get("url").toString();
+                Object linkUrl = model.paramhash.get("url");
+                if (linkUrl != null) {
+                    url = linkUrl.toString();
+                }
             }
             Activity activity = getActivity();
             Intent intent = WebDialogOpenerActivity.newIntent(activity,url);
