@@ -36,6 +36,7 @@ public class OnListScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // onScroll also fires on layout without movement; such calls go to onScrollIdle.
+        mCurrentFirstVisibleItem = firstVisibleItem;
         int detected = detectScrollDirection(firstVisibleItem);
 
         switch (detected) {
