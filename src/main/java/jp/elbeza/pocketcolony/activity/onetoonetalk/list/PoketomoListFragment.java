@@ -221,6 +221,12 @@ public class PoketomoListFragment extends ListFragment
             getListView().getEmptyView().setVisibility(View.GONE);
 
             mLastRowNo = 0;
+            // A page still pending for the previous query is ignored when it arrives.
+            mFetchGeneration++;
+            mNowFriendLoading = false;
+            if(mPocketColonyCompleteListener != null) {
+                mPocketColonyCompleteListener = new SearchFriendCompleteListener(getActivity());
+            }
             fetchFriend();
 
             // キーボードを隠す
@@ -336,6 +342,8 @@ public class PoketomoListFragment extends ListFragment
 
 
     private class SearchFriendCompleteListener extends PocketColonyListener {
+        private final int mGeneration = mFetchGeneration;
+
         public SearchFriendCompleteListener(Activity activity) {
             super(activity, false);
         }
@@ -353,6 +361,10 @@ public class PoketomoListFragment extends ListFragment
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(mGeneration != mFetchGeneration) {
+                        return;
+                    }
+
                     // The flag is cleared before the result checks, so a failed response still
                     // allows the next fetch.
                     mNowFriendLoading = false;
@@ -457,6 +469,7 @@ public class PoketomoListFragment extends ListFragment
 
 
     private boolean mNowFriendLoading = false;
+    private int mFetchGeneration;
     private int mSortCritariaIndex;
     /**
      * Cursor sent as the start row of the next page. It is reset to 0 whenever the query or sort
