@@ -503,7 +503,7 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 		}
 
 		@Override
-		protected void onComplete( JsonResultModel jsonResultModel, final Object data ) {
+		protected void onComplete( final JsonResultModel jsonResultModel, final Object data ) {
 			final Activity activity = TalkListFragment.this.getActivity();
 
 			// If the fragment is detached, the local delete never runs and mDeketedMsgNo keeps its
@@ -513,6 +513,12 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 					@Override
 					public void run() {
 						OneToOneTalkM.DeleteTalkResultData deleteMessageListResultData = ( OneToOneTalkM.DeleteTalkResultData ) data;
+
+						// サーバーでの削除に失敗した場合は、ローカルからは削除しない。
+						if ( !jsonResultModel.isSuccess() ) {
+							mDeketedMsgNo = -1;
+							return;
+						}
 
 						// 削除されたトークをローカルから削除する。
 						final DeleteTalkListAsyncTask deleteTalkListAsyncTask = new DeleteTalkListAsyncTask( mDeketedMsgNo );
