@@ -283,11 +283,12 @@ public class BoardSubWriteActivity extends AbstractActivity {
 			public void onClick(View arg0) {
 				DebugManager.printLog("ibPokeClear clicked");
 
-				// Clearing drops only the local name. pokeshowServerPath is set only by
-				// UploadPokshot.
+				// Clearing drops the local name, the server path and the image type flag.
 				ibPokeClear.setVisibility(View.GONE);
 				pokeshowPic.setVisibility(View.GONE);
 				pokeshowLocalFileName = "";
+				pokeshowServerPath = "";
+				isDecoFlag = 0;
 				checkSendBtnStatus();
 			}
 		});
@@ -1058,7 +1059,13 @@ public class BoardSubWriteActivity extends AbstractActivity {
 				}
 			});
 
-			UploadPokshot();
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					UploadPokshot();
+				}
+			}).start();
 		}
 		else{
 			
@@ -1079,8 +1086,7 @@ public class BoardSubWriteActivity extends AbstractActivity {
 
 		// Upload Preview
 		boolean res = UploadUtil.sendPokeshowImage(pokchotName.replace("@2x", "_preview"), filPrv);
-		// Upload results are only logged. The text post below goes ahead whether or not either
-		// upload succeeded.
+		// If either upload fails, the text is not posted.
 		DebugManager.printLog("debug05", "send result : " + res);
 
 		// Upload Full
@@ -1088,8 +1094,22 @@ public class BoardSubWriteActivity extends AbstractActivity {
 		String fll = PC_ItemFolderPolicy.getPokeshowFullPath(file_name_full);
 		File filFll = new File(FileUtil.getDownloadRscDir() + fll);
 
-		res = UploadUtil.sendPokeshowImage(file_name_full.replace("@2x.jpg", ".png"), filFll);
+		res = UploadUtil.sendPokeshowImage(file_name_full.replace("@2x.jpg", ".png"), filFll) && res;
 		DebugManager.printLog("debug05", "send result : " + res);
+		if (!res) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					showLoading(false, null);
+					if (!isFinishing()) {
+						checkSendBtnStatus();
+						showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.l_error)));
+					}
+				}
+			});
+			return;
+		}
 
 		// Get PATH
 		int mid =  PocketColonyDirector.getInstance().getMyMid();
@@ -1121,11 +1141,11 @@ public class BoardSubWriteActivity extends AbstractActivity {
 			@Override
 			public void run() {
 				showLoading(false, null);
+
+				// UPLOAD TEXT
+				UploadText();
 			}
 		});
-
-		// UPLOAD TEXT
-		UploadText();
 	}
 
 	/**
