@@ -330,11 +330,13 @@ public class MyzipWriteActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				DebugManager.printLog("ibPokeClear clicked");
-				// Clearing the name is what removes the image from the post. commitWrite and
-				// checkSendBtnStatus only look at the name's length.
+				// Clearing the name, the server path and the image type flag removes the image
+				// from the post. commitWrite and checkSendBtnStatus only look at the name's length.
 				ibPokeClear.setVisibility(View.GONE);
 				pokeshowPic.setVisibility(View.GONE);
 				pokeshowLocalFileName = "";
+				pokeshowServerPath = "";
+				isDecoFlag = 0;
 				checkSendBtnStatus();
 			}
 		});
@@ -704,15 +706,20 @@ public class MyzipWriteActivity extends AbstractActivity {
 					showLoading(true, "upload pic");
 				}
 			});
-			UploadPokshot();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					UploadPokshot();
+				}
+			}).start();
 		} else {
 			UploadText();
 		}
 	}
 
 	/**
-	 * The preview and the full image are both uploaded from the download resource directory. Their
-	 * results are only logged, so posting goes on even if an upload failed.
+	 * The preview and the full image are both uploaded from the download resource directory. If
+	 * either upload fails, an error is shown and nothing is posted.
 	 */
 	private final void UploadPokshot() {
 		String pokePreviewPath = PC_ItemFolderPolicy.getPokeshowPreviewPath(pokeshowLocalFileName);
@@ -725,6 +732,19 @@ public class MyzipWriteActivity extends AbstractActivity {
 		File showFile = new File(FileUtil.getDownloadRscDir() + showPokeFullPath);
 		boolean isPicSendSuccess = UploadUtil.sendPokeshowImage(showPokeFile.replace("@2x.jpg", ".png"), showFile);
 		DebugManager.printLog("debug05", "send result : " + isPicSendSuccess);
+		if (!isPreviewPicSendSuccess || !isPicSendSuccess) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showLoading(false, null);
+					if (!MyzipWriteActivity.this.isFinishing()) {
+						checkSendBtnStatus();
+						showDialog(58764, NotificationDialog.makeBundle("", getString(R.string.l_error)));
+					}
+				}
+			});
+			return;
+		}
 
 		int mid = PocketColonyDirector.getInstance().getMyMid();
 		// With a mid of 0 this returns here, so no server path is set and no text is posted.
@@ -750,9 +770,9 @@ public class MyzipWriteActivity extends AbstractActivity {
 			@Override
 			public void run() {
 				showLoading(false, null);
+				UploadText();
 			}
 		});
-		UploadText();
 	}
 	
 	private void UploadText() {
