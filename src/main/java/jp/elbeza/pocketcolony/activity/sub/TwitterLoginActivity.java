@@ -183,7 +183,9 @@ public class TwitterLoginActivity extends AbsoluteActivity {
 				} catch (TwitterException e) {
 					e.printStackTrace();
 
+					_req = null;
 					exitTwitterLogin(false);
+					return "";
 				}
 
 				String url = _req.getAuthorizationURL();
