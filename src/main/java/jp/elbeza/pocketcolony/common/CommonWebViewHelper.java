@@ -150,6 +150,9 @@ public class CommonWebViewHelper {
 		}
 
 		if (url.contains(POKECOLO_LOCAL_HOST)) {
+			if (("/" + relativePath + "/").contains("/../")) {
+				return null;
+			}
 			String filePath = path + relativePath;
 			String resPath = "";
 
@@ -197,7 +200,7 @@ public class CommonWebViewHelper {
 			relativePath = relativePath.replaceAll("\\.\\./", "");
 
 			int lastDot = relativePath.lastIndexOf('.');
-			String filename = relativePath.substring(0, lastDot);
+			String filename = lastDot >= 0 ? relativePath.substring(0, lastDot) : relativePath;
 			String filetype = getFileExtension(relativePath);
 			filename = filename.replaceAll("/", "_");
 			String hostName = uri.getHost();
@@ -244,6 +247,7 @@ public class CommonWebViewHelper {
 						cfCached = true;
                     } catch (IOException e) {
                         // 書き込みに失敗した場合はキャッシュを使わない
+                        new File(cfile).delete();
                     }
 
                 }
