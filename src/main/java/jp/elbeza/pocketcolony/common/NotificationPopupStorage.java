@@ -102,6 +102,7 @@ public class NotificationPopupStorage {
 	}
 
 	public void removeAll() {
+		commonMessageList.clear();
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		try {
