@@ -201,7 +201,8 @@ public class RequestThread extends PocketColonyThread{
            	 	}
 			} else {
            	 	if (m_usessl) {
-           	 		jsonString = super.postRpcDataOld(sb.toString(), (Map) super.makeParameters(reqParam), resultModel).toString();
+           	 		JSONObject postResult = super.postRpcDataOld(sb.toString(), (Map) super.makeParameters(reqParam), resultModel);
+           	 		jsonString = postResult == null ? null : postResult.toString();
             	} else {
             		jsonString = super.postRpcDataWithoutCallback(sb.toString(), reqParam,resultModel);
             	}
