@@ -1023,6 +1023,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService
 		Context appContext = context.getApplicationContext();
 	    ActivityManager am= (ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+	    if (list == null || list.isEmpty())
+	        return false;
 	    ComponentName info = list.get(0).topActivity;
 	    return info.getPackageName().equalsIgnoreCase(context.getPackageName());
 	}
