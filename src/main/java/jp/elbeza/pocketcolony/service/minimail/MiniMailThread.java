@@ -36,8 +36,8 @@ public class MiniMailThread extends PocketColonyThread {
     }
 
     /**
-     * Both dispatch blocks run for every thread. A module name found in neither list sends
-     * nothing.
+     * Both dispatch blocks run for every thread, except sendmail without mid, which only send()
+     * posts. A module name found in neither list sends nothing.
      */
     @Override
     public void run() {
@@ -49,8 +49,9 @@ public class MiniMailThread extends PocketColonyThread {
            this.sendDetail();
         } else if (MiniMailThread.MODULE_MINIMAIL_REV_DETAIL.equals(this.moduleName)) {
             this.revDetail();
-        } else if (MiniMailThread.MODULE_MINIMAIL_SEND.equals(this.moduleName)) {
+        } else if (MiniMailThread.MODULE_MINIMAIL_SEND.equals(this.moduleName) && this.parameter.get("mid") == null) {
             this.send();
+            return;
         } else if (MiniMailThread.MODULE_MINIMAIL_DEL_SEND_MAIL.equals(this.moduleName)) {
             this.delSendMail();
         } else if (MiniMailThread.MODULE_MINIMAIL_DEL_REV_MAIL.equals(this.moduleName)) {
@@ -219,7 +220,7 @@ public class MiniMailThread extends PocketColonyThread {
     }
 
     public static void sendMail(long mid, String content, PocketColonyListener completeListener) {
-        MiniMailThread mThread = new MiniMailThread(MODULE_DELET_MINIMAIL, completeListener);
+        MiniMailThread mThread = new MiniMailThread(MODULE_SEND_MAIL, completeListener);
         mThread.addParam("mid", mid);
         mThread.addParam("content", content);
         mThread.start();
