@@ -1,6 +1,7 @@
 package jp.elbeza.pocketcolony.service.planet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import jp.elbeza.pocketcolony.common.model.ColonyBindResultModel;
@@ -50,6 +51,9 @@ public class PlanetM extends ColonyBindResultModel {
 			model.items[index].itemno = Integer.parseInt(parts[0]);
 			model.items[index].itemtype = parts[1];
 			index++;
+		}
+		if (index < model.items.length) {
+			model.items = Arrays.copyOf(model.items, index);
 		}
 		return model;
 	}
