@@ -127,9 +127,11 @@ public class CDMRoomManager {
 			other.setDefaultRoomNo(updateState.getOther().getDefaultRoomNo());
 			// Any value other than Mine selects other.
 			if(updateState.getActive() == CDMRoomProto.Type.Mine) {
+				allDataB.setActive(CDMRoomProto.Type.Mine);
 				active = mine;
 			}
 			else {
+				allDataB.setActive(CDMRoomProto.Type.Other);
 				active = other;
 			}
 		}
