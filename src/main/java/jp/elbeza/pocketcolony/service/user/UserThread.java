@@ -138,6 +138,8 @@ public class UserThread extends PocketColonyThread {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				resultM = null;
+				jsonResultModel.success = false;
 			}
 		}
 		// 通信結果の応答の通知
@@ -228,6 +230,8 @@ public class UserThread extends PocketColonyThread {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				resultM = null;
+				jsonResultModel.success = false;
 			}
 		}
 		// 通信結果の応答の通知
