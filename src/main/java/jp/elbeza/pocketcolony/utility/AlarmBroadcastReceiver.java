@@ -41,7 +41,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             DebugManager.printLog("---------- AlarmBroadcastReceiver onReceive ----------");
             // レビュー誘導アラーム受信
 
-            if(ResourcesUtil.isContainPreference("pk_last_full_power_review")){
+            if(alarmReceiverContext.getString(R.string.m_alarm_full_power_svc).equals(msg) && ResourcesUtil.isContainPreference("pk_last_full_power_review")){
                 long lastpoptime = ResourcesUtil.loadLongPreference("pk_last_full_power_review");
                 // 5*60*60*1000 = 18,000,000 ms. This is computed in int, which fits, and then
                 // widened to long.
