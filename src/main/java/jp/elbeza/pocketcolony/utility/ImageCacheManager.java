@@ -26,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.elbeza.pocketcolony.DebugManager;
 import jp.elbeza.pocketcolony.PC_Variables;
@@ -63,9 +64,11 @@ public class ImageCacheManager {
 	};
 	private static final String PREFIX_ASSET = "assets://";
 	private static final String PREFIX_FILE = "file:///";
+	private Context mContext;
 
 	private ImageCacheManager( Context context ) {
-        // empty constructor.
+        // keeps the application context for asset access.
+        mContext = context == null ? null : context.getApplicationContext();
 	}
 
 	/**
@@ -297,7 +300,7 @@ public class ImageCacheManager {
 		DebugManager.printLog( TAG, imageName );
 		DebugManager.printLog( TAG, savePath );
 		// loadImage needs no view. Saving runs in the loader's completion callback. On IOException
-		// the listener receives neither callback.
+		// the listener receives onLoadingFailed.
 		imageLoader.loadImage( imageName, new ImageLoadingListener() {
 
 			@Override
@@ -324,6 +327,9 @@ public class ImageCacheManager {
 				} catch ( IOException e ) {
 
 					e.printStackTrace();
+					if ( listener != null ) {
+						listener.onLoadingFailed( imageUri, view, new FailReason( FailReason.FailType.IO_ERROR, e ) );
+					}
 				}
 
 			}
@@ -365,6 +371,9 @@ public class ImageCacheManager {
 				} catch ( IOException e ) {
 
 					e.printStackTrace();
+					if ( listener != null ) {
+						listener.onLoadingFailed( imageUri, view, new FailReason( FailReason.FailType.IO_ERROR, e ) );
+					}
 				}
 
 			}
@@ -457,7 +466,16 @@ public class ImageCacheManager {
 		String path = getFullImagePath( url );
 		DebugManager.printLog( "------ fullpath = " + path + " ---------" );
 		try {
-		    BitmapFactory.decodeFile( path, options );
+		    if ( path.startsWith( PREFIX_ASSET ) ) {
+		        InputStream is = mContext.getAssets().open( path.substring( PREFIX_ASSET.length() ) );
+		        try {
+		            BitmapFactory.decodeStream( is, null, options );
+		        } finally {
+		            is.close();
+		        }
+		    } else {
+		        BitmapFactory.decodeFile( path, options );
+		    }
 		} catch ( Exception e ) {}
 		return new Rect( 0, 0, options.outWidth, options.outHeight );
 	}
