@@ -69,7 +69,7 @@ public class ResourcesUtil {
         	// Lines are joined with no separator, so a file holding "a", "b" on two lines yields
         	// "ab".
         	String line;
-        	while ((line = br.readLine()) != null) {
+        	while (br != null && (line = br.readLine()) != null) {
         	    result += line;
         	}
             rst = result;
@@ -144,7 +144,7 @@ public class ResourcesUtil {
 	        	// its line break removed.
 	        	rst = new ArrayList<String>();
 	        	String line;
-	        	while ((line = br.readLine()) != null) {
+	        	while (br != null && (line = br.readLine()) != null) {
 	        	    rst.add(line);
 	        	}
         } catch (IOException e ) {
