@@ -63,6 +63,10 @@ public class TextLinker
 						e.printStackTrace();
 					}
 				}
+				else if ( id == 0 )
+				{
+					linkTexts.add( new LinkTextInfo( m.start() - subtract, m.end() - subtract, m.group().replace( " ", "" ) ) );
+				}
 				else
 				{
 					ss.setSpan( new TextClickSpan( id, listener, m.group() ), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
