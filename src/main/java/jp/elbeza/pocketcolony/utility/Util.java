@@ -152,7 +152,11 @@ public class Util {
 	 * Opens the app's page in the market app.
 	 */
 	public static void goToReviewPage(Context context) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void goToLineMarketPage(Context context) {
