@@ -2,6 +2,7 @@ package jp.elbeza.pocketcolony.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -174,16 +175,16 @@ public class WebUtil {
         Map<String, String> queryMap = new HashMap<String, String>();
         for (String param : params) {
             String[] vals = param.split("=");
-            queryMap.put(vals[0], vals[1]);
+            queryMap.put(vals[0], vals.length > 1 ? vals[1] : "");
         }
         return queryMap;
     }
 
-    // WebViewの内容のデバッグを有効にする。
+    // デバッグ可能なビルドのときだけ、WebViewの内容のデバッグを有効にする。
     public void fixNewAndroidAPIforJs(WebView targetView) {
 
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
             // NOP
         }
