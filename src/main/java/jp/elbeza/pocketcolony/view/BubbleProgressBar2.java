@@ -234,7 +234,7 @@ public class BubbleProgressBar2 extends FrameLayout {
 				@Override
 				public void onGlobalLayout() {
 					barWidth = getMeasuredWidth();
-					int width = barWidth - extraWidth;
+					int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 					LinearLayout.LayoutParams llpCenter = (LinearLayout.LayoutParams)center.getLayoutParams();
 					
 					llpCenter.width = (int) (width * ((float) pendingProgress / max ));
@@ -246,9 +246,9 @@ public class BubbleProgressBar2 extends FrameLayout {
 			});
 		}
 		
-		// Middle width = (barWidth - extraWidth) * progress / max, e.g. (640 - 40) * 30 / 100 =
-		// 180.
-		int width = barWidth - extraWidth;
+		// Middle width = (barWidth - extraWidth - horizontal padding) * progress / max, e.g. with
+		// no padding (640 - 40) * 30 / 100 = 180.
+		int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 		LinearLayout.LayoutParams llpCenter = (LinearLayout.LayoutParams)center.getLayoutParams();
 		llpCenter.width = (int) (width * ((float) progress / max ));
 		center.setLayoutParams(llpCenter);
