@@ -123,6 +123,7 @@ public class CameraLayer extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) { // サーフェス解放後
 		DebugManager.printLog(TAG, "---------- surfaceDestroyed ---------");
+		mPreviewing = false;
 		if (mCam != null) {
 			mCam.stopPreview();
 			mCam.release();
@@ -162,9 +163,8 @@ public class CameraLayer extends SurfaceView implements SurfaceHolder.Callback {
 		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;
 
-			// Sizes whose ratio differs by more than 0.1 are skipped. A portrait 1080x1920 target
-			// (0.5625) never matches a landscape 1920x1080 size (1.78), so the height-only
-			// fallback below decides.
+			// Sizes whose ratio differs by more than 0.1 are skipped. Camera sizes are landscape,
+			// so callers pass the longer side as w; otherwise only the fallback below decides.
 			if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE)
 				continue;
 			if (Math.abs(size.height - targetHeight) < minDiff) {
@@ -334,6 +334,7 @@ public class CameraLayer extends SurfaceView implements SurfaceHolder.Callback {
 
 	//カメラ開放
 	public void closeCam(){
+		mPreviewing = false;
 		if ( mCam != null ){
 			mCam.stopPreview();
 			mCam.release();
@@ -366,8 +367,8 @@ public class CameraLayer extends SurfaceView implements SurfaceHolder.Callback {
 					supportedPreviewSize = mCameraParams.getSupportedPreviewSizes();
 					bestPicSize = mCameraParams.getSupportedPictureSizes();
 					
-					mOptimalSize = getOptimalPreviewSize(supportedPreviewSize,screenWidth, screenHeight);
-					mBestPicSize = getOptimalPreviewSize(bestPicSize, screenWidth, screenHeight);
+					mOptimalSize = getOptimalPreviewSize(supportedPreviewSize, Math.max(screenWidth, screenHeight), Math.min(screenWidth, screenHeight));
+					mBestPicSize = getOptimalPreviewSize(bestPicSize, Math.max(screenWidth, screenHeight), Math.min(screenWidth, screenHeight));
 					// The preview is fixed at 90 degrees, which is why the crop math below swaps
 					// width and height.
 					mCam.setDisplayOrientation(90);
