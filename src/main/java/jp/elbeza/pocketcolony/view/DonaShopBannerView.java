@@ -37,6 +37,7 @@ public class DonaShopBannerView extends FrameLayout {
 	private boolean autoMoveFlag = true;
 	private Timer onAutoMoveTimer = null;
 	private OnAutoMoveTimerTask onAutoMoveTimerTask = null;
+	private boolean autoMoveSuspended = false;
 	private Timer onStopTimer = null;
 	private OnStopTimerTask onStopTimerTask = null;
 	
@@ -69,8 +70,8 @@ public class DonaShopBannerView extends FrameLayout {
 		gridView = new GridView(context);				
 		LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams((int)(PAGE_WIDTH*ratio),LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		gridView.setLayoutParams(linearparams);
-		gridView.setColumnWidth((int)ratio*PAGE_WIDTH);
-		gridView.setMinimumHeight((int)ratio*190);
+		gridView.setColumnWidth((int)(ratio*PAGE_WIDTH));
+		gridView.setMinimumHeight((int)(ratio*190));
 		linearlayout.addView(gridView);
 	}
 	
@@ -117,6 +118,25 @@ public class DonaShopBannerView extends FrameLayout {
 		}
 	}
 		
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoMoveSuspended) {
+			autoMoveSuspended = false;
+			startAutoMove();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (onAutoMoveTimer != null) {
+			onAutoMoveTimer.cancel();
+			onAutoMoveTimer = null;
+			autoMoveSuspended = autoMoveFlag;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private class OnAutoMoveTimerTask extends TimerTask {
 		/**
 		 * Handler binds to the looper of the thread that creates the task. Ticks from the Timer
@@ -133,7 +153,7 @@ public class DonaShopBannerView extends FrameLayout {
 					if (autoMoveFlag == true) {
 						moveToPage(currentPage + 1, true);
 
-					} else {
+					} else if (onAutoMoveTimer != null) {
 						onAutoMoveTimer.cancel();
 						onAutoMoveTimer = null;
 					}
