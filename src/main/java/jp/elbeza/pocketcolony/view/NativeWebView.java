@@ -190,7 +190,7 @@ public class NativeWebView extends WebView{
 
     // レスポンスのスクリプト化関数
     private void resWebString(int jid, int ecd, String body) {
-        final String res = "javascript:pokerpclib_receive(" + jid + "," + ecd + ",'" + body + "');";
+        final String res = "javascript:pokerpclib_receive(" + jid + "," + ecd + ",'" + body.replace("\\", "\\\\").replace("'", "\\'") + "');";
 
         evaluateJavascript(res,  null);
     }
@@ -335,6 +335,7 @@ public class NativeWebView extends WebView{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			DebugManager.printLog("----------- url = " + url + " -------------");
 			String param="";
+			String rawUrl = url;
 			try {
 				url = URLDecoder.decode(url,"UTF-8");
 			} catch (Exception e) {
@@ -349,23 +350,24 @@ public class NativeWebView extends WebView{
 	        	view.stopLoading();
 	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        	context.startActivity(intent);
-	        	return false;
+	        	return true;
 	        
 			} else if (url.startsWith("pokerpc")) {
 	        	// pokerClientアクセス
-	        	String httpUrl = url.replace("pokerpc", "http");
+	        	String httpUrl = rawUrl.replace("pokerpc", "http");
 	        	
 	        	URL u;
 				try {
 					u = new URL(httpUrl);
 		        	String host = u.getHost();
-		        	String path = u.getPath();
+		        	String path = URLDecoder.decode(u.getPath(), "UTF-8");
 					Map<String,Object> hdata = null;
 		        	
-		            Map<String,String> query_pairs = getQueryMap(URLDecoder.decode(u.getQuery(), "UTF-8"));
+		            Map<String,String> query_pairs = getQueryMap(u.getQuery());
 		            if (query_pairs != null) {
 						param = query_pairs.get("pr");
 						if (param != null){
+							param = URLDecoder.decode(param, "UTF-8");
 							try {
 								hdata = JsonUtil.parseJson(param);
 							} catch (Exception e) {
@@ -457,7 +459,7 @@ public class NativeWebView extends WebView{
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
-			return false;
+			return true;
 
 		}
 
@@ -487,7 +489,7 @@ public class NativeWebView extends WebView{
 	        for (String param : params)  
 	        {  
 	            String[] p = param.split("=");  
-	            map.put(p[0], p[1]);  
+	            map.put(p[0], p.length > 1 ? p[1] : "");  
 	        }  
 	        return map;  
 	    } 
@@ -562,7 +564,7 @@ public class NativeWebView extends WebView{
 					DebugManager.printLog( tag, "R CustomWeb Errr ecode:" + result.getEcode() + " msg:" + result.getMessage());
 			    	djsonstr = "ecode:" + result.getEcode() + " msg:" + result.getMessage();
 
-			    	final String res = "javascript:pokerpclib_receive(" + jid + ",-1,'"+ djsonstr + "');";
+			    	final String res = "javascript:pokerpclib_receive(" + jid + ",-1,'"+ djsonstr.replace("\\", "\\\\").replace("'", "\\'") + "');";
 					post(()->{
 						evaluateJavascript(res, null);
 					});
