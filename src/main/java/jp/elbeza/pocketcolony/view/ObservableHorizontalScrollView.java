@@ -19,6 +19,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
     private OnTouchListener onTouchListener = null;
     private boolean mIsTouching;
     private boolean mIsStopped;
+    private boolean mIsFlinging;
 
     public ObservableHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -71,12 +72,31 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         // タッチ状態を記憶させる
         onTouch(ev);
+        mIsFlinging = false;
         // リスナーが登録されていれば呼び出す
         if (onTouchListener != null && onTouchListener.onTouch(this, ev)) {
+            reportStopAfterRelease(ev);
             return true;
         }
         // OnTouchEvent を実行させる
-        return super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
+        reportStopAfterRelease(ev);
+        return handled;
+    }
+
+    @Override
+    public void fling(int velocityX) {
+        mIsFlinging = true;
+        super.fling(velocityX);
+    }
+
+    private void reportStopAfterRelease(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                && !mIsFlinging && !mIsStopped && horizontalScrollViewListener != null) {
+            mIsStopped = true;
+            horizontalScrollViewListener.onStopped(this, getScrollX(), getScrollY());
+        }
     }
 
     /**
