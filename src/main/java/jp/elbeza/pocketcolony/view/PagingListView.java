@@ -168,10 +168,12 @@ public class PagingListView extends FrameLayout {
 			// index itself.
 			if(list!=null && index>=0 && index<list.size() && list.get(index)!=null) {
 				// disabledのアイテムを飛ばして次に選べるアイテムまで移動
-				while(list.get(index).disabled) {
+				while(index<list.size() && list.get(index)!=null && list.get(index).disabled) {
 					index++;
 				}
-				list.get(index).selected = isSelected;
+				if(index<list.size() && list.get(index)!=null) {
+					list.get(index).selected = isSelected;
+				}
 				notifyDataSetChanged();
 			}
 		}
@@ -235,7 +237,7 @@ public class PagingListView extends FrameLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 			vertical_param.gravity = Gravity.CENTER_HORIZONTAL;
 			LinearLayout.LayoutParams horizontal_param = new LinearLayout.LayoutParams(
-				PC_Variables.getDisplayMetrics(null).screenWidth / cols,
+				getItemViewWidth(),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 			horizontal_param.gravity = Gravity.CENTER_VERTICAL;
 
@@ -377,15 +379,19 @@ public class PagingListView extends FrameLayout {
 				}
 
 				// The left arrow is hidden on the first page and the right arrow on the last.
-				if(position==0) {
-					left.setVisibility(View.GONE);
-				} else {
-					left.setVisibility(View.VISIBLE);
+				if(left!=null) {
+					if(position==0) {
+						left.setVisibility(View.GONE);
+					} else {
+						left.setVisibility(View.VISIBLE);
+					}
 				}
-				if(position==(adapter.getCount()-1)) {
-					right.setVisibility(View.GONE);
-				} else {
-					right.setVisibility(View.VISIBLE);
+				if(right!=null) {
+					if(position==(adapter.getCount()-1)) {
+						right.setVisibility(View.GONE);
+					} else {
+						right.setVisibility(View.VISIBLE);
+					}
 				}
 				// すでに同じ選択が設定されている場合、処理しない
 				if(currentPage==position) {
@@ -542,7 +548,7 @@ public class PagingListView extends FrameLayout {
 						int viewColIndex = (int)((event.getX() - startX) / (viewWidth / cols));
 						int index = currentPage * (rows * cols) + cols * viewRowIndex + viewColIndex;
 						// 空きスペースをタッチした
-						if(adapter.isItemDisabled(index)) {
+						if(viewColIndex>=cols || adapter.isItemDisabled(index)) {
 							// 負の値で無効を表す
 							mPagingListViewEventListener.onItemSelected(currentPage, -index-1, false);
 						// アイテムをタッチした
