@@ -85,7 +85,7 @@ public class PortraitView extends FrameLayout {
 
 		if(a!=null) {
 			// 属性index 0: 表示サイズ
-			size = a.getInt(0, 0);
+			size = a.getInt(0, size);
 
 			a.recycle();
 		}
