@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -19,15 +20,18 @@ import android.widget.ListView;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.common.MrConnect;
+import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMessageModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkMsgReadInfo;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels.TalkRoomModel.ParticipantDetail;
 import jp.elbeza.pocketcolony.R;
+import jp.elbeza.pocketcolony.activity.EngineHost;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
 
@@ -65,6 +69,8 @@ public class CmsgFriendJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        // the messenger's databases (the rooms and friends a test made) are closed, so the next test starts with none
+        CocoDirector.getInstance().clearDirector();
         PocketColonyDirector.getInstance().setStartUpAuth(null);
     }
 
@@ -136,6 +142,47 @@ public class CmsgFriendJobsTest {
         assertTrue(ScreenHarness.hasText(list.getAdapter().getView(0, null, list), "Carol"));
         assertTrue(ScreenHarness.hasText(list.getAdapter().getView(1, null, list), "Dave"));
         assertTrue(main.findViewById(R.id.i_btn_recommend).isSelected());
+    }
+
+    @Test
+    public void friendTapAfterAFailedRoomCreateOpensTheRoom() throws Exception {
+        FriendModel zed = new FriendModel();
+        zed.userkey = "zk";
+        zed.nickname = "Zed";
+        zed.relation = 10;
+        CocoDirector.getInstance().addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(zed)));
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
+        main.findViewById(R.id.i_btn_friend_list).performClick();
+        ScreenHarness.waitFor(() -> rowOf(main, "Zed") >= 0, 10000);
+
+        // the server has no answer to the room's creation yet: the first tap's try fails
+        tapRow(main, "Zed");
+        ScreenHarness.waitFor(() -> server.requests().contains("POST /rpc/talk/thread/create "), 10000);
+        EngineHost.settle(1000, 5000);
+        server.serve(Paths.get("src/test/resources/cmsg"));
+        tapRow(main, "Zed");
+
+        Intent[] opened = new Intent[1];
+        ScreenHarness.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+        assertEquals(CmsgTalkActivity.class.getName(), opened[0].getComponent().getClassName());
+        String log = server.requests();
+        assertTrue(log, log.matches("(?s).*POST /rpc/talk/thread/create .*POST /rpc/talk/thread/create .*"));
+    }
+
+    private static int rowOf(MainScreenWithPager main, String nickname) {
+        ListView list = main.findViewById(R.id.i_lst_friend_list);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (ScreenHarness.hasText(list.getAdapter().getView(i, null, list), nickname)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the friend's row as the list does (not its block button): the row's position and item id. */
+    private static void tapRow(MainScreenWithPager main, String nickname) {
+        ListView list = main.findViewById(R.id.i_lst_friend_list);
+        int row = rowOf(main, nickname);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

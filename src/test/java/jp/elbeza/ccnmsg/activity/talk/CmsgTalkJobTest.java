@@ -84,6 +84,8 @@ public class CmsgTalkJobTest {
     @After
     public void tearDown() {
         server.stop();
+        // the messenger's databases (the room T1 it knows) are closed, so the next test starts with none
+        CocoDirector.getInstance().clearDirector();
         CmsgVariables.cmsgSetting = null;
         PocketColonyDirector.getInstance().setStartUpNoAuth(null);
         PocketColonyDirector.getInstance().setStartUpAuth(null);
@@ -172,6 +174,27 @@ public class CmsgTalkJobTest {
         JSONObject pokeshot = new JSONObject(sent.getQueryParameter("mdata")).getJSONObject("pokeshot");
         assertEquals("https://" + photo, pokeshot.getString("imgurl"));
         assertEquals("https://" + thumb, pokeshot.getString("t_imgurl"));
+    }
+
+    @Test
+    public void textLinkWithoutEventTitleIsShownInTheRoom() throws Exception {
+        // a text-link message (type 14) of Ann's stored in the room, its link with an event kind but no event title
+        TalkMessageModel link = new TalkMessageModel();
+        link.mid = "M9";
+        link.tid = "T1";
+        link.txt = "see";
+        link.mtype = 14;
+        link.mdata = "{\"txtlink\": {\"link\": \"a&eventkind=2\", \"linktitle\": \"go\"}}";
+        link.sndenc = "fk";
+        link.sta = "V";
+        link.rd = link.md = 1700000000500L;
+        TalkMsgDbManager db = new TalkMsgDbManager(getApplication(), "T1");
+        db.addTalkMsgData(link);
+        db.close();
+
+        CmsgTalkActivity talk = openRoom();
+        int row = indexOfMid(talk.msg_list, "M9");
+        assertTrue(ScreenHarness.hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "see"));
     }
 
     /** The room the messenger opens for Ann once the game hands over her mid (as ProfileDialog does before startCmsg). */
