@@ -104,6 +104,17 @@ public class PushTest {
     }
 
     @Test
+    public void talkMessageWithNoTaskOfTheAppOpenIsNotified() {
+        // no app task: the activity manager reports none
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+
+        receive("cm-m", "{\"c\":\"cm-m.a\",\"tid\":\"T1\"}", "pattern", "{\"loc-key\":\"P_7201\",\"loc-args\":[\"Ann\"]}",
+                "msg", "Ann: hi", "title", "Ann");
+
+        assertEquals(app.getString(R.string.m_push_P_7201, "Ann"), onlyNotification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void talkMessageIsNotifiedAndTheRoomsNewMessageFetched() throws Exception {
         receive("cm-m", "{\"c\":\"cm-m.a\",\"tid\":\"T1\"}", "pattern", "{\"loc-key\":\"P_7201\",\"loc-args\":[\"Ann\"]}",
                 "msg", "Ann: hi", "title", "Ann");

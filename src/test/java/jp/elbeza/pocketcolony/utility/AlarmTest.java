@@ -115,4 +115,21 @@ public class AlarmTest {
         new AlarmBroadcastReceiver().onReceive(app, fullPower);
         assertEquals(0, shadowOf(notifications).size());
     }
+
+    @Test
+    public void otherAlarmIsNotifiedWithinFiveHoursOfTheFullPowerOne() {
+        ResourcesUtil.saveBoolPreference("pk_notification_colonian_info_flag", true);
+        new AlarmBroadcastReceiver().onReceive(app, new Intent(app, AlarmBroadcastReceiver.class)
+                .putExtra("title", app.getString(R.string.m_alarm_title)).putExtra("msg", app.getString(R.string.m_alarm_full_power_svc)));
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(ResourcesUtil.isContainPreference("pk_last_full_power_review"));
+
+        // a local push a web page set (NativeWebView.setLocalPushAlarm) goes off right after
+        notifications.cancelAll();
+        new AlarmBroadcastReceiver().onReceive(app, new Intent(app, AlarmBroadcastReceiver.class).setType("event_start")
+                .putExtra("title", "\u30dd\u30b1\u30b3\u30ed").putExtra("msg", "The event starts"));
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("The event starts", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }
