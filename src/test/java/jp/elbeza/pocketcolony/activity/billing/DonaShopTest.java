@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Paths;
 
+import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.activity.billing.google.GoogleDonaShopActivity;
@@ -18,6 +22,7 @@ import jp.elbeza.pocketcolony.service.planet.PlanetM;
 import jp.elbeza.pocketcolony.service.startup.DonaPremiumM;
 import jp.elbeza.pocketcolony.utility.FileUtil;
 import jp.elbeza.pocketcolony.utility.billing.google.BillingUtility;
+import jp.elbeza.pocketcolony.view.DonaShopBannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +67,17 @@ public class DonaShopTest {
         PlayStore.reset();
     }
 
-    @Test
-    public void listsTheServersPacksOnceTheirItemsAreDownloaded() throws Exception {
+    private GoogleDonaShopActivity openShop() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleDonaShopActivity.class);
         intent.putExtra("ba_b_hidesubsbanner", false);
         intent.putExtra("ba_age", 3);
         intent.putExtra("ba_dona_not_enough", false);
-        GoogleDonaShopActivity shop = Robolectric.buildActivity(GoogleDonaShopActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GoogleDonaShopActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listsTheServersPacksOnceTheirItemsAreDownloaded() throws Exception {
+        GoogleDonaShopActivity shop = openShop();
 
         ListView list = shop.findViewById(R.id.i_dona_price_list);
         ScreenHarness.waitFor(() -> list.getAdapter() != null);
@@ -78,5 +87,18 @@ public class DonaShopTest {
         assertEquals("jp.test.dona500", ((BillM.DonaPageInfo) list.getAdapter().getItem(1)).productid);
         // the present item's thumbnail is where the row reads it
         assertTrue(new File(FileUtil.getDownloadRscDir() + "ja/thumb/room/250/7_lamp@2x.png").isFile());
+    }
+
+    @Test
+    public void showsTheServersBannerOnANarrowScreen() throws Exception {
+        server.serve(Paths.get("src/test/resources/billing/dona-banner"));
+        GoogleDonaShopActivity shop = openShop();
+        FrameLayout row = shop.findViewById(R.id.i_lay_banner);
+        ScreenHarness.waitFor(() -> row.getVisibility() == View.VISIBLE);
+        int width = PC_Variables.getDisplayMetrics(null).screenWidth;
+        assertTrue(width < 640);
+        // one 628-wide page of the 640-wide design, scaled to the screen
+        GridView grid = ((DonaShopBannerView) row.getChildAt(0)).getAdapter();
+        assertEquals((int) (628 * width / 640.0), grid.getRequestedColumnWidth());
     }
 }

@@ -19,9 +19,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.utility.ResourcesUtil;
@@ -45,7 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The screens of issue 9 that the settings open: follow and drop-out settings, the inquiry page and the inquiry
- * mail notice, each opened the way the settings list opens it; the news and sound settings.
+ * mail notice, each opened the way the settings list opens it; the news and sound settings; the profile screen whose
+ * profile failed to load; the trash-box and cleaning histories' paging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
@@ -193,5 +199,40 @@ public class SettingScreensTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertFalse(notice.isShowing());
+    }
+
+    /** SettingProfileHandler: after the profile fails to load and its error shows, back closes the screen. */
+    @Test
+    public void profileLoadFailureStillClosesOnBack() throws Exception {
+        CommonListActivity activity = openList(AbstractBaseListUIHandler.ListId.SETTING_EDIT_PROFILE);
+        ScreenHarness.waitForDialog(activity, 58764);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The trash-box and cleaning histories' adapters: a next page the server refuses is asked for once, not on and on. */
+    @Test
+    public void historiesAskAFailedNextPageOnce() throws Exception {
+        String[][] cases = { { "SETTING_TRASHBOX_HISTORY_LIST", "rpc/recycle/history", "{\"item_name\":\"Cup\",\"create_time\":1}" },
+                { "SETTING_CLEANING_HISTORY_LIST", "rpc/coordievent/v3/ee/fresh/clean/hist", "{\"itemname\":\"Cup\",\"cleantime\":1}" } };
+        for (String[] c : cases) {
+            // a first page of 40 rows with more to come, then the next page refused
+            Path history = tmp.getRoot().toPath().resolve(c[1] + ".json");
+            Files.createDirectories(history.getParent());
+            Files.write(history, ("{\"success\":true,\"time\":1,\"resultData\":{\"rowno\":40,\"items\":["
+                    + String.join(",", Collections.nCopies(40, c[2])) + "]}}").getBytes(StandardCharsets.UTF_8));
+            CommonListActivity activity = openList(AbstractBaseListUIHandler.ListId.valueOf(c[0]));
+            ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+            ScreenHarness.waitWithClock(() -> list.getAdapter() != null && list.getChildCount() > 0);
+            Files.write(history, "{\"success\":false,\"time\":1}".getBytes(StandardCharsets.UTF_8));
+
+            list.setSelection(39);
+            LongSupplier nextPages = () -> server.requests().lines()
+                    .filter(l -> l.contains(c[1] + " ") && l.contains("\"rowno\":40")).count();
+            ScreenHarness.waitWithClock(() -> nextPages.getAsLong() > 0);
+            long end = System.currentTimeMillis() + 2000;
+            ScreenHarness.waitWithClock(() -> System.currentTimeMillis() > end);
+            assertEquals(c[0] + "\n" + server.requests(), 1, nextPages.getAsLong());
+        }
     }
 }
