@@ -218,6 +218,27 @@ public class ListScreensTest {
         assertTrue(server.requests(), server.requests().contains("\"rowno\":20"));
     }
 
+    /** A next page the server refuses leaves the list as its view knows it: a tap lays it out again without a throw. */
+    @Test
+    public void aFailedNextPageKeepsTheListLaidOut() throws Exception {
+        server.serve(LISTS.resolve("paging/first"));
+        ActivityController<CommonListActivity> screen = Robolectric.buildActivity(CommonListActivity.class, visitors()).create();
+        for (long end = System.currentTimeMillis() + 10000; !server.requests().contains("visitorlist"); Thread.sleep(20))
+            assertTrue(System.currentTimeMillis() < end);
+        Thread.sleep(300);
+        server.serve(LISTS.resolve("paging/failed"));
+        CommonListActivity a = screen.start().postCreate(null).resume().visible().get();
+        ScreenHarness.waitFor(() -> rows(a));
+        ListView list = a.getListView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        ScreenHarness.waitForDialog(a, 58764);
+        // a tap on the loader row, still on screen, lays the list out again (AbsListView.onTouchUp)
+        View loader = list.getChildAt(list.getChildCount() - 1);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, loader.getTop() + loader.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A pull down from the list's top asks the list again and shows the new reply. */
     @Test
     public void aPullDownReloadsTheList() throws Exception {
@@ -271,6 +292,31 @@ public class ListScreensTest {
         ScreenHarness.showLastDialog(next, NotificationDialog.makeBundle("", next.getString(R.string.use_last_friend_request_msg_confirm),
                 2, GiftWriteHandler.REQ_LAST_PRESENT_MSG)).findViewById(R.id.i_btn_positive).performClick();
         assertEquals("Hope you like it", ((EditText) next.findViewById(R.id.i_edt_message)).getText().toString());
+    }
+
+    /** A plant gift sends the checked plants only (their itemseq), not every plant of the list. */
+    @Test
+    public void aPlantGiftSendsOnlyTheCheckedPlants() throws Exception {
+        CommonItemM.CommonItemList plants = new CommonItemM.CommonItemList();
+        for (long seq : new long[] { 101, 102 })
+            plants.add((CommonItemM) JsonUtil.parseJson("{\"itemno\":8,\"itemtype\":\"plant\",\"presentyn\":\"Y\",\"itemseq\":" + seq + "}",
+                    CommonItemM.class));
+        Intent gift = list(ListId.SEND_GIFT_LIST).putExtra("ba_shopping_list", plants)
+                .putExtra("ba_item_type", ITEM_TYPE.ROOM_ITEM_PLANT).putExtra("ba_check_list", false);
+        CommonListActivity list = Robolectric.buildActivity(CommonListActivity.class, gift).setup().get();
+        // the second plant unticked
+        ListView rows = list.getListView();
+        int second = rows.getHeaderViewsCount() + 1;
+        rows.performItemClick(rows.getAdapter().getView(second, null, rows), second, second);
+        CommonListActivity message = Robolectric.buildActivity(CommonListActivity.class, click(list, R.id.i_btn_buy)).setup().get();
+        FriendM.FriendItem mio = new FriendM.FriendItem();
+        mio.mid = 7;
+        shadowOf(message).receiveResult(click(message, R.id.i_txt_receivers), Activity.RESULT_OK, new Intent().putExtra("friend", mio));
+        message.findViewById(R.id.i_btn_buy).performClick();
+        ScreenHarness.showLastDialog(message, NotificationDialog.makeBundle(message.getString(R.string.l_do_gift),
+                message.getString(R.string.m_want_to_send_gift), 2, 37675)).findViewById(R.id.i_btn_positive).performClick();
+        ScreenHarness.waitForDialog(message, 58787);
+        assertTrue(server.requests(), server.requests().contains("\"seqlist\":[101]"));
     }
 
     /** Activity.showDialog as on a device, where the dialog's Handler needs a Looper on the calling thread. */
