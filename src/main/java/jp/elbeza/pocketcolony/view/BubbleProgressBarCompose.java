@@ -208,7 +208,7 @@ public class BubbleProgressBarCompose extends FrameLayout {
 				@Override
 				public void onGlobalLayout() {
 					barWidth = getMeasuredWidth();
-					int width = barWidth - extraWidth;
+					int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 					LinearLayout.LayoutParams llpCenter = (LinearLayout.LayoutParams)center.getLayoutParams();
 					
 					llpCenter.width = (int) (width * ((float) pendingProgress / max ));
@@ -220,8 +220,8 @@ public class BubbleProgressBarCompose extends FrameLayout {
 			});
 		}
 		
-		// For example, (640 - 40) * 50 / 100 = 300 px for the middle piece.
-		int width = barWidth - extraWidth;
+		// For example, with no padding (640 - 40) * 50 / 100 = 300 px for the middle piece.
+		int width = barWidth - extraWidth - progressbar.getPaddingLeft() - progressbar.getPaddingRight();
 		LinearLayout.LayoutParams llpCenter = (LinearLayout.LayoutParams)center.getLayoutParams();
 		llpCenter.width = (int) (width * ((float) progress / max ));
 		center.setLayoutParams(llpCenter);
