@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -153,7 +154,11 @@ public class CmsgInviteFriendFragment extends Fragment implements View.OnClickLi
         final IntentFilter filter = new IntentFilter("jp.elbeza.ccnmsg.broadcast.friends_updated");
         filter.addAction("jp.elbeza.ccnmsg.broadcast_create_open_talk_room");
         // Registered on the activity context; onDestroy unregisters it through getActivity().
-        context.registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mBroadcastReceiver, filter);
+        }
         
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The prompt needs all three: not dismissed (defaults to shown), no talk created yet, and
