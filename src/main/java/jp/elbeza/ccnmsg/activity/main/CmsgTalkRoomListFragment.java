@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -118,7 +119,11 @@ public class CmsgTalkRoomListFragment extends MainBaseFragment implements Adapte
       intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.thread_updated");
       intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.talklist_updated");
       intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.talk_unread_updated");
-      getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        getActivity().registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+      }
       isReceiverRegistered = true;
     }
     loadRooms();
