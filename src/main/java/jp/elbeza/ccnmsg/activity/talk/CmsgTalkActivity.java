@@ -630,7 +630,11 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
         intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.profile_changed");
         intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.message_updated");
         intentFilter.addAction("jp.elbeza.ccnmsg.broadcast.talk_unread_updated");
-        registerReceiver(mMessageSentAndThreadUpdateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMessageSentAndThreadUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageSentAndThreadUpdateReceiver, intentFilter);
+        }
         
         
 		TextView i_txt_talk_room_title = (TextView)findViewById(R.id.i_txt_talk_room_title);
