@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +235,11 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
         IntentFilter filter = new IntentFilter("jp.elbeza.ccnmsg.broadcast.shake_received");
         // Registered on the activity and unregistered in onDestroy; the two calls must stay
         // paired.
-        getActivity().registerReceiver(geoDataReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(geoDataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(geoDataReceiver, filter);
+        }
 	}
 	
 	@Override
