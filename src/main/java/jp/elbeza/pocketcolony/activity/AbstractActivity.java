@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,7 +46,11 @@ public class AbstractActivity extends AbsoluteActivity
 
         // Registered before the restart check below, so the close broadcast sent by doRestart also
         // reaches and finishes this activity.
-        registerReceiver(closeAllReceiver, new IntentFilter(ACTIVITY_CLOSE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeAllReceiver, new IntentFilter(ACTIVITY_CLOSE), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeAllReceiver, new IntentFilter(ACTIVITY_CLOSE));
+        }
 
 		PocketColonyDirector.getInstance().setOpenActivityMode(true); //enter activity mode
 
