@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -83,7 +84,11 @@ public class MaintenanceActivity extends FragmentActivity {
 				PC_ItemFolderPolicy.getImagePathLoginWithFileName("maintenance_bg")
 		);
 
-		registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeAllReceiver, new IntentFilter("activity_finish"));
+		}
 
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
