@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -94,7 +95,11 @@ public class CmsgPushAlarmActivity extends Activity {
         // レシーバの登録
         IntentFilter m1 = new IntentFilter("jp.elbeza.ccnmsg.broadcast.message_add_push");
         // Not exported, so only broadcasts from this app reach the receiver.
-        registerReceiver(messageUpdatedReceiver, m1, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageUpdatedReceiver, m1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageUpdatedReceiver, m1);
+        }
 
         // 画面の設定
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
