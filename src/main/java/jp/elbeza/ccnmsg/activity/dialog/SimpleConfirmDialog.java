@@ -32,6 +32,9 @@ public class SimpleConfirmDialog extends SimpleNotificationDialog {
 	
 	private DialogInterface.OnDismissListener onDismissListener;
 	
+	public SimpleConfirmDialog() {
+	}
+
 	/**
 	 * コンストラクタ
 	 */
@@ -91,6 +94,20 @@ public class SimpleConfirmDialog extends SimpleNotificationDialog {
 		this.negative_text = negative_text;
 		this.negative_listener = negative_listener;
 		this.onDismissListener = onDismissListener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.negative_text = savedInstanceState.getInt("negative_text", 0);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("negative_text", negative_text);
 	}
 
 	/**
