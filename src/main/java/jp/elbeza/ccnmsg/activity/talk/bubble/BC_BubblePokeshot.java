@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.elbeza.ccnmsg.activity.etc.CmsgSimpleViewActivity;
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkRoomUiSetting;
@@ -67,7 +68,15 @@ public class BC_BubblePokeshot extends androidx.appcompat.widget.AppCompatImageV
         File sd = createTempPhotoThumbFile(context, filename);
         try{
             FileOutputStream fos = new FileOutputStream(sd);
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         } catch(FileNotFoundException ne){
             return false;
