@@ -44,40 +44,40 @@ public class SettingDonaHisAdapter extends BaseAdapter {
 	private PocketColonyCompleteListener listPageLoader = new PocketColonyCompleteListener() {
 		@Override
 		public void onCompleteAction(JsonResultModel jsonResultModel) {
-			// The flag is cleared under the same lock that getView uses to set it. A loader row
-			// bound after this point can then start the next fetch.
-			synchronized (SettingDonaHisAdapter.this) {
-				isLoadingNextPage = false;
-			}
-			//読み込み中アイテムの削除
-			donaList.resultlist.remove(donaList.resultlist.size() - 1);
-			//リストデータの更新
-			if (jsonResultModel.success) {
-				// The new page is appended after the trailing loader row has been removed. This
-				// keeps at most one loader row in the list, and it is always last.
-				DonaM.DonaList list = (DonaM.DonaList) jsonResultModel.getResultData();
-				if (list != null && list.resultlist != null) {
-					donaList.resultlist.addAll(list.resultlist);
-					// These cursors are replaced with the values from the returned page.
-					// loadNextPage sends them back to request the page after it.
-					donaList.nextrowno = list.nextrowno;
-					donaList.nextfreerowno = list.nextfreerowno;
-					donaList.rowcnt = list.rowcnt;
-					donaList.hasnext = list.hasnext;
-					//次があるなら、リストの最後に読み込み中アイテムを追加 
-					if (donaList.hasnext) {
-						// This is a placeholder row with no data. When getView reaches it, the
-						// next fetch starts.
-						DonaM.DonaItem itemLoader = new DonaM.DonaItem();
-						itemLoader.ui_loader = true;
-						donaList.resultlist.add(itemLoader);
-					}
-				}
-			}
 			//UI更新
 			activity.runOnUiThread(()->{
-				// The refresh is posted to the UI thread because this callback is not assumed to
-				// run on it.
+				// The flag, the list changes and the refresh all run on the UI thread, because this
+				// callback is not assumed to run on it.
+				// The flag is cleared under the same lock that getView uses to set it. A loader row
+				// bound after this point can then start the next fetch.
+				synchronized (SettingDonaHisAdapter.this) {
+					isLoadingNextPage = false;
+				}
+				//読み込み中アイテムの削除
+				donaList.resultlist.remove(donaList.resultlist.size() - 1);
+				//リストデータの更新
+				if (jsonResultModel.success) {
+					// The new page is appended after the trailing loader row has been removed. This
+					// keeps at most one loader row in the list, and it is always last.
+					DonaM.DonaList list = (DonaM.DonaList) jsonResultModel.getResultData();
+					if (list != null && list.resultlist != null) {
+						donaList.resultlist.addAll(list.resultlist);
+						// These cursors are replaced with the values from the returned page.
+						// loadNextPage sends them back to request the page after it.
+						donaList.nextrowno = list.nextrowno;
+						donaList.nextfreerowno = list.nextfreerowno;
+						donaList.rowcnt = list.rowcnt;
+						donaList.hasnext = list.hasnext;
+						//次があるなら、リストの最後に読み込み中アイテムを追加 
+						if (donaList.hasnext) {
+							// This is a placeholder row with no data. When getView reaches it, the
+							// next fetch starts.
+							DonaM.DonaItem itemLoader = new DonaM.DonaItem();
+							itemLoader.ui_loader = true;
+							donaList.resultlist.add(itemLoader);
+						}
+					}
+				}
 				notifyDataSetChanged();
 			});
 		}
