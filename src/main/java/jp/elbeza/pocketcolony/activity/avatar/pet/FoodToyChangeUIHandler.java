@@ -845,8 +845,10 @@ public class FoodToyChangeUIHandler extends AbstractPetUIHandler {
         // The server offset is page*rows*cols and the count is rows*cols. A shop type other than
         // food or toy fetches nothing.
         if(shopType == PetShopType.PET_SHOPPING_FOOD){
+            mIsTopListLoading = true;
             getFetFoodItemList(row * col * page, row * col);
         } else if(shopType == PetShopType.PET_SHOPPING_TOY) {
+            mIsTopListLoading = true;
             getFetToyItemList(row * col * page, row * col);
         }
     }
