@@ -1,4 +1,4 @@
-// Puts one short word on the placeholder images of the buttons that show no word (issue 22, item 8).
+// Puts one short word on the placeholder images of the buttons that show no word.
 // Run from the repository root: java tools/ButtonWords.java   (needs only the JDK; CI does not run it).
 // Each image is repainted from its own main colour and shape at 48 px height (72x48 for the 24x16
 // placeholders), then the word from its name is drawn centred in black or white, whichever reads
@@ -55,7 +55,7 @@ public class ButtonWords {
         "btn_n_top_close_x", "btn_n_top_send_x",
     };
 
-    // Button faces in src/main/assets (PC_ItemFolderPolicy paths, issue 26 item 1): path, then its word;
+    // Button faces in src/main/assets (PC_ItemFolderPolicy paths): path, then its word;
     // their names (btn_x, btn_doui, ...) give no word of their own.
     static final String ASSETS = "src/main/assets/";
     static final String[] ASSET_WORDS = {

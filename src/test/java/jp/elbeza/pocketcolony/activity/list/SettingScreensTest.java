@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The screens of issue 9 that the settings open: follow and drop-out settings, the inquiry page and the inquiry
+ * The screens that the settings open: follow and drop-out settings, the inquiry page and the inquiry
  * mail notice, each opened the way the settings list opens it; the news and sound settings; the profile screen whose
  * profile failed to load; the trash-box and cleaning histories' paging.
  */
