@@ -93,12 +93,12 @@ public class CmsgPushAlarmActivity extends Activity {
         }
 
         // レシーバの登録
-        IntentFilter m1 = new IntentFilter("jp.elbeza.ccnmsg.broadcast.message_add_push");
+        IntentFilter filter = new IntentFilter("jp.elbeza.ccnmsg.broadcast.message_add_push");
         // Not exported, so only broadcasts from this app reach the receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(messageUpdatedReceiver, m1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(messageUpdatedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageUpdatedReceiver, m1);
+            registerReceiver(messageUpdatedReceiver, filter);
         }
 
         // 画面の設定

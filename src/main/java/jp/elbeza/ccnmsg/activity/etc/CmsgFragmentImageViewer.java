@@ -245,30 +245,30 @@ public class CmsgFragmentImageViewer extends CmsgCommonBaseFragment implements V
      * PermissionUtil.showRationalDialog; the other two buttons only dismiss.
      */
     public void showRationalDialog(final int requestCode) {
-        final NotificationDialog copyD = new NotificationDialog(mActivity);
-        copyD.prepare(PermissionUtil.getRationalMessage(mActivity.getBaseContext(),requestCode));
-        copyD.show();
+        final NotificationDialog rationalDialog = new NotificationDialog(mActivity);
+        rationalDialog.prepare(PermissionUtil.getRationalMessage(mActivity.getBaseContext(),requestCode));
+        rationalDialog.show();
 
-        ((View)copyD.findViewById(R.id.i_btn_positive)).setOnClickListener(new View.OnClickListener() {
+        ((View)rationalDialog.findViewById(R.id.i_btn_positive)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 PermissionUtil.showRationalDialog(mActivity.getBaseContext());
             }
         });
 
-        ((View)copyD.findViewById(R.id.i_btn_negative)).setOnClickListener(new View.OnClickListener() {
+        ((View)rationalDialog.findViewById(R.id.i_btn_negative)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                copyD.dismiss();
+                rationalDialog.dismiss();
             }
         });
 
-        ((View)copyD.findViewById(R.id.i_btn_dialog_close)).setOnClickListener(new View.OnClickListener() {
+        ((View)rationalDialog.findViewById(R.id.i_btn_dialog_close)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
 
-                copyD.dismiss();
+                rationalDialog.dismiss();
             }
         });
     }
