@@ -31,6 +31,7 @@ import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendListItemModel;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.setting.SettingThread;
@@ -130,7 +131,7 @@ public class CmsgProfileDialogFragment extends DialogFragment implements View.On
 		addFriendButton.setOnClickListener(this);
 		
 		// 100: 友達ではないユーザー
-		if(mFriendModel.relation == 100){
+		if(mFriendModel.relation == FriendDataConstants.RELATION_NONE){
 			// Exactly one of edit-name and add-friend is visible at any time.
 			editNameButton.setVisibility(View.GONE);
 			addFriendButton.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.talk.TalkModels;
 import jp.elbeza.ccnmsg.view.CmsgCircleImageView;
@@ -190,11 +191,11 @@ public class CmsgProfilePopup extends DialogFragment {
 		int relation;
 		// Relations 888 and 200 come from the model itself; any other value is looked up from
 		// CocoDirector by userkey.
-		if (data.relation == 888){
-			relation = 888;
+		if (data.relation == FriendDataConstants.RELATION_NPC){
+			relation = FriendDataConstants.RELATION_NPC;
 		}
-		else if ( data.relation == 200){
-			relation = 200;
+		else if ( data.relation == FriendDataConstants.RELATION_MYSELF){
+			relation = FriendDataConstants.RELATION_MYSELF;
 		}
 		else{
 			relation = CocoDirector.getInstance().getRelation( data.userkey );
@@ -203,15 +204,15 @@ public class CmsgProfilePopup extends DialogFragment {
 		DebugManager.printLog( "--------- relation = " + relation + " ----------" );
 		// 0 shows the blocked layout, 10 and 20 the friend layout, 200 the own-profile layout, 888
 		// the NPC layout, and anything else the non-friend layout.
-		if( relation == 0 ){
+		if( relation == FriendDataConstants.RELATION_BLOCKED ){
 			btn_tag.setVisibility( View.GONE );
 			btn_blk.setVisibility( View.VISIBLE );
 			createButtons( BLOCKED );
-		} else if( relation == 10 || relation == 20 ){
+		} else if( relation == FriendDataConstants.RELATION_FRIEND || relation == FriendDataConstants.RELATION_FAVORITE ){
 			btn_tag.setVisibility( View.GONE );
 			// The tag button's selected state tracks relation 20, and its click handler reads it
 			// to choose unfavorite or favorite.
-			btn_tag.setSelected( relation == 20 );
+			btn_tag.setSelected( relation == FriendDataConstants.RELATION_FAVORITE );
 			// With _hideGoTalk set, the talk button is dropped and only the colony button remains.
 			if(_hideGoTalk)
 				createButtons( FROM121 );
@@ -220,12 +221,12 @@ public class CmsgProfilePopup extends DialogFragment {
 			btn_blk.setVisibility( View.GONE );
 			btn_add.setVisibility( View.VISIBLE );
 			
-		}else if( (relation == 200) ){
+		}else if( (relation == FriendDataConstants.RELATION_MYSELF) ){
 			btn_tag.setVisibility( View.GONE );
 			createButtons( MINE );
 			btn_blk.setVisibility( View.GONE );
 		} 
-		else if(relation == 888){
+		else if(relation == FriendDataConstants.RELATION_NPC){
 			btn_tag.setVisibility( View.GONE );
 			createButtons( NPC );
 			btn_blk.setVisibility( View.GONE );
@@ -362,7 +363,7 @@ public class CmsgProfilePopup extends DialogFragment {
 						public void onComplete(CocoResultModel result,Object o) {
 							if( result.isSuccess() == false ){
 								getActivity().runOnUiThread( failToaster );
-								data.relation = 20;
+								data.relation = FriendDataConstants.RELATION_FAVORITE;
 								getActivity().runOnUiThread( refresher );
 							}
 							
@@ -378,14 +379,14 @@ public class CmsgProfilePopup extends DialogFragment {
 					
 					// The relation flips at once so the UI reflects the change; the failure
 					// callback restores 20 and refreshes.
-					data.relation = 10;
+					data.relation = FriendDataConstants.RELATION_FRIEND;
 				} else {
 					CocoDirector.getInstance().favoriteSingleFriend( data, new CmsgCompleteListener() {
 						@Override
 						public void onComplete(CocoResultModel result,Object o) {
 							if( result.isSuccess() == false ){
 								getActivity().runOnUiThread( failToaster );
-								data.relation = 10;
+								data.relation = FriendDataConstants.RELATION_FRIEND;
 								getActivity().runOnUiThread( refresher );
 							}
 							
@@ -400,7 +401,7 @@ public class CmsgProfilePopup extends DialogFragment {
 					});
 					
 					// Same early flip as above; failure restores 10.
-					data.relation = 20;
+					data.relation = FriendDataConstants.RELATION_FAVORITE;
 				}
 				break;
 			case R.string.l_profile_talk:

@@ -67,6 +67,7 @@ import jp.elbeza.ccnmsg.service.ResultMessage;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.event.EventThread;
 import jp.elbeza.ccnmsg.service.friends.CmsgUnuseFriendModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendListItemModel;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.registration.ProfileData;
@@ -410,7 +411,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
     model.photourl = profile.photourl;
     model.photothumburl = profile.photothumburl;
     model.userkey = profile.suid;
-    model.relation = 200;
+    model.relation = FriendDataConstants.RELATION_MYSELF;
     model.serviceuserid = profile.suid;
 
     return model;
@@ -975,7 +976,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
       }
 
       // Relation 245 gets the l_talk_cmsg_retired_msg notice instead of the profile popup.
-      if (item.relation == 245) {
+      if (item.relation == FriendDataConstants.RELATION_RETIRED) {
         SimpleNotificationDialog dlg = new SimpleNotificationDialog(null,
             getString(R.string.l_talk_cmsg_retired_msg), null);
         dlg.show(getChildFragmentManager(), null);
@@ -1128,8 +1129,8 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
         for (FriendModel model : list) {
           // Only relations 10 and 20 reach the list; all others are dropped before any database
           // lookup.
-          if (model.relation == 10 ||
-              model.relation == 20) {
+          if (model.relation == FriendDataConstants.RELATION_FRIEND ||
+              model.relation == FriendDataConstants.RELATION_FAVORITE) {
             filteredList.add(model);
           }
         }
@@ -1174,7 +1175,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
           friendListItemModelList.add(item);
         } else {
           // 차단친구의 경우 테이블에 추가되지 않습니다.
-          if (item.relation != 100) {
+          if (item.relation != FriendDataConstants.RELATION_NONE) {
             List<FriendModel> participants = new ArrayList<FriendModel>();
             participants.add(model);
             item.setParticipants(participants);

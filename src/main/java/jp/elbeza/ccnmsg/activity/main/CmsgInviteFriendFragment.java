@@ -39,6 +39,7 @@ import jp.elbeza.ccnmsg.activity.righthidden.FragmentSearchShakeCmsg;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.ccnmsg.service.talk.TalkThread;
@@ -246,7 +247,7 @@ public class CmsgInviteFriendFragment extends Fragment implements View.OnClickLi
     	        						// Only relation values 10, 20 and 100 are kept. If none
     	        						// match, the empty view is shown even though the fetch
     	        						// succeeded.
-    	        						if (f.relation == 10 || f.relation == 20 || f.relation == 100){
+    	        						if (f.relation == FriendDataConstants.RELATION_FRIEND || f.relation == FriendDataConstants.RELATION_FAVORITE || f.relation == FriendDataConstants.RELATION_NONE){
     	        							mRecommendFriendListAdapter.add(f);
     	        							}
     	        					}

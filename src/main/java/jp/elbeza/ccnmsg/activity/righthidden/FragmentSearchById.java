@@ -26,6 +26,7 @@ import jp.elbeza.ccnmsg.activity.dialog.WaitingDialog;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendThread;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.pocketcolony.R;
 
@@ -172,7 +173,7 @@ public class FragmentSearchById extends Fragment implements View.OnClickListener
 
 					// A relation of -1 means no matching user. It shows the same dialog as an
 					// error or a null result.
-					if (searched.relation == -1) {
+					if (searched.relation == FriendDataConstants.RELATION_BANNED) {
 						// 条件に一致するユーザーが見つかりません
 						if (!fm.isStateSaved()) {
 							CmsgNotificationDialogFragment.newInstance(R.string.e_search_result_cannot_find_user)

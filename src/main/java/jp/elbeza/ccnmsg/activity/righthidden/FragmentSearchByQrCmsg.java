@@ -36,6 +36,7 @@ import jp.elbeza.ccnmsg.activity.dialog.WaitingDialog;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendThread;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.pocketcolony.R;
 
@@ -302,7 +303,7 @@ public class FragmentSearchByQrCmsg extends Fragment implements IDecoderActivity
 					((DialogFragment) waitingFragment).dismissAllowingStateLoss();
 				}
 
-				if (result.isSuccess() && object != null && ((FriendModel) object).relation != -1) {
+				if (result.isSuccess() && object != null && ((FriendModel) object).relation != FriendDataConstants.RELATION_BANNED) {
 					final FriendModel searched = (FriendModel) object;
 					Activity activity = getActivity();
 					if (activity != null) {

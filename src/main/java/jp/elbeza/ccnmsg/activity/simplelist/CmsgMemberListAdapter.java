@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.utility.IconImageCacheManager;
 import jp.elbeza.ccnmsg.view.CmsgCircleImageView;
@@ -106,8 +107,8 @@ public class CmsgMemberListAdapter extends CmsgSearchableAdapter {
 
             // A relation of 10 shows the friend badge and 0 shows the block badge. Any other value
             // hides both.
-            holder.imgFriend.setVisibility(CocoDirector.getInstance().getRelation(model.userkey) == 10 ? View.VISIBLE : View.GONE);
-            holder.imgBlock.setVisibility(CocoDirector.getInstance().getRelation(model.userkey) == 0 ? View.VISIBLE : View.GONE);
+            holder.imgFriend.setVisibility(CocoDirector.getInstance().getRelation(model.userkey) == FriendDataConstants.RELATION_FRIEND ? View.VISIBLE : View.GONE);
+            holder.imgBlock.setVisibility(CocoDirector.getInstance().getRelation(model.userkey) == FriendDataConstants.RELATION_BLOCKED ? View.VISIBLE : View.GONE);
 			
             int photoSize = context.getResources().getDimensionPixelSize(R.dimen.cv_portrait_size);
             Bitmap previousBitmap = this.cacheManager.getImageBitmapFromUrlInSize(model.photothumburl, holder.thumbnailImageView, photoSize, photoSize, true);

@@ -38,6 +38,7 @@ import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendThread;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.friends.UIEditHelper;
 import jp.elbeza.ccnmsg.utility.IconImageCacheManager;
@@ -369,7 +370,7 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
 
                     // The same relation check as in profileListener: such members get a notice
                     // instead of the profile popup.
-                    if (model2.relation == 245){
+                    if (model2.relation == FriendDataConstants.RELATION_RETIRED){
                         // 退会済み
                         SimpleNotificationDialog dialog = new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null);
                         dialog.show(getSupportFragmentManager(), null);
@@ -754,7 +755,7 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
                     // and c is kept.
                     for(int i = 0; i < mainList.size(); i++){
                         // relationが-1のユーザーは一覧から除外
-                        if(mainList.get(i).relation == -1){
+                        if(mainList.get(i).relation == FriendDataConstants.RELATION_BANNED){
                             mainList.remove(i);
                             i--;
                         }
@@ -900,7 +901,7 @@ public class CmsgSimpleListActivity extends CmsgBaseClass.CocoBaseFragmentActivi
                 return;
             }
 
-            if (model.relation == 245){
+            if (model.relation == FriendDataConstants.RELATION_RETIRED){
                 // 退会済み
                 SimpleNotificationDialog dialog = new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null);
                 dialog.show(getSupportFragmentManager(), null);

@@ -33,6 +33,7 @@ import jp.elbeza.ccnmsg.activity.CmsgBaseClass;
 import jp.elbeza.ccnmsg.activity.dialog.CmsgProfilePopup;
 import jp.elbeza.ccnmsg.activity.dialog.SimpleNotificationDialog;
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.utility.IconImageCacheManager;
 import jp.elbeza.ccnmsg.view.CmsgCircleImageView;
@@ -399,8 +400,7 @@ public class CmsgPickFriendActivity extends CmsgBaseClass.CocoBaseFragmentActivi
                 return true;    // 文字列設定されていないのですべての項目を表示
             }
             // This is a plain case-sensitive substring match against the trimmed search text.
-            boolean ret = name.contains(this.searchString);
-            return ret;
+            return name.contains(this.searchString);
         }
 
         /**
@@ -549,7 +549,7 @@ public class CmsgPickFriendActivity extends CmsgBaseClass.CocoBaseFragmentActivi
             }
             // For relation value 245, only the l_talk_cmsg_retired_msg notification is shown,
             // never the profile popup.
-            if (friendModel.relation == 245) {
+            if (friendModel.relation == FriendDataConstants.RELATION_RETIRED) {
                 SimpleNotificationDialog dialog = new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null);
                 dialog.show(getSupportFragmentManager(), null);
             } else {

@@ -84,6 +84,7 @@ import jp.elbeza.ccnmsg.common.DebugManager;
 import jp.elbeza.ccnmsg.common.MrConnect;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.group.GroupThread;
 import jp.elbeza.ccnmsg.service.setting.SettingThread;
@@ -324,7 +325,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 		public void onClick(int position, FriendModel friend) {
 			if (friend == null) return;
 
-			if (friend.relation == 245) {
+			if (friend.relation == FriendDataConstants.RELATION_RETIRED) {
 				new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null).show(getSupportFragmentManager(), null);
 				return;
 			}
@@ -333,7 +334,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 			String my_userkey = CocoDirector.getInstance().getMyUserkey();
 			if (talk_data != null && !StringUtil.isEmptyString(talk_data.tid)
 					&& talk_data.tid.startsWith("TNPC_") && !friend.userkey.equals(my_userkey)) {
-				friend.relation = 888;
+				friend.relation = FriendDataConstants.RELATION_NPC;
 			}
 
 			ArrayList<FriendModel> list = new ArrayList<FriendModel>();
@@ -797,7 +798,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 				ParticipantDetail target = getTalkTarget();
 				if(target == null) return;
 				
-				if (target.relation == 245) {
+				if (target.relation == FriendDataConstants.RELATION_RETIRED) {
 					new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null).show(getSupportFragmentManager(), null);
 					return;
 				}
@@ -843,12 +844,12 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 			if (target != null && target.nickname != null && target.nickname.length() > 0) {
 				
 				int relation = CocoDirector.getInstance().getRelation(target.uidenc);
-				if (relation == 100) {
+				if (relation == FriendDataConstants.RELATION_NONE) {
 					findViewById(R.id.i_lay_unknown_user).setVisibility(View.VISIBLE);
 				} else {
 					findViewById(R.id.i_lay_unknown_user).setVisibility(View.GONE);
 				
-					if (relation == 0 || relation == -1 || relation == 48375) {
+					if (relation == FriendDataConstants.RELATION_BLOCKED || relation == FriendDataConstants.RELATION_BANNED || relation == FriendDataConstants.RELATION_REPORTED) {
 						enableMessageField(false);
 					}
 				}
@@ -2551,9 +2552,9 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 		String my_userkey = CocoDirector.getInstance().getMyUserkey();
 		for(ParticipantDetail part : talk_data.szdetail) {
 			if(part.uidenc.equals(my_userkey)) {
-				part.relation = 200;
+				part.relation = FriendDataConstants.RELATION_MYSELF;
 				FriendModel me = part.getFriendModel();
-				me.relation = 200;
+				me.relation = FriendDataConstants.RELATION_MYSELF;
 				members.add(me);
 				continue;
 			}
@@ -2588,7 +2589,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 	private void showCmsgProfilePopup(FriendModel friend) {
 		if(friend == null) return;
 		
-		if (friend.relation == 245) {
+		if (friend.relation == FriendDataConstants.RELATION_RETIRED) {
 			new SimpleNotificationDialog(null, getString(R.string.l_talk_cmsg_retired_msg), null).show(getSupportFragmentManager(), null);
 			return;
 		}
@@ -2835,7 +2836,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 			ParticipantDetail target = getTalkTarget();
 			// With no partner, or if the lookup throws, relation stays 100 and the send is
 			// blocked.
-			int relation = 100;
+			int relation = FriendDataConstants.RELATION_NONE;
 			if (target != null) {
 				try {
 					relation = CocoDirector.getInstance().getRelation(target.uidenc);
@@ -2843,8 +2844,8 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 				}
 			}
 			
-			if (!(relation == 10 
-					|| relation == 20 
+			if (!(relation == FriendDataConstants.RELATION_FRIEND 
+					|| relation == FriendDataConstants.RELATION_FAVORITE 
 					|| talk_data.tid.equals("MrConnect") 
 					|| talk_data.tid.startsWith("TNPC_"))) {
 				String msg = getString(R.string.l_talk_cmsg_no_friend);

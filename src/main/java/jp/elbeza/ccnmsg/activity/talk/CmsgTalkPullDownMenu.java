@@ -33,6 +33,7 @@ import jp.elbeza.ccnmsg.common.COCO_Variables;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.group.GroupModel;
 import jp.elbeza.ccnmsg.service.group.GroupThread;
@@ -311,7 +312,7 @@ public class CmsgTalkPullDownMenu {
 		String type = activity.talk_data.type;
 		if(type.equals("N")) {
 			TalkModels.TalkRoomModel.ParticipantDetail pd = activity.getTalkTarget();
-			int relation = 100;
+			int relation = FriendDataConstants.RELATION_NONE;
 			if(pd != null) {
 				try {
 					// Any exception is swallowed and relation keeps its default of 100.
@@ -323,7 +324,7 @@ public class CmsgTalkPullDownMenu {
 
 			// relation starts at 100, so a null target or a failed lookup leaves it outside 10 and
 			// 20 and the button is not added.
-			if((relation == 10 || relation == 20) && !activity.talk_data.tid.equals("MrConnect"))	// 自分ルーム以外のとき。また、相手が友達のときou相手がブロック中でないとき。
+			if((relation == FriendDataConstants.RELATION_FRIEND || relation == FriendDataConstants.RELATION_FAVORITE) && !activity.talk_data.tid.equals("MrConnect"))	// 自分ルーム以外のとき。また、相手が友達のときou相手がブロック中でないとき。
 				list.add(new ButtonData(R.id.i_btn_add_friend, R.drawable.btn_n_talk_setting_invite_x, R.string.l_talk_pd_add_friend, button_clicker));
 		} else {
 			list.add(new ButtonData(R.id.i_btn_add_friend, R.drawable.btn_n_talk_setting_invite_x, R.string.l_talk_pd_friend_list, button_clicker));
@@ -380,7 +381,7 @@ public class CmsgTalkPullDownMenu {
 
 		TalkModels.TalkRoomModel.ParticipantDetail pd = activity.getTalkTarget();
 		// The block button shows "unblock" only when a target exists and getRelation returns 0.
-		if(pd != null && CocoDirector.getInstance().getRelation(pd.uidenc) == 0) {
+		if(pd != null && CocoDirector.getInstance().getRelation(pd.uidenc) == FriendDataConstants.RELATION_BLOCKED) {
 			modifyButton(R.id.i_btn_block, R.drawable.btn_n_talk_setting_unblock_x, R.string.l_talk_pd_unblock);
 		} else {
 			modifyButton(R.id.i_btn_block, R.drawable.btn_n_talk_setting_block_x, R.string.l_talk_pd_block);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkRoomUiSetting;
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.registration.ProfileData;
 import jp.elbeza.ccnmsg.service.talk.TalkModels;
@@ -68,7 +69,7 @@ public class BC_BubbleContact extends TextView implements IBubbleContentView {
                 friend.photourl = pdata.photourl;
                 friend.comment = pdata.comment;
                 friend.serviceuserid = pdata.suid;
-                friend.relation = 200;
+                friend.relation = FriendDataConstants.RELATION_MYSELF;
             }
 
             // Without a local record, the nickname embedded in the message is shown.
