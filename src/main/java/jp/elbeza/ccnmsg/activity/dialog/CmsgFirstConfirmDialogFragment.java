@@ -259,7 +259,7 @@ public class CmsgFirstConfirmDialogFragment extends DialogFragment implements Vi
         if (resultHeiht > 1090.0f - 7) {
             firstLayer_ratio = 1.0f;
         }else {
-            firstLayer_ratio = (float)(resultHeiht - 10) / (float)(1090.0f);
+            firstLayer_ratio = (float)(resultHeiht - 10) / 1090.0f;
         }
         // From the example above: 1.6875 * 0.930 = 1.570, so the whole panel becomes 973x1700 px,
         // which fits in 1728.

@@ -32,6 +32,7 @@ import jp.elbeza.ccnmsg.activity.talk.bubble.BC_BubblePhoto;
 import jp.elbeza.ccnmsg.activity.talk.bubble.BC_BubblePokeshot;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.base.CmsgVariables;
+import jp.elbeza.ccnmsg.common.COCO_Variables;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.common.DebugManager;
 import jp.elbeza.ccnmsg.common.security.CmsgAes128CryptUtil;
@@ -545,8 +546,7 @@ public class CmsgSendMessageDelegater {
                             .s3Client(mAmazonS3Client)
                             .build();
 
-                    File fileToUpload = objectFile;
-                    final TransferObserver observer = s3TransferUtility.upload(aws_bucket, objectName, fileToUpload);
+                    final TransferObserver observer = s3TransferUtility.upload(aws_bucket, objectName, objectFile);
 
                     observer.setTransferListener(new TransferListener() {
 
@@ -602,8 +602,7 @@ public class CmsgSendMessageDelegater {
                             .s3Client(mAmazonS3Client)
                             .build();
 
-                    File fileToUploadT = objectFileToThumb;
-                    final TransferObserver observerT = s3TransferUtility2.upload(aws_bucket, objectNameToThumb, fileToUploadT);
+                    final TransferObserver observerT = s3TransferUtility2.upload(aws_bucket, objectNameToThumb, objectFileToThumb);
 
                     observerT.setTransferListener(new TransferListener() {
 
@@ -651,7 +650,7 @@ public class CmsgSendMessageDelegater {
 
         } else {
             // 通常スタンプの場合、ud から14日以内ならそのまま送信し、それ以外はアップロード後に送信する
-            if (stamp.ud == 0 || currentTime - stamp.ud > 1209600000L) {
+            if (stamp.ud == 0 || currentTime - stamp.ud > COCO_Variables.CV_TIME_TWO_WEEKS) {
                 String stampPenName = stamp.penName != null ? JSONObject.quote(stamp.penName) : "";
                 String stampThumb = stamp.thumb != null ? JSONObject.quote(stamp.thumb) : "";
                 String stampImage = stamp.image != null ? JSONObject.quote(stamp.image) : "";

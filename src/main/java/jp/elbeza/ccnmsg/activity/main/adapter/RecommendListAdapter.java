@@ -103,7 +103,7 @@ public class RecommendListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 
 			if(mAdapterListener!=null)
-				mAdapterListener.onClick(1, (FriendModel) list.get((Integer) v.getTag()) );
+				mAdapterListener.onClick(1, list.get((Integer) v.getTag()) );
 			
 		}
 	};
@@ -117,7 +117,7 @@ public class RecommendListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			
 			if(mAdapterListener!=null)
-				mAdapterListener.onClick(2, (FriendModel) list.get((Integer) v.getTag()) );
+				mAdapterListener.onClick(2, list.get((Integer) v.getTag()) );
 	
 		}
 	};

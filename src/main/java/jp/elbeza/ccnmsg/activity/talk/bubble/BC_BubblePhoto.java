@@ -156,8 +156,7 @@ public class BC_BubblePhoto extends AppCompatImageView implements IBubbleContent
                 String cachetemppath = (this.getContext().getCacheDir().toString() + "/photo_temp/" + filename);
 
                 File temp = new File(cachetemppath);
-                Boolean b = temp.exists();
-                if(b){
+                if(temp.exists()){
                     url = "file://"+cachetemppath;
                 }
             }
