@@ -86,7 +86,7 @@ public class NotificationListStorage {
 	}
 	
 	public void add(List<InfoM.Info> list) {
-		long nowtime = (long)PocketColonyDirector.getInstance().getSysTime();
+		long nowtime = PocketColonyDirector.getInstance().getSysTime();
 		ArrayList<InfoM.Info> myInfoList = getList();
 		for (InfoM.Info info : list) {
 			// 既に登録済みかチェック

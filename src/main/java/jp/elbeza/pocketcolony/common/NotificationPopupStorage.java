@@ -32,7 +32,7 @@ public class NotificationPopupStorage {
 	}
 
 	private boolean expired(long starttime) {
-		long nowtime = (long) PocketColonyDirector.getInstance().getSysTime();
+		long nowtime = PocketColonyDirector.getInstance().getSysTime();
 
 		if (nowtime - starttime < 1000L * 60 * 60 * 24 * 5) { // 5日以内なら有効
 			return false;

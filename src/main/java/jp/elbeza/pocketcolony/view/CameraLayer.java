@@ -601,7 +601,7 @@ public class CameraLayer extends SurfaceView implements SurfaceHolder.Callback {
 		// If the target bitmap cannot be allocated, the scaled but uncropped bitmap is returned.
 		if(dest == null) return drawSrc;	//メモリ不足時
 		
-		new Canvas(dest).drawBitmap(drawSrc, (int)(-left), (int)(-top), new Paint());
+		new Canvas(dest).drawBitmap(drawSrc, -left, -top, new Paint());
 		drawSrc.recycle();
 	
 		return dest;

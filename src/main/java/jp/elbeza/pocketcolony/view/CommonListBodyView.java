@@ -41,7 +41,7 @@ public class CommonListBodyView extends FrameLayout {
         super(context);
         // The throwaway LinearLayout only lets the layout's root size attributes be read. It is
         // not attached, so body's only parent is this frame.
-        View view = (View)LayoutInflater.from(context).inflate(R.layout.comm_list_center, new LinearLayout(getContext()), false);
+        View view = LayoutInflater.from(context).inflate(R.layout.comm_list_center, new LinearLayout(getContext()), false);
         body = view;
         this.addView(body);
 

@@ -41,7 +41,7 @@ public class CommonListBottomCenterButtonView extends FrameLayout {
         // This must be computed before setDefaultBg below, which scales every size by it.
         SCR_WIDTH = PC_Variables.getDisplayMetrics(activity).screenWidth / (double)640;
         
-        bottom = (View)LayoutInflater.from(activity).inflate(R.layout.comm_list_bottom_center_buttom, 
+        bottom = LayoutInflater.from(activity).inflate(R.layout.comm_list_bottom_center_buttom, 
                                                              new LinearLayout(getContext()), false);
         this.addView(bottom);
         

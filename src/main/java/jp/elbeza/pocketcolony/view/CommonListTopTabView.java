@@ -32,7 +32,7 @@ public class CommonListTopTabView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // The temporary parent only supplies layout params for inflating. The view is added later
         // with its own params.
-        top = (View)layoutInflater.inflate(R.layout.hdr_common_tab_header, ll, false);
+        top = layoutInflater.inflate(R.layout.hdr_common_tab_header, ll, false);
 
         SCR_WIDTH = PC_Variables.getDisplayMetrics( (Activity)context ).screenWidth / (double)640;
 

@@ -481,7 +481,7 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
             if (!(jsonResultModel instanceof JsonResultModel)) {
                 return;
             }
-            JsonResultModel m = (JsonResultModel) jsonResultModel;
+            JsonResultModel m = jsonResultModel;
             this.bindAmount(m, json);
             this.bindStomach(m, json);
             this.bindUserInfo(m, json);

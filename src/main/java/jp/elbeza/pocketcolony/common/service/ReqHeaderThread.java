@@ -49,7 +49,7 @@ public class ReqHeaderThread extends BaseThread {
     private boolean isActiveNetwork() {
         // When offline, shows a long toast, broadcasts "app_finish" and returns false. The locator
         // must hold an Integer resource id under that key, or the cast fails.
-        Application application = (Application) CommonServiceLocator.getInstance().getApplication();
+        Application application = CommonServiceLocator.getInstance().getApplication();
         if (!CommonServiceLocator.getInstance().isNetworkConnected()) {
             Toast.makeText(application, application.getResources().getString(
                     ((Integer) CommonServiceLocator.getInstance().getData("R.string.common_version_network_notconnected")).intValue()), Toast.LENGTH_LONG)
