@@ -40,8 +40,7 @@ public class CommonWebViewHelper {
 
 	// DLリソースフォルダ
 	private static String getDnResourceRootPath(){
-		String rscfolder = FileUtil.getDownloadRscDir() + String.format(Locale.getDefault(), "%s", LANG_CODE);
-		return rscfolder;
+		return FileUtil.getDownloadRscDir() + String.format(Locale.getDefault(), "%s", LANG_CODE);
 	}
 
 	// 外部リソースフォルダ

@@ -228,8 +228,7 @@ public class CommonBasicActivity extends Activity {
 			if(PC_Variables.getDisplayMetrics(null) != null) {
 				// Sizes are given for a 640 px wide layout and scaled to the screen width. For
 				// example, 1080 px gives a scale of 1.6875, so the 575 px title becomes 970 px.
-				double scaleX = PC_Variables.getDisplayMetrics(null).screenWidth / (float)640;
-				double scale = scaleX;
+				double scale = PC_Variables.getDisplayMetrics(null).screenWidth / (float)640;
 				
 				LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, titleTxtView,	(int)(scale * 575), (int)(scale * 64));
 				titleTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(scale * 28));
