@@ -186,7 +186,7 @@ public class BoardActivity extends AbstractActivity {
 		// This plain view is added as a footer so an end-line image is drawn after the last row.
 		v.setBackgroundResource(R.drawable.bgi_list_end_line_x);
 
-		((ListView)pullableLv.getRefreshableView()).addFooterView(v);
+		pullableLv.getRefreshableView().addFooterView(v);
 
 		expableLv = (ExpandableListView) findViewById(R.id.i_lst_main_exlist);
 		expableLv.setGroupIndicator(null);

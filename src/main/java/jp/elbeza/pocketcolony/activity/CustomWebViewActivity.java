@@ -378,7 +378,7 @@ public class CustomWebViewActivity extends AbstractActivity {
 						Map<String, String> paramMap = getQueryMap(rpcUrl.getQuery());
 
 						if (paramMap != null) {
-							paramjsonStr = (String) paramMap.get("pr");
+							paramjsonStr = paramMap.get("pr");
 							if (paramjsonStr != null) {
 								paramjsonStr = URLDecoder.decode(paramjsonStr, "UTF-8");
 								try {
@@ -388,8 +388,8 @@ public class CustomWebViewActivity extends AbstractActivity {
 								}
 							}
 						}
-						int jid = Integer.parseInt((String) paramMap.get("id"));
-						int rflag = Integer.parseInt((String) paramMap.get("rf"));
+						int jid = Integer.parseInt(paramMap.get("id"));
+						int rflag = Integer.parseInt(paramMap.get("rf"));
 
 						DebugManager.printLog(tag, "serverName:" + rpcServerName);
 						DebugManager.printLog(tag, "rpcPath:" + rpcPath);

@@ -676,7 +676,7 @@ public class FriendInviteActivity extends AbstractActivity {
 		}
 
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_sns_bg), (int) (0), (int) (10.0 * mFactorSW), (int) (0), (int) (0), (int) (615.0
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_sns_bg), 0, (int) (10.0 * mFactorSW), 0, 0, (int) (615.0
 				* mFactorSW), (int) (224.0 * mFactorSW));
 
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("bg_window_1"), (ImageView) findViewById(R.id.i_img_sns_window1), false);
@@ -688,41 +688,41 @@ public class FriendInviteActivity extends AbstractActivity {
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInviteImage2("title_shotai_2"), (ImageView) findViewById(R.id.i_img_sns_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_sns_title), (int) (579.0 * mFactorSW), (int) (54.0 * mFactorSW));
 
-		LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_sns_buttons), (int) (0), (int) (70.0 * mFactorSW));
+		LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_sns_buttons), 0, (int) (70.0 * mFactorSW));
 		// The same left and right margin is used for all six invite button columns.
 		int marginLeft = (int) (25.0 * mFactorSW);
 		int marginRight = marginLeft;
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_line), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_line), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_line_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_line_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122
 				* mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_line"), (ImageView) findViewById(R.id.i_img_button_line_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_line_title), (int) (42 * mFactorSW), (int) (17 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_plusdona"), (ImageView) findViewById(R.id.i_img_button_line_sp), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_line_sp), (int) (88 * mFactorSW), (int) (26 * mFactorSW));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_mail), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_mail), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_mail_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_mail_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122
 				* mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_mail"), (ImageView) findViewById(R.id.i_img_button_mail_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_mail_title), (int) (49 * mFactorSW), (int) (18 * mFactorSW));
 		findViewById(R.id.i_img_button_mail_sp).setVisibility(View.INVISIBLE);
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_sms), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_sms), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_sms_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_sms_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122
 				* mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_sms"), (ImageView) findViewById(R.id.i_img_button_sms_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_sms_title), (int) (42 * mFactorSW), (int) (17 * mFactorSW));
 		findViewById(R.id.i_img_button_sms_sp).setVisibility(View.INVISIBLE);
 
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_botom), (int) (0), (int) (10.0 * mFactorSW), (int) (0), (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_botom), 0, (int) (10.0 * mFactorSW), 0, 0,
 				-100000, (int) (360.0 * mFactorSW));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_neighbor_bg), (int) (0), (int) (10.0 * mFactorSW), (int) (0), (int) (0), (int) (615.0
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_neighbor_bg), 0, (int) (10.0 * mFactorSW), 0, 0, (int) (615.0
 				* mFactorSW), (int) (224.0 * mFactorSW));
 
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("bg_window_1"), (ImageView) findViewById(R.id.i_img_neighbor_window1), false);
@@ -738,40 +738,40 @@ public class FriendInviteActivity extends AbstractActivity {
 		LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_neighbor_buttons), 0, (int) (70.0 * mFactorSW));
 
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_search), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_search), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_search_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_search_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122
 				* mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_kensaku"), (ImageView) findViewById(R.id.i_img_button_search_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_search_title), (int) (38 * mFactorSW), (int) (20 * mFactorSW));
 		findViewById(R.id.i_img_button_search_sp).setVisibility(View.INVISIBLE);
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_furu), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_furu), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_furu_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_furu_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122
 				* mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_furufuru"), (ImageView) findViewById(R.id.i_img_button_furu_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_furu_title), (int) (64 * mFactorSW), (int) (19 * mFactorSW));
 		findViewById(R.id.i_img_button_furu_sp).setVisibility(View.INVISIBLE);
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_qr), marginLeft, (int) (0), marginRight, (int) (0),
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.LINEAR, findViewById(R.id.i_lay_button_qr), marginLeft, 0, marginRight, 0,
 				-100000, (int) (145 * mFactorSW));
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_qr_img), (int) (0), (int) (20.0 * mFactorSW), (int) (0), (int) (0), (int) (122 *
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_qr_img), 0, (int) (20.0 * mFactorSW), 0, 0, (int) (122 *
 				mFactorSW), (int) (105.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInvite("title_QR"), (ImageView) findViewById(R.id.i_img_button_qr_title), false);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_button_qr_title), (int) (71 * mFactorSW), (int) (19 * mFactorSW));
 		findViewById(R.id.i_img_button_qr_sp).setVisibility(View.INVISIBLE);
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_mycode), (int) (0), (int) (0.0), (int) (0), (int) (25.0 * mFactorSW), (int) (472.0
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_lay_mycode), 0, (int) (0.0), 0, (int) (25.0 * mFactorSW), (int) (472.0
 				* mFactorSW), (int) (76.0 * mFactorSW));
 		setBackgroundAssetFilename(findViewById(R.id.i_lay_mycode), PC_ItemFolderPolicy.getImagePathFriendInvite("bg_myCode"));
 		((TextView) findViewById(R.id.i_txt_mycode)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (32.0 * mFactorSW));
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_txt_mycode), (int) (35.0 * mFactorSW), 0, 0, 0);
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_mycode_copy), (int) (0), (int) (0), (int) (10 * mFactorSW), (int) (0), (int) (167 *
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_btn_mycode_copy), 0, 0, (int) (10 * mFactorSW), 0, (int) (167 *
 				mFactorSW), (int) (54 * mFactorSW));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_poke), (int) (0), (int) (0), (int) (0), (int) (0), (int) (136.0 * mFactorSW), (int)
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, findViewById(R.id.i_img_poke), 0, 0, 0, 0, (int) (136.0 * mFactorSW), (int)
 				(152.0 * mFactorSW));
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathFriendInviteImage2("img_hina_a"), (ImageView) findViewById(R.id.i_img_poke), false);
 	}

@@ -59,7 +59,7 @@ public class JniTextView implements TextWatcher {
 	/**
 	 * Ratio of screen width to a 640-pixel design width, e.g. 1080 / 640 = 1.6875.
 	 */
-	private double mFactorSW = (double)PC_Variables.getDisplayMetrics(null).screenWidth / (double)640.0;
+	private double mFactorSW = (double)PC_Variables.getDisplayMetrics(null).screenWidth / 640.0;
 
 	public EditText getEditText(){ return mEditText; }
 

@@ -410,8 +410,8 @@ public class AgeConfirmActivity extends AbstractActivity
     // レイアウト調整
     //------------------------------------------------------------------------------
     private void fitLayout(){
-		int displaywidth = (int)PC_Variables.getDisplayMetrics(null).screenWidth;
-		int displayheight = (int)PC_Variables.getDisplayMetrics(null).screenHeight;
+		int displaywidth = PC_Variables.getDisplayMetrics(null).screenWidth;
+		int displayheight = PC_Variables.getDisplayMetrics(null).screenHeight;
     	//アイテムの各ファクター
 		this.mFactorSW = (double)PC_Variables.getDisplayMetrics(null).screenWidth/(double)640;
 

@@ -149,13 +149,13 @@ public class CampaignTicketShopActivity extends BillingCommonActivity {
 	public void showTimeLimit(){
 		// Counts down to the campaign end time from the server. If that time has already passed,
 		// the duration is zero or negative and onFinish runs at once, greying out the buy button.
-		countdownTimer = new CountDownTimer((long)(ticketModel.gtcampaign.endtime - System.currentTimeMillis()), 1000) {
+		countdownTimer = new CountDownTimer(ticketModel.gtcampaign.endtime - System.currentTimeMillis(), 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Recomputes the time left from endtime instead of using millisUntilFinished, so
 				// the text follows the wall clock even when ticks arrive late.
-				long lastTime = (long)(ticketModel.gtcampaign.endtime -  System.currentTimeMillis()) / 1000;
+				long lastTime = (ticketModel.gtcampaign.endtime -  System.currentTimeMillis()) / 1000;
 				int dsec = (int) (lastTime % 60);
 				int dminutes = (int) (lastTime / 60);
 				int dhours = 0;

@@ -543,7 +543,7 @@ public class SearchByQrFragment extends Fragment implements IDecoderActivity,Sur
                     // 1000 * 2000) = 1000 wide and 500000 / 1000 = 500 high, exactly 500000
                     // pixels.
                     int newWidth = (int)Math.sqrt(((double)MAX_PIXELS / (double)inputHeight) * (double)inputWidth);
-                    int newHeight = (int)(MAX_PIXELS / newWidth);
+                    int newHeight = MAX_PIXELS / newWidth;
                     DebugManager.printLog("----------- dstWidth = " + newWidth + " dstHeight = " + newHeight + " ------------");
                     Bitmap scaledBitmapBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                     bitmap.recycle();

@@ -192,7 +192,7 @@ public class MyzipWriteActivity extends AbstractActivity {
 			// 元ポケショーの表示は無視する
 			findViewById(R.id.i_lay_pokeshow).setVisibility(View.GONE);
 
-			((CommonPickupBodyView)itemView).setMuteMode(true);
+			itemView.setMuteMode(true);
 		}
 
 		//キーボード入力
