@@ -33,7 +33,7 @@ import jp.elbeza.pocketcolony.view.OutlineTextView;
 public class GachaCollectionActivity extends AbstractActivity implements View.OnClickListener{
 	private static final String TAG = GachaCollectionActivity.class.getSimpleName();
 	// 画像のベースサイズ(ここから各要素の拡大率を計算する)
-    private static final int BASE_IMAGE_HEIGHT = 640;
+    private static final int BASE_IMAGE_WIDTH = 640;
     private static final int BASE_EC_H			= 284;
     private static final int BASE_EC_W			= 192;
     
@@ -69,7 +69,7 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
      * 1.6875, so a design value of 30 becomes 50 pixels. This is set in the field initializer,
      * before onCreate runs.
      */
-    private double				mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / (float) BASE_IMAGE_HEIGHT;
+    private double				mFactorSW = PC_Variables.getDisplayMetrics(null).screenWidth / (float) BASE_IMAGE_WIDTH;
     private boolean				mainplanet=false;
 
     private int 				planetTypeIndex = PocketColonyDirector.getInstance().getPlanetType().ordinal();
@@ -309,9 +309,9 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
         final float fontsize = (int)(width * FONT_RATE * 2.0);
 
         mColleNumTxt.setTextSize((int)fontsize);
-        mColleNumTxt.setOutlineWidth ( (float)((double)(mFactorSW) * SHADOW_SIZE ) );
+        mColleNumTxt.setOutlineWidth ( (float)(mFactorSW * SHADOW_SIZE ) );
 
-        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, mColleNumTxt, 0, 0, (int) ((double) (mFactorSW) * LBLSPPOS ), 0);
+        LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, mColleNumTxt, 0, 0, (int) (mFactorSW * LBLSPPOS ), 0);
 
         // すべて持っている場合
         if ( mCompNum == total ) {
@@ -337,9 +337,9 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
             OutlineTextView mRestHaveTxt =(OutlineTextView) convertView.findViewById(R.id.i_txt_gacha_colle_rest);
             mRestHaveTxt.setText(String.valueOf(mCompNum));
             mRestHaveTxt.setTextSize((int)fontsize);
-            mRestHaveTxt.setOutlineWidth ((float)((double)(mFactorSW) * SHADOW_SIZE ) );
+            mRestHaveTxt.setOutlineWidth ((float)(mFactorSW * SHADOW_SIZE ) );
             
-            LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, mRestHaveTxt, 0, 0, (int) ((double) (mFactorSW) * NOWGETPOS ), 0);
+            LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, mRestHaveTxt, 0, 0, (int) (mFactorSW * NOWGETPOS ), 0);
             
             // フラグ設定
             convertView.findViewById(R.id.i_img_lbl_gacha_complete).setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
         mColorMatrix.setSaturation(0);
         Item mItem;
         final int width = PC_Variables.getDisplayMetrics(null).screenWidth;
-        double factor = width / (float) BASE_IMAGE_HEIGHT;
+        double factor = width / (float) BASE_IMAGE_WIDTH;
         for (int i = num; i < num + 3; i++) {
             final FrameLayout convertView = (FrameLayout) mInflater.inflate(R.layout.itm_gacha_colle_thumb, new LinearLayout(getBaseContext()), false);
             ImageView imgf   = (ImageView)convertView.findViewById(R.id.i_img_gacha_colle_frame);
@@ -491,16 +491,16 @@ public class GachaCollectionActivity extends AbstractActivity implements View.On
 
 
 				DebugManager.printLog(thumbnailPath);
-            	mCacheManager.findFromLocal(thumbnailPath, (ImageView)iconView, false);
+            	mCacheManager.findFromLocal(thumbnailPath, iconView, false);
                 
                 // Uncollected items get the "off" card. Collected items get a card chosen by their
                 // rarity number, so each rarity value needs a matching common image.
                 if((mItem.collectcnt==0)){
                 	String commonImagePath = PC_ItemFolderPolicy.gachaCollectionCommonImagePathWithFullName("bg_gcard_off@2x.png");
-                	mCacheManager.findFromLocal(commonImagePath, (ImageView)(ImageView) convertView.findViewById(R.id.i_img_gacha_colle_frame), false);
+                	mCacheManager.findFromLocal(commonImagePath, (ImageView) convertView.findViewById(R.id.i_img_gacha_colle_frame), false);
                 }else{
                 	String commonImagePath = PC_ItemFolderPolicy.gachaCollectionCommonImagePathWithFullName("bg_gcard_get_rare" + mItem.rarity + "@2x.png");
-                	mCacheManager.findFromLocal(commonImagePath, (ImageView)(ImageView) convertView.findViewById(R.id.i_img_gacha_colle_frame), false);
+                	mCacheManager.findFromLocal(commonImagePath, (ImageView) convertView.findViewById(R.id.i_img_gacha_colle_frame), false);
                 	
                 }
                 
