@@ -422,25 +422,25 @@ public class TalkListFragment extends ListFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onScrollDown( AbsListView absListView, int i, int i1, int i2 ) {
-		int total = i + i1;
+	public void onScrollDown( AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount ) {
+		int total = firstVisibleItem + visibleItemCount;
 
 		// Fetches more from the server once the last visible row is within RELOAD_POSITION rows of
 		// the end. With 10 as the first visible row, 8 visible and 20 in all, 18 > 15, so it
 		// fetches. Nothing shown stops this from firing on every scroll event inside that zone.
-		if ( total > i2 - RELOAD_POSITION ) {
+		if ( total > totalItemCount - RELOAD_POSITION ) {
 			fetchTalkList();
 		}
 
 	}
 
 	@Override
-	public void onScrollIdle( AbsListView absListView, int i, int i1, int i2 ) {
+	public void onScrollIdle( AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount ) {
 		// スクロールが止まっても何もしない
 	}
 
 	@Override
-	public void onScrollUp( AbsListView absListView, int i, int i1, int i2 ) {
+	public void onScrollUp( AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount ) {
 	}
 
 	@Override
