@@ -275,18 +275,18 @@ public class TosConfirmDialogFragment extends DialogFragment implements
 		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathAgreementOnetoOneWithName("win_11talk"), bg, false);
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, bg, (int)(ratio*600), (int)(ratio*928));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, dialog.findViewById(R.id.i_btn_close), (int)(ratio*72), (int)(ratio*78));
-        ImageView b1 = (ImageView)dialog.findViewById(R.id.i_btn_agree);
+        ImageView button = (ImageView)dialog.findViewById(R.id.i_btn_agree);
         
-		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathAgreementOnetoOneWithName("btn_doui_off"), b1, false);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, b1, 0, 0, 0, 
+		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathAgreementOnetoOneWithName("btn_doui_off"), button, false);
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, button, 0, 0, 0, 
                 (int)(ratio*125), (int)(ratio*498), (int)(ratio*94));
         // The image loaded just above is the "off" state the touch listener restores.
-        b1.setOnTouchListener(onTouchListener);
-        b1 = (ImageView)dialog.findViewById(R.id.i_btn_user_guide);
+        button.setOnTouchListener(onTouchListener);
+        button = (ImageView)dialog.findViewById(R.id.i_btn_user_guide);
         
-		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathAgreementOnetoOneWithName("btn_guid_off"), b1, false);
-        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, b1, 0, 0, 0, 
+		cacheManager.findFromLocal(PC_ItemFolderPolicy.getImagePathAgreementOnetoOneWithName("btn_guid_off"), button, false);
+        LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, button, 0, 0, 0, 
                 (int)(ratio*70), (int)(ratio*245), (int)(ratio*31));
-        b1.setOnTouchListener(onTouchListener);
+        button.setOnTouchListener(onTouchListener);
     }
 }
