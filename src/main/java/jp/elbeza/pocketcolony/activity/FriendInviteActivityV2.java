@@ -581,7 +581,7 @@ public class FriendInviteActivityV2 extends AbstractActivity {
 	private void onInviteViaLineButtonClick() {
 
 		// Fire-and-forget notification. The reply is ignored.
-		EventThread.invitaionEventReview(20, new PocketColonyListener(this, false){
+		EventThread.invitaionEventReview(ROWCNT_20, new PocketColonyListener(this, false){
 			@Override
 			public void onComplete(JsonResultModel result, Object data) {}
 		});
