@@ -337,9 +337,9 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
         // 変更なし
         if (sendBodyText.equals("") && sendFrameId == 0) {
             setLoding(false);
-            String jsonBtnString = getString(R.string.l_confirm);
+            String title = getString(R.string.l_confirm);
             String str = getString(R.string.m_no_modification);
-            Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str);
+            Bundle bundle = NotificationDialog.makeBundle(title, str);
             showDialog(58764, bundle);
 
             return;
@@ -370,8 +370,8 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
 
         String str = getString(R.string.diary_delete_confirm);
 
-        String jsonBtnString = "";
-        Bundle bundle = NotificationVariableDialog.makeBundle(jsonBtnString, str);
+        String title = "";
+        Bundle bundle = NotificationVariableDialog.makeBundle(title, str);
         bundle.putStringArray("buttonNames", buttonNames);
         bundle.putStringArray("buttonTags", buttonTags);
         bundle.putInt("userdata", 37754);
@@ -486,9 +486,9 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
                         @Override
                         public void run() {
                             setLoding(false);
-                            String jsonBtnString = getString(R.string.l_modification_fail);
+                            String title = getString(R.string.l_modification_fail);
                             String str = getString(R.string.m_modification_fail);
-                            Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str);
+                            Bundle bundle = NotificationDialog.makeBundle(title, str);
                             showDialog(58764, bundle);
                         }
                     });
@@ -519,24 +519,24 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
                         // 更新の場合
                         if (jo.getBoolean("update")) {
                             //　update失敗
-                            String jsonBtnString = getString(R.string.l_modification_fail);
-                            String str1 = getString(R.string.l_fail_update_diary);
-                            Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str1);
+                            String title = getString(R.string.l_modification_fail);
+                            String message = getString(R.string.l_fail_update_diary);
+                            Bundle bundle = NotificationDialog.makeBundle(title, message);
                             showDialog(58764, bundle);
                         } else {
                             // 新規失敗
-                            String jsonBtnString = getString(R.string.l_modification_fail);
-                            String str1 = getString(R.string.l_fail_post_diary);
-                            Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str1);
+                            String title = getString(R.string.l_modification_fail);
+                            String message = getString(R.string.l_fail_post_diary);
+                            Bundle bundle = NotificationDialog.makeBundle(title, message);
                             showDialog(58764, bundle);
                         }
                     }
                 } catch (JSONException e) {
                     // 失敗
 
-                    String jsonBtnString = getString(R.string.l_modification_fail);
-                    String str1 = getString(R.string.l_fail_post_diary);
-                    Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str1);
+                    String title = getString(R.string.l_modification_fail);
+                    String message = getString(R.string.l_fail_post_diary);
+                    Bundle bundle = NotificationDialog.makeBundle(title, message);
                     showDialog(58764, bundle);
 
                     e.printStackTrace();
@@ -554,9 +554,9 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
                     } else {
 
                         // delete失敗
-                        String jsonBtnString = getString(R.string.l_deletediary_fail);
-                        String str1 = getString(R.string.l_fail_delete_diary);
-                        Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str1);
+                        String title = getString(R.string.l_deletediary_fail);
+                        String message = getString(R.string.l_fail_delete_diary);
+                        Bundle bundle = NotificationDialog.makeBundle(title, message);
                         showDialog(58764, bundle);
                     }
 
@@ -581,9 +581,9 @@ public class EditDiaryUIHandler extends AbstractBaseUIHandler implements TextWat
         if (imagePath == null) {
             // 画像保存エラーのアラート
             setLoding(false);
-            String jsonBtnString = getString(R.string.l_modification_fail);
+            String title = getString(R.string.l_modification_fail);
             String str = getString(R.string.m_modification_fail);
-            Bundle bundle = NotificationDialog.makeBundle(jsonBtnString, str);
+            Bundle bundle = NotificationDialog.makeBundle(title, str);
             showDialog(58764, bundle);
 
         } else {
