@@ -773,7 +773,7 @@ public abstract class AbstractBaseUIHandler {
                 return true;
             }
         }
-        else if ( requestCode == 1251 ) {
+        else if ( requestCode == SOCIAL_SHARING ) {
 
             // キーボードを閉じる
             hide_keyboard(mActivity);
@@ -821,7 +821,7 @@ public abstract class AbstractBaseUIHandler {
             }
         }
         // イベント共有完了
-        else if ( requestCode == 1252 ) {
+        else if ( requestCode == SOCIAL_SHARING_EVENT ) {
             // Event sharing completes only with RESULT_OK and a result intent; other outcomes send
             // nothing.
             if ( resultCode == Activity.RESULT_OK && data != null) {
@@ -1865,12 +1865,12 @@ public abstract class AbstractBaseUIHandler {
 
                             PocketColonyDirector.getInstance().getWebGameDialog().webCmdString(donatotal);
                         } else {
-                            PocketColonyDirector.getInstance().getWebGameDialog().webCmdString((String) cmd);
+                            PocketColonyDirector.getInstance().getWebGameDialog().webCmdString(cmd);
                         }
                     }
                     // UI WebView
                     else if (PocketColonyDirector.getInstance().getNativeWebView() != null) {
-                        PocketColonyDirector.getInstance().getNativeWebView().webCmdString((String) cmd);
+                        PocketColonyDirector.getInstance().getNativeWebView().webCmdString(cmd);
 
                     }
                     else {
@@ -1983,7 +1983,7 @@ public abstract class AbstractBaseUIHandler {
                     intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(Intent.createChooser(intent2, getString(R.string.social_share_dialog_title)),
-                            1251);
+                            SOCIAL_SHARING);
                 } else {
                     showDialog(
                             58764,
@@ -2393,7 +2393,7 @@ public abstract class AbstractBaseUIHandler {
 
                         startActivityForResult(
                                 Intent.createChooser(intent2, getString(R.string.social_share_dialog_title)),
-                                1251);
+                                SOCIAL_SHARING);
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -4116,7 +4116,7 @@ public abstract class AbstractBaseUIHandler {
             int nPlanetMid = innerLink.getDecryptedInt(director.getMyMid());
             int nWarpTo = 1;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("p")) {
-                nWarpTo = Integer.parseInt((String) innerLink.paramhash.get("p"));
+                nWarpTo = Integer.parseInt(innerLink.paramhash.get("p"));
                 if (nWarpTo <= 0 || nWarpTo > 5) {
                     nWarpTo = 1;
                 }
@@ -4166,12 +4166,12 @@ public abstract class AbstractBaseUIHandler {
             director.innerLinkMove = null;
             String targetShop = "";
             if (innerLink.paramhash.containsKey("s")) {
-                targetShop = (String) innerLink.paramhash.get("s");
+                targetShop = innerLink.paramhash.get("s");
             }
             int jumpToEventPage;
             if (("gacha".equals(targetShop) || "".equals(targetShop)) && innerLink.paramhash.containsKey("p")) {
                 // only gacha/ list need
-                String sPage = (String) innerLink.paramhash.get("p");
+                String sPage = innerLink.paramhash.get("p");
                 jumpToEventPage = Integer.parseInt(sPage);
             } else {
                 jumpToEventPage = 1;
@@ -4185,12 +4185,12 @@ public abstract class AbstractBaseUIHandler {
 
                 String themeId = "0";
                 if (innerLink.paramhash.containsKey("t")) {
-                    themeId = (String) innerLink.paramhash.get("t");
+                    themeId = innerLink.paramhash.get("t");
                 }
 
                 String gachaKind = "0";
                 if (innerLink.paramhash.containsKey("gk")) {
-                    gachaKind = (String) innerLink.paramhash.get("gk");
+                    gachaKind = innerLink.paramhash.get("gk");
                 }
 
                 director.addMoveLink("themeid", Integer.parseInt(themeId));
@@ -4321,26 +4321,26 @@ public abstract class AbstractBaseUIHandler {
 
             String bbsName = "";
             try {
-                bbsName = URLDecoder.decode((String) innerLink.paramhash.get("bn"), "UTF-8");
+                bbsName = URLDecoder.decode(innerLink.paramhash.get("bn"), "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
             int uiTheme = 0;
             if (innerLink.paramhash.get("uitheme") != null) {
-                uiTheme = Integer.parseInt((String)innerLink.paramhash.get("uitheme"));
+                uiTheme = Integer.parseInt(innerLink.paramhash.get("uitheme"));
             }
             int pokeShot = 0;
             if (innerLink.paramhash.get("pokeshot") != null) {
-                pokeShot = Integer.parseInt((String)innerLink.paramhash.get("pokeshot"));
+                pokeShot = Integer.parseInt(innerLink.paramhash.get("pokeshot"));
             }
 
-            openAllBbs(Integer.parseInt((String)innerLink.paramhash.get("bc")), bbsName, uiTheme, pokeShot);
+            openAllBbs(Integer.parseInt(innerLink.paramhash.get("bc")), bbsName, uiTheme, pokeShot);
             return true;
 
         } else if ("shop/home".equals(innerLink.link)) {
             int scrollY = 0;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("p")) {
-                scrollY = Integer.parseInt((String) innerLink.paramhash.get("p"));
+                scrollY = Integer.parseInt(innerLink.paramhash.get("p"));
             }
             ServiceHelper.openNShop(scrollY, "");
 
@@ -4507,7 +4507,7 @@ public abstract class AbstractBaseUIHandler {
             int nEventNo = 0;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("eventno")){
                 try {
-                    nEventNo = Integer.parseInt((String) innerLink.paramhash.get("eventno"));
+                    nEventNo = Integer.parseInt(innerLink.paramhash.get("eventno"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4515,7 +4515,7 @@ public abstract class AbstractBaseUIHandler {
             boolean bGotoGacha = false;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("gotogacha")){
                 try {
-                    bGotoGacha = Boolean.parseBoolean((String) innerLink.paramhash.get("gotogacha"));
+                    bGotoGacha = Boolean.parseBoolean(innerLink.paramhash.get("gotogacha"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4552,7 +4552,7 @@ public abstract class AbstractBaseUIHandler {
 
             int nEventId = 0;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("eventid")){
-                nEventId = Integer.parseInt((String) innerLink.paramhash.get("eventid"));
+                nEventId = Integer.parseInt(innerLink.paramhash.get("eventid"));
             }
             openGachaGift(nEventId);
 
@@ -4563,7 +4563,7 @@ public abstract class AbstractBaseUIHandler {
             int nThemeNo = 0;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("themeno")){
                 try {
-                    nThemeNo = Integer.parseInt((String) innerLink.paramhash.get("themeno"));
+                    nThemeNo = Integer.parseInt(innerLink.paramhash.get("themeno"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4571,7 +4571,7 @@ public abstract class AbstractBaseUIHandler {
             int nMedalGachaNo = 0;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("medalgachano")){
                 try {
-                    nMedalGachaNo = Integer.parseInt((String) innerLink.paramhash.get("medalgachano"));
+                    nMedalGachaNo = Integer.parseInt(innerLink.paramhash.get("medalgachano"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4586,7 +4586,7 @@ public abstract class AbstractBaseUIHandler {
             boolean bGotoGacha = false;
             if (innerLink.paramhash != null && innerLink.paramhash.containsKey("gotogacha")){
                 try {
-                    bGotoGacha = Boolean.parseBoolean((String) innerLink.paramhash.get("gotogacha"));
+                    bGotoGacha = Boolean.parseBoolean(innerLink.paramhash.get("gotogacha"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4670,7 +4670,7 @@ public abstract class AbstractBaseUIHandler {
 
         } else if ("officialmodelmypage".equals(innerLink.link)) {
 
-            openOfficialModelMyPage((innerLink.paramhash != null && innerLink.paramhash.containsKey("mid")) ? Integer.parseInt((String) innerLink.paramhash.get("mid")) : 0);
+            openOfficialModelMyPage((innerLink.paramhash != null && innerLink.paramhash.containsKey("mid")) ? Integer.parseInt(innerLink.paramhash.get("mid")) : 0);
 
             return true;
 
@@ -4745,7 +4745,7 @@ public abstract class AbstractBaseUIHandler {
                 String linkUrl = "";
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("link").length() > 0) {
-                    linkUrl = (String) innerLink.paramhash.get("link");
+                    linkUrl = innerLink.paramhash.get("link");
 
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
                 }
@@ -4767,7 +4767,7 @@ public abstract class AbstractBaseUIHandler {
                 String linkUrl = "";
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("link").length() > 0) {
-                    linkUrl = (String) innerLink.paramhash.get("link");
+                    linkUrl = innerLink.paramhash.get("link");
 
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
                 }
@@ -4789,7 +4789,7 @@ public abstract class AbstractBaseUIHandler {
                 String linkUrl = "";
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("link").length() > 0) {
-                    linkUrl = (String) innerLink.paramhash.get("link");
+                    linkUrl = innerLink.paramhash.get("link");
 
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
                 }
@@ -4810,9 +4810,9 @@ public abstract class AbstractBaseUIHandler {
             try {
                 if (innerLink.paramhash != null) {
                     if (innerLink.paramhash.containsKey("link")) {
-                        linkUrl = (String) innerLink.paramhash.get("link");
+                        linkUrl = innerLink.paramhash.get("link");
                     } else if (innerLink.paramhash.containsKey("url")) {
-                        linkUrl = (String) innerLink.paramhash.get("url");
+                        linkUrl = innerLink.paramhash.get("url");
                     }
 
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
@@ -4832,9 +4832,9 @@ public abstract class AbstractBaseUIHandler {
 
                 if (innerLink.paramhash != null) {
                     if (innerLink.paramhash.containsKey("link")) {
-                        linkUrl = (String) innerLink.paramhash.get("link");
+                        linkUrl = innerLink.paramhash.get("link");
                     } else if (innerLink.paramhash.containsKey("url")) {
-                        linkUrl = (String) innerLink.paramhash.get("url");
+                        linkUrl = innerLink.paramhash.get("url");
                     }
                     linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
                 }
@@ -4865,25 +4865,25 @@ public abstract class AbstractBaseUIHandler {
                 String title = "";
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("cid").length() > 0) {
-                    channelid = (String) innerLink.paramhash.get("cid");
+                    channelid = innerLink.paramhash.get("cid");
 
                     channelid = URLDecoder.decode(channelid, "UTF-8");
                 }
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("no").length() > 0) {
-                    themeno = (String) innerLink.paramhash.get("no");
+                    themeno = innerLink.paramhash.get("no");
 
                     themeno = URLDecoder.decode(themeno, "UTF-8");
                 }
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("ca").length() > 0) {
-                    category = (String) innerLink.paramhash.get("ca");
+                    category = innerLink.paramhash.get("ca");
 
                     category = URLDecoder.decode(category, "UTF-8");
                 }
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("tt").length() > 0) {
-                    title = (String) innerLink.paramhash.get("tt");
+                    title = innerLink.paramhash.get("tt");
 
                     title = URLDecoder.decode(title, "UTF-8");
                 }
@@ -4932,19 +4932,19 @@ public abstract class AbstractBaseUIHandler {
                 String eventkind = "";
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("eventid").length() > 0) {
-                    eventid = (String) innerLink.paramhash.get("eventid");
+                    eventid = innerLink.paramhash.get("eventid");
 
                     eventid = URLDecoder.decode(eventid, "UTF-8");
                 }
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("eventtitle").length() > 0) {
-                    eventtitle = (String) innerLink.paramhash.get("eventtitle");
+                    eventtitle = innerLink.paramhash.get("eventtitle");
 
                     eventtitle = URLDecoder.decode(eventtitle, "UTF-8");
                 }
 
                 if (innerLink.paramhash != null && innerLink.paramhash.get("eventkind").length() > 0) {
-                    eventkind = (String) innerLink.paramhash.get("eventkind");
+                    eventkind = innerLink.paramhash.get("eventkind");
 
                     eventkind = URLDecoder.decode(eventkind, "UTF-8");
                 }
@@ -5813,7 +5813,7 @@ public void savePhotoAndSharePost(String path) {
                 // A null or empty list leads to the no-app dialog instead of the chooser.
                 if (extraIntents != null && extraIntents.length > 0)
                 {
-                    handler.showIntentListDialog(title, extraIntents, 1251);
+                    handler.showIntentListDialog(title, extraIntents, SOCIAL_SHARING);
                 }
                 else
                     handler.showNoIntentDialog();

@@ -797,7 +797,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         mLayInfo.removeAllViews();
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_reward, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_reward, windowView, false);
         mLayInfo.addView(fitLayoutReward(view));
 
 
@@ -811,7 +811,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 		// empty.
 		pageCount = donaStageData.reward_list.length;
         for(int i = 0;i < pageCount;i++){
-            View subView = (View)inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
+            View subView = inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
             fitLayoutSubView(subView);
 
             ItemThumbView thumb = (ItemThumbView)subView.findViewById(R.id.i_img_item_thumb);
@@ -941,7 +941,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         ((IAbsoluteActivity)getOwnerActivity()).setBackgroundAssetFilename(mLayInfo, PC_ItemFolderPolicy.getImagePathImage2ShopVipstage("bg_popupsmall"));
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_barup, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_barup, windowView, false);
         mLayInfo.addView(fitLayoutBarUp(view));
 
         //ゴールドプラスステージ
@@ -1088,7 +1088,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         }
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_stageup, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_stageup, windowView, false);
         mLayInfo.addView(fitLayoutStageUp(view, now_stage_no, next_stage_no));
 
         Button btn = (Button)view.findViewById(R.id.i_btn_confirm);
@@ -1132,7 +1132,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         int now_stage_no = curstage.stage_no;
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_first_reward, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_first_reward, windowView, false);
         mLayInfo.addView(fitLayoutFirstReward(view, now_stage_no));
 
 
@@ -1147,7 +1147,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 		CommonMessageM.CommonMessageData.DonaStageReward[] first_rewards = curstage.f_reward;
 		pageCount = first_rewards.length;
         for(int i = 0;i < pageCount;i++){
-            View subView = (View)inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
+            View subView = inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
             fitLayoutSubView(subView);
 
             ItemThumbView thumb = (ItemThumbView)subView.findViewById(R.id.i_img_item_thumb);
@@ -1221,7 +1221,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         int before_stage_no = donaStageData.last_month_stage_no;
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_reset_stage, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_reset_stage, windowView, false);
         mLayInfo.addView(fitLayoutResetStage(view, before_stage_no));
 
 
@@ -1233,7 +1233,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 
 		pageCount = donaStageData.b_rewards.length;
         for(int i = 0;i < pageCount;i++){
-            View subView = (View)inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
+            View subView = inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
             fitLayoutSubView(subView);
 
             ItemThumbView thumb = (ItemThumbView)subView.findViewById(R.id.i_img_item_thumb);
@@ -1592,7 +1592,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
         List<CommonMessageM.CommonMessageData.DonaStageReward> first_rewards = donaStageData.vipstageplus.get(0).rewards;
 
         ViewGroup windowView = new FrameLayout(getContext());
-        View view = (View)inflater.inflate(R.layout.cmp_donastage_plus_reward, windowView, false);
+        View view = inflater.inflate(R.layout.cmp_donastage_plus_reward, windowView, false);
         mLayInfo.addView(fitLayoutGoldPlusReward(view));
 
         FrameLayout mLayItems = (FrameLayout)view.findViewById(R.id.i_lay_items);
@@ -1605,7 +1605,7 @@ public class DonaStageDialog extends AbstractCommonDialog implements GestureDete
 		// that goes straight to the finish check.
 		pageCount = first_rewards.size();
         for(int i = 0;i < pageCount;i++){
-            View subView = (View)inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
+            View subView = inflater.inflate(R.layout.cmp_donastage_reward_item, windowView, false);
             fitLayoutSubView(subView);
 
             ItemThumbView thumb = (ItemThumbView)subView.findViewById(R.id.i_img_item_thumb);

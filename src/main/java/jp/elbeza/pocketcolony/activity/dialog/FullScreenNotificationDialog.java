@@ -482,7 +482,7 @@ public class FullScreenNotificationDialog extends AbstractCommonDialog {
         // Whole seconds since the dialog opened, the page finished loading or the last report, minus
         // processTime. For example, start 10,000 ms, end 25,500 ms and processTime 3 give 15 - 3 =
         // 12. Integer division drops the partial second.
-        obj.disptime = (int) ((endReadingTime - startReadingTime) / 1000) - (int) PocketColonyDirector.getInstance().processTime;
+        obj.disptime = (int) ((endReadingTime - startReadingTime) / 1000) - PocketColonyDirector.getInstance().processTime;
         DebugManager.printLog("##### disptime #### =" + obj.disptime);
         String jsonData = PocketColonyDirector.getInstance().makeStringWithObjValue(obj);
         JNIInterface.set(ColonyInterfaceDef.ALI_SET_ID.SET_SEND_AD_STATISTIC.value(), jsonData);

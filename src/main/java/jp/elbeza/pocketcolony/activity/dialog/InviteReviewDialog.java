@@ -110,7 +110,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			final double WRATE = 0.8594;
 			lp.width = (int)(DISP_WIDTH * WRATE);
 			lp.height = (int)(DISP_WIDTH * HRATE);
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0266), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0266), 0, 0);
 			text.setLayoutParams(lp);
 		}
 		
@@ -121,7 +121,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			// Only the width is fixed here; the height stays as the layout gives it.
 			final double WRATE = 0.7454;
 			lp.width = (int)(DISP_WIDTH * WRATE);
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0727), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0727), 0, 0);
 			text.setLayoutParams(lp);
 		}
 		
@@ -132,7 +132,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			final double WRATE = 0.8;
 			lp.width = (int)(DISP_WIDTH * WRATE);
 			lp.height = (int)(DISP_WIDTH * HRATE);
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0727), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0727), 0, 0);
 			invite_code.setLayoutParams(lp);
 		}
 		
@@ -145,7 +145,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			TextView text = (TextView)findViewById(R.id.i_txt_yourcode);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(DISP_WIDTH * FONT_RATE * 40) );
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)text.getLayoutParams();
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0272), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0272), 0, 0);
 			text.setLayoutParams(lp);
 		}
 		
@@ -158,7 +158,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			final double WRATE = 0.6594;
 			lp.width = (int)(DISP_WIDTH * WRATE);
 			lp.height = (int)(DISP_WIDTH * HRATE);
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0545), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0545), 0, 0);
 			btn.setLayoutParams(lp);
 		}else{
 			Button btn = (Button)findViewById(R.id.i_btn_positive);
@@ -167,7 +167,7 @@ public class InviteReviewDialog extends AbstractCommonDialog {
 			final double WRATE = 0.6625;
 			lp.width = (int)(DISP_WIDTH * WRATE);
 			lp.height = (int)(DISP_WIDTH * HRATE);
-			lp.setMargins((int)(0), (int)(DISP_WIDTH * 0.0545), (int)(0), (int)(0));
+			lp.setMargins(0, (int)(DISP_WIDTH * 0.0545), 0, 0);
 			btn.setLayoutParams(lp);
 		}
 	}

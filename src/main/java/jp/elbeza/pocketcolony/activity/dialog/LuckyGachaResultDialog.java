@@ -133,7 +133,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
     private void fitLayout() {
 
         // Container
-        View itemView = (View)findViewById(R.id.i_lay_item);
+        View itemView = findViewById(R.id.i_lay_item);
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME,
                 itemView,
                 (int)(10f * mFactorSW),
@@ -141,7 +141,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
                 (int)(10f * mFactorSW),
                 (int)(10f * mFactorSW));
 
-        View itemImageView = (View)findViewById(R.id.i_img_item);
+        View itemImageView = findViewById(R.id.i_img_item);
 
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, itemImageView,(int)(197f * mFactorSW), (int)(176f * mFactorSW));
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, itemImageView,
@@ -150,7 +150,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
                 (int)(10f * mFactorSW),
                 (int)(30f * mFactorSW));
 
-        View frameImageView = (View)findViewById(R.id.i_img_frame);
+        View frameImageView = findViewById(R.id.i_img_frame);
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, frameImageView,(int)(197f * mFactorSW), (int)(176f * mFactorSW));
         LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, frameImageView,
                 (int)(10f * mFactorSW),
@@ -182,7 +182,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
      */
     private void firstPop() {
 
-        View backgroundView = (View)findViewById(R.id.i_lay_bg);
+        View backgroundView = findViewById(R.id.i_lay_bg);
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, backgroundView,(int)(488f * mFactorSW), (int)(636f * mFactorSW));
 
         // The 003 background is used only when exactly ONE_AROUND_COUNT (10) items were bought.
@@ -201,7 +201,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
             findViewById(R.id.i_btn_show_purchase_pop).setVisibility(View.VISIBLE);
         }
 
-        View iconImageView = (View)findViewById(R.id.i_img_icon);
+        View iconImageView = findViewById(R.id.i_img_icon);
         LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iconImageView,(int)(5f * mFactorSW) ,(int)(4f * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iconImageView,(int)(60f * mFactorSW),(int)(76f * mFactorSW));
 
@@ -213,7 +213,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
             rmpManager.addBackgroundBitmap(iconImageView.getId(), icon);
         }
 
-        View itemImageView = (View)findViewById(R.id.i_img_item);
+        View itemImageView = findViewById(R.id.i_img_item);
         // Both flags and the 0x00EEEEEE value are passed as-is for both popups. The main and bonus
         // images must be loaded the same way.
         cacheManager.findFromLocal(getPathFromItemKind(resultItem.buildFileName(), resultItem.itemkind), (ImageView) itemImageView, true, true, 1, 0x00EEEEEE);
@@ -235,7 +235,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
      */
     private void secondPop() {
 
-        View backgroundView = (View)findViewById(R.id.i_lay_bg);
+        View backgroundView = findViewById(R.id.i_lay_bg);
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, backgroundView,(int)(488f * mFactorSW), (int)(636f * mFactorSW));
         ((IAbsoluteActivity)getOwnerActivity()).setBackgroundAssetFilename(backgroundView, PC_ItemFolderPolicy.getImagePathImage2InventoryLuckyUpGacha("bg_luckyup_popup_003"));
 
@@ -245,7 +245,7 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
         findViewById(R.id.i_btn_show_purchase_pop).setVisibility(View.VISIBLE);
 
         // アイコン名
-        View iconImageView = (View)findViewById(R.id.i_img_icon);
+        View iconImageView = findViewById(R.id.i_img_icon);
         LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iconImageView,(int)(5f * mFactorSW) ,(int)(4f * mFactorSW));
         LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iconImageView,(int)(61f * mFactorSW),(int)(76f * mFactorSW));
 
@@ -256,10 +256,10 @@ public class LuckyGachaResultDialog extends AbstractCommonDialog {
             rmpManager.addBackgroundBitmap(iconImageView.getId(), icon);
         }
 
-        View itemImageView = (View)findViewById(R.id.i_img_item);
+        View itemImageView = findViewById(R.id.i_img_item);
         cacheManager.findFromLocal(getPathFromItemKind(bonusItem.buildFileName(), bonusItem.itemkind), (ImageView) itemImageView, true, true, 1, 0x00EEEEEE);
 
-        View bonusNumView = (View)findViewById(R.id.i_img_bonus);
+        View bonusNumView = findViewById(R.id.i_img_bonus);
         // The bonus label is shown only in the second popup, and nothing in this dialog hides it
         // again.
         rmpManager.addBackgroundBitmap(bonusNumView, R.drawable.lbl_omake);

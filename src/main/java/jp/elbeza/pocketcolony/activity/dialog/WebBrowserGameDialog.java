@@ -919,7 +919,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
 
     private void requestRpc(String serverName, String rpcPath, final int jid, Map<String,Object> param, final int rflag) {
         CustomWebRpcThread thread = new CustomWebRpcThread(jid, serverName, rpcPath, param, rflag);
-        thread.setCompleteListener(new PocketColonyListener((Activity)this.getOwnerActivity(), false) {
+        thread.setCompleteListener(new PocketColonyListener(this.getOwnerActivity(), false) {
             @Override
             protected void onComplete(JsonResultModel result, Object userData) {
                 if (result.success) {
