@@ -232,8 +232,8 @@ public class ImageCroppingView extends View {
 			case MotionEvent.ACTION_MOVE:
 				float x1 = event.getX(1) - event.getX(0);
 				float y1 = event.getY(1) - event.getY(0);
-				float field_x = (event.getX(1) + event.getX(0)) / 2;
-				float field_y = (event.getY(1) + event.getY(0)) / 2;
+				float mid_x = (event.getX(1) + event.getX(0)) / 2;
+				float mid_y = (event.getY(1) + event.getY(0)) / 2;
 				double length = Math.sqrt((x1 * x1) + (y1 * y1));
 				if(last_length < 0) {
 					last_length = length;
@@ -242,13 +242,13 @@ public class ImageCroppingView extends View {
 					// The ratio is taken against the last accepted length. A zoom that would leave
 					// the guide uncovered is undone, and last_length is kept as it was.
 					float scale = (float) (length / last_length);
-					img_matrix.postScale(scale, scale, field_x, field_y);
+					img_matrix.postScale(scale, scale, mid_x, mid_y);
 					////判定して超えるようだったらもどす
 					remapImageBound();
 					if(image_bound.width() < guide_bound.width()
 							|| image_bound.height() < guide_bound.height()) {
 						//戻す
-						img_matrix.postScale(1/scale, 1/scale, field_x, field_y);
+						img_matrix.postScale(1/scale, 1/scale, mid_x, mid_y);
 					}
 					else {
 						//周辺判定
