@@ -143,7 +143,7 @@ public class StampGridView extends LinearLayout {
         
         ImageView icon = (ImageView) column.getChildAt(cIdx);
         
-        icon.setImageBitmap(iconCacheManager.getImageBitmapFromUrlInSize(uri, icon, (int)this.icon_view_size, (int)this.icon_view_size, true, mIsGingerBread));
+        icon.setImageBitmap(iconCacheManager.getImageBitmapFromUrlInSize(uri, icon, this.icon_view_size, this.icon_view_size, true, mIsGingerBread));
 
         // Shows the row and cell again after resetStampImages hid them.
         column.setVisibility(View.VISIBLE);

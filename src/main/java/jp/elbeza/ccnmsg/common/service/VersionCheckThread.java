@@ -111,7 +111,7 @@ public class VersionCheckThread extends BaseThread {
 					params.put("lang", language);
 					params.put("deviceid", deviceid);
 
-					json = postRpcData(url, (Map) super.makeBasicParameters(params), resultModel);
+					json = postRpcData(url, super.makeBasicParameters(params), resultModel);
 					version.versionCheckCompleteFlag = true;
 					// A null result, from an empty body or a parse failure, reports ERROR_DATA
 					// with message "network error". A non-null result leaves ERROR_NETWORK unless

@@ -81,7 +81,7 @@ public class GroupThread extends CmsgThread {
 		params.put(PARAM_LASTCHECK, parameter.get(PARAM_LASTCHECK));
 
 		CocoResultModel resultModel = new CocoResultModel();
-		JSONObject resultObject = super.postRpcData(url, (Map) super.makeParameters(params, false), resultModel);
+		JSONObject resultObject = super.postRpcData(url, super.makeParameters(params, false), resultModel);
 		Gson gson = new Gson();
 		
 		GroupModel[] groupArr = null;
@@ -111,7 +111,7 @@ public class GroupThread extends CmsgThread {
 		params.put(PARAM_GROUPID, parameter.get(PARAM_GROUPID));
 
 		CocoResultModel resultModel = new CocoResultModel();
-		JSONObject resultObject = super.postRpcData(url, (Map) super.makeParameters(params, false), resultModel);
+		JSONObject resultObject = super.postRpcData(url, super.makeParameters(params, false), resultModel);
 		Gson gson = new Gson();
 		
 		ArrayList<FriendModel> memberList = null;
@@ -141,7 +141,7 @@ public class GroupThread extends CmsgThread {
 		params.put(PARAM_USERKEYLIST, parameter.get(PARAM_USERKEYLIST));
 
 		CocoResultModel resultModel = new CocoResultModel();
-		JSONObject resultObject = super.postRpcData(url, (Map) super.makeParameters(params, false), resultModel);		
+		JSONObject resultObject = super.postRpcData(url, super.makeParameters(params, false), resultModel);		
 		boolean bResult = false;
 		
 		if(resultModel.isSuccess()){
@@ -207,7 +207,7 @@ public class GroupThread extends CmsgThread {
 		params.put(PARAM_ATTENDTYPE, parameter.get(PARAM_ATTENDTYPE));
 				
 		CocoResultModel resultModel = new CocoResultModel();
-		JSONObject resultObject = super.postRpcData(url, (Map) super.makeParameters(params, false), resultModel);
+		JSONObject resultObject = super.postRpcData(url, super.makeParameters(params, false), resultModel);
 		boolean bResult = false;
 
 		if(resultModel.isSuccess()){
@@ -235,7 +235,7 @@ public class GroupThread extends CmsgThread {
 		params.put(PARAM_USERKEYLIST, parameter.get(PARAM_USERKEYLIST));
 
 		CocoResultModel resultModel = new CocoResultModel();
-		JSONObject resultObject = super.postRpcData(url, (Map) super.makeParameters(params, false), resultModel);		
+		JSONObject resultObject = super.postRpcData(url, super.makeParameters(params, false), resultModel);		
 		boolean bResult = false;
 
 		if(resultModel.isSuccess()){
