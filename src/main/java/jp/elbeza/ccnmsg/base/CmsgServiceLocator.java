@@ -1392,8 +1392,7 @@ public class CmsgServiceLocator {
         sb.append(CmsgVariables.PHASE_RELEASE ? "R" : "A").append("");
         System.out.println("key [" + sb.toString() + "]");
 
-        String aeskey = CmsgAes128CryptUtil.encryptAes(CmsgAesCryptUtil.getPrivateKey(), sb.toString());
-        return aeskey;
+        return CmsgAes128CryptUtil.encryptAes(CmsgAesCryptUtil.getPrivateKey(), sb.toString());
     }
 
     /**

@@ -1752,8 +1752,7 @@ public class CocoDirector {
 		
 		//리스트에서 mid로 친구를 찾아낸다.
 		FriendsDbManager fdb = getFriendsDbManager();
-		FriendsDbManager fdbMid = fdb;
-		FriendModel f = fdbMid.getOnlyFriendDataByMid(mid);
+		FriendModel f = fdb.getOnlyFriendDataByMid(mid);
 		if (f != null) {
 			DebugManager.logd("cmsg", "Userkey : " + f.userkey + ", nickname : " + f.nickname + ", mid: " + f.serviceuserid);
 			
@@ -1826,8 +1825,7 @@ public class CocoDirector {
 			CmsgServiceLocator.getInstance().CmsgForkPokeFriendList_UpdateOnly_6();
 		}else if(path.equals("/rpc/friend/unfollow")){
 			FriendsDbManager fdb = getFriendsDbManager();
-			FriendsDbManager fdbMid = fdb;
-			FriendModel f = fdbMid.getOnlyFriendDataByMid(mid);
+			FriendModel f = fdb.getOnlyFriendDataByMid(mid);
 			if (f != null) {
 				unfollowSingleFriend(f, null, false);
 			}
@@ -1841,8 +1839,7 @@ public class CocoDirector {
 	/** Unfollows the friend with the given mid, if present. */
 	public void pokeFriendUnfollow(final int mid) {
 		FriendsDbManager fdb = getFriendsDbManager();
-		FriendsDbManager fdbMid = fdb;
-		FriendModel f = fdbMid.getOnlyFriendDataByMid(mid);
+		FriendModel f = fdb.getOnlyFriendDataByMid(mid);
 		if (f != null){
 			unfollowSingleFriend(f, null, false);
 		}else{

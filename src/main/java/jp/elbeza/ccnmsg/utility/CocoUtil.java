@@ -353,8 +353,7 @@ public class CocoUtil {
 	public static byte[] createChecksum(byte[] data) throws Exception {
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		complete.update(data);
-		byte[] md5digest = complete.digest();
-		return md5digest;
+		return complete.digest();
 	}
 
 	/**

@@ -72,8 +72,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 	
 	public synchronized Bitmap get(String key) {
 		TimeStampedStringKey tsk = new TimeStampedStringKey(key);
-		Bitmap bm = super.get(tsk);
-		return bm;
+		return super.get(tsk);
 	}
 	
 	@Override
@@ -263,8 +262,7 @@ public class IconImageCacheManager extends HashMap<TimeStampedStringKey, Bitmap>
 					InputStream is = null;
 					try {
 						is = activity.getAssets().open(filename);
-						Bitmap origbm = BitmapFactory.decodeStream(is, null, decodeOpt);
-						Bitmap bm = origbm;
+						Bitmap bm = BitmapFactory.decodeStream(is, null, decodeOpt);
 						// The decoded image is replaced by a copy scaled to width x height, and
 						// the original is recycled.
 						if (bm != null && (bm.getWidth() != width || bm.getHeight() != height)) {

@@ -8,8 +8,7 @@ public class CmsgMarketFactory {
 	 * Always returns the same implementation, whatever the activity.
 	 */
 	public static MarketIService getMarketService(Activity activity) {
-		MarketIService service = new KrMarketServiceImpl(activity);
-		return service;
+		return new KrMarketServiceImpl(activity);
 	}
 
 }
