@@ -1,6 +1,7 @@
 package jp.elbeza.ccnmsg.service;
 
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.common.CocoError;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 
 public abstract class CmsgCompleteListener
@@ -19,10 +20,10 @@ public abstract class CmsgCompleteListener
 			int errorCode = result.getEcode();
 
 			// server-side maintenance / forced update error codes
-			if (errorCode == 6401) {
+			if (errorCode == CocoError.MAINTENANCE) {
 				CocoDirector.getInstance().showMaintenanceDialog();
 				return;
-			} else if (errorCode == 6402) {
+			} else if (errorCode == CocoError.FORCE_UPDATE) {
 				CocoDirector.getInstance().showForceUpdateDialog();
 				return;
 			}

@@ -215,7 +215,7 @@ public abstract class RpcThread extends Thread {
 			if (jsonString == null || "".equals(jsonString.trim())) { // 타임아웃 인 경우 nullpointer 발생 대비한 코드
 				DebugManager.logd("result is empty : " + jsonString);
 				resultModel.setSuccess(false);
-				resultModel.setEcode(9100);
+				resultModel.setEcode(CmsgVariables.Error.ERR_SERVER_REQ_FAIL);
 				resultModel.setMessage("Server Request Fail");
 			} else {
 

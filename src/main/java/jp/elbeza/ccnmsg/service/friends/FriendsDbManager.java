@@ -430,12 +430,12 @@ public class FriendsDbManager {
 		// 10 is listed here and also in the friend filters, so a user set to 10 ends up in both
 		// tables.
 		switch (relation) {
-		case 0:
-		case 99:
-		case 48375:
-		case -1:
-		case 100:
-		case 10:
+		case FriendDataConstants.RELATION_BLOCKED:
+		case FriendDataConstants.RELATION_HIDDEN:
+		case FriendDataConstants.RELATION_REPORTED:
+		case FriendDataConstants.RELATION_BANNED:
+		case FriendDataConstants.RELATION_NONE:
+		case FriendDataConstants.RELATION_FRIEND:
 			result = addToUnfriendList(data, relation);
 			break;
 		default:
@@ -546,19 +546,19 @@ public class FriendsDbManager {
 	 * found only in the unfriend list with relation 99 returns 99.
 	 */
 	public int getRelation(String user_id) {
-		if (!mDb.isOpen()) return 100;
+		if (!mDb.isOpen()) return FriendDataConstants.RELATION_NONE;
 		Cursor cursor = mDb.query(DB_TABLE_FRIENDS_LIST, category_columns, 
 				KEY_USERKEY + "=?", new String[]{String.valueOf(user_id)}, null, null, null);
 		// 100 doubles as the not-found marker, so a friends row whose relation is itself 100 also
 		// falls through to the unfriend-table lookup.
-		int relation = 100;
+		int relation = FriendDataConstants.RELATION_NONE;
 		if (cursor.moveToNext()) {
 			relation = cursor.getInt(cursor.getColumnIndex(KEY_RELATION));
 		}
 		cursor.close();
 		
 		// 友達リストに無ければ非友達リストを参照
-		if (relation == 100) {
+		if (relation == FriendDataConstants.RELATION_NONE) {
 			cursor = mDb.query(DB_TABLE_UNFRIENDS_LIST, uncategory_columns, 
 					KEY_USERKEY + "=?", new String[]{String.valueOf(user_id)}, null, null, null);
 			if (cursor.moveToNext()) {
