@@ -188,7 +188,7 @@ public class MyzipListAdapter extends BaseAdapter{
 
 			MyBbsThread thread = new MyBbsThread("/rpc/social/mybbs/thread/list");
 			thread.addParam("omid", bbsowner_userid );
-			thread.addParam("rowcnt", 10);
+			thread.addParam("rowcnt", BoardActivity.ROWCNT);
 			// rowno is the paging cursor returned by the previous response. rowcnt asks for 10
 			// threads per page.
 			thread.addParam("rowno", myBbsThread.rowno);
@@ -293,8 +293,8 @@ public class MyzipListAdapter extends BaseAdapter{
 			// [他人の投稿の場合]
 
 			// 他人の場合はボディ画像を取得
-			String ding = ProfileImgUtil.getUrl(item.mid, "body");
-			cacheManager.getFromUrl(ding, body_image);
+			String bodyUrl = ProfileImgUtil.getUrl(item.mid, "body");
+			cacheManager.getFromUrl(bodyUrl, body_image);
 
 			// 通報・ブロックボタンを表示
 			alert_button.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class MyzipListAdapter extends BaseAdapter{
 
 			// レス数
 			iv = (ImageView) createView.findViewById(R.id.i_img_resnum_lead);
-			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iv, (int)(13 * SCR_WIDTH), (int)(0));
+			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iv, (int)(13 * SCR_WIDTH), 0);
 
 			tv = (TextView) createView.findViewById(R.id.i_comment);
 			LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, tv, (int)(61 * SCR_WIDTH), -100000);

@@ -457,14 +457,14 @@ public class PurchaseAdapter extends BaseAdapter
 		llp.setMargins( (int) ( width * 0.02 ), 0, 0, 0 );
 		txt.setLayoutParams( llp );
 
-        Drawable dana=context.getResources().getDrawable(R.drawable.ico_shoppinglist_dona );
+        Drawable shippingDonaIcon=context.getResources().getDrawable(R.drawable.ico_shoppinglist_dona );
 
         //코드로상에서 이미지의 사이즈를 지정해 줍니다.
         //이미지의 가로, 세로 길이를 지정
-        dana.setBounds(0, 0, (int)(width*0.05), (int)(width*0.0531) );
+        shippingDonaIcon.setBounds(0, 0, (int)(width*0.05), (int)(width*0.0531) );
 
         //TextView의 setCompoundDrawables() 메소드를 사용해 Drawable객체를 지정합니다.
-        txt.setCompoundDrawables(null, null, dana, null);
+        txt.setCompoundDrawables(null, null, shippingDonaIcon, null);
 
 		lay = (LinearLayout) root.findViewById( R.id.i_lay_purchase_price );
 		lp = (FrameLayout.LayoutParams) lay.getLayoutParams();
@@ -490,14 +490,14 @@ public class PurchaseAdapter extends BaseAdapter
 		llp.setMargins( (int) ( width * 0.02 ), 0, 0, 0 );
 		txt.setLayoutParams( llp );
 
-		Drawable duck=context.getResources().getDrawable(R.drawable.ico_shoppinglist_dona );
+		Drawable purchaseDonaIcon=context.getResources().getDrawable(R.drawable.ico_shoppinglist_dona );
 
         //코드로상에서 이미지의 사이즈를 지정해 줍니다.
         //이미지의 가로, 세로 길이를 지정
-        duck.setBounds(0, 0, (int)(width*0.05), (int)(width*0.0531) );
+        purchaseDonaIcon.setBounds(0, 0, (int)(width*0.05), (int)(width*0.0531) );
 
         //TextView의 setCompoundDrawables() 메소드를 사용해 Drawable객체를 지정합니다.
-        txt.setCompoundDrawables(null, null, duck, null);
+        txt.setCompoundDrawables(null, null, purchaseDonaIcon, null);
 
         ImageView btn = (ImageView) root.findViewById( R.id.i_btn_check );
 		llp = (LinearLayout.LayoutParams) btn.getLayoutParams();

@@ -67,9 +67,9 @@ public class ShopGroupAdapter extends PagingListView.PagingListAdapter {
 			ImageView image = (ImageView) v.findViewById(R.id.i_img_content);
 			// New views start with the selected image. displayItemSelected switches between normal
 			// and selected later.
-			int onotrouse = item.selected;
+			int resId = item.selected;
 			
-			image.setImageResource(onotrouse);
+			image.setImageResource(resId);
 
 			// INVISIBLE rather than GONE, so a disabled item still keeps its slot on the page.
 			if(item.disabled){
@@ -103,8 +103,8 @@ public class ShopGroupAdapter extends PagingListView.PagingListAdapter {
 		GroupIconListVo item = list.get(0);
 
 		ImageView image = (ImageView) v.findViewById(R.id.i_img_content);
-		int onotrouse = item.normal;
-		image.setImageResource(onotrouse);
+		int resId = item.normal;
+		image.setImageResource(resId);
 
 		v.setVisibility(View.INVISIBLE);
 		

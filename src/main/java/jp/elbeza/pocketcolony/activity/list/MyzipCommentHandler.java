@@ -304,7 +304,7 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 	public View getFooter() {
         // xml読み込み
         LayoutInflater factory = LayoutInflater.from(getBaseContext());
-        View footer = (View) factory.inflate(R.layout.ftr_comment, new LinearLayout(getBaseContext()));
+        View footer = factory.inflate(R.layout.ftr_comment, new LinearLayout(getBaseContext()));
         // 背景のオーバーレイサイズ変更
         ll = (LinearLayout)footer.findViewById(R.id.bg_comment_bottom);
         fllp = (FrameLayout.LayoutParams)ll.getLayoutParams();
@@ -1298,8 +1298,8 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
         } else if (requestCode == 37756) {
             if (v.getId() == R.id.i_btn_positive) {
                 MyBbsM.Comment comment = comments.commentList.get(menuData.soucePositon);
-                ReportM besm = new ReportM("mybbs", comment.tno, comment.cno, menuData.mid);
-                BlockThreadUtil.doReport(getActivity(), besm);
+                ReportM report = new ReportM("mybbs", comment.tno, comment.cno, menuData.mid);
+                BlockThreadUtil.doReport(getActivity(), report);
                 return true;
             }
         } else if (requestCode == 58828) { // 通報/非表示/ミュート/ブロックの積み重なりUI表示をコール
@@ -1538,14 +1538,14 @@ public class MyzipCommentHandler extends AbstractBaseListUIHandler
 
     private void doReportThread() {
         // A cno of 0 reports the thread itself rather than one of its comments.
-        ReportM besm = new ReportM("mybbs", bbs.tno, 0L, bbs.mid);
-        BlockThreadUtil.doReport(getActivity(), besm);
+        ReportM report = new ReportM("mybbs", bbs.tno, 0L, bbs.mid);
+        BlockThreadUtil.doReport(getActivity(), report);
     }
 
     private void doReportComment(int idx) {
         MyBbsM.Comment comment = comments.commentList.get(idx);
-        ReportM besm = new ReportM("mybbs", comment.tno, comment.cno, comment.mid);
-        BlockThreadUtil.doReport(getActivity(), besm);
+        ReportM report = new ReportM("mybbs", comment.tno, comment.cno, comment.mid);
+        BlockThreadUtil.doReport(getActivity(), report);
     }
     public void copyMyCode(String myCode)
     {

@@ -587,9 +587,9 @@ public class SettingPushHandler extends AbstractBaseListUIHandler {
 			PLANET_MAIN_PUSH_SETTING_COLMN t = PLANET_MAIN_PUSH_SETTING_COLMN.values()[position];
 			switch (t) {
 				case RECEIVE_ONE_TO_ONE_TALK:
-					CocoDirector cmsga = CocoDirector.getInstance();
+					CocoDirector cocoDirector = CocoDirector.getInstance();
 					boolean checked = cbnoti.isChecked();
-					cmsga.setCmsgAllPushSetting(checked);
+					cocoDirector.setCmsgAllPushSetting(checked);
 					break;
 				default: break;
 			}

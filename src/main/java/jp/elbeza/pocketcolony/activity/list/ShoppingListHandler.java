@@ -207,8 +207,8 @@ public class ShoppingListHandler extends AbstractBaseListUIHandler {
 		// Rereads the balance on every resume. Any exception, such as a missing view, is ignored.
 		try { 
 			totalDona = PocketColonyDirector.getInstance().getTotalDona();
-			TextView tvDombo = ((TextView)findViewById(R.id.i_txt_cur_dona));
-			tvDombo.setText(String.valueOf(totalDona));
+			TextView tvCurDona = ((TextView)findViewById(R.id.i_txt_cur_dona));
+			tvCurDona.setText(String.valueOf(totalDona));
 			
 			updateCurrentDonaBalance();
 		} catch (Exception e) {
