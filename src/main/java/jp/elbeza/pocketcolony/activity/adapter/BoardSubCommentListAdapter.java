@@ -456,7 +456,7 @@ public class BoardSubCommentListAdapter extends BaseAdapter {
 							// 未リアクション中?
 							SoundHelper.playSoundEffects("sounds/pre/SE/common/E_002.mp3", true);
 							// 選択バー表示
-							bbsReactionSelectView = new BbsReactionSelectView((Activity)context, fl, thispos, reactionClickListener);
+							bbsReactionSelectView = new BbsReactionSelectView(context, fl, thispos, reactionClickListener);
 							fl.addView(bbsReactionSelectView);
 							// This remembers the row so reactionClickListener can redraw its
 							// counts after a type is chosen.

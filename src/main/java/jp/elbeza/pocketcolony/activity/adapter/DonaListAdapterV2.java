@@ -272,7 +272,7 @@ public class DonaListAdapterV2 extends BaseAdapter  {
 				String path = PC_ItemFolderPolicy.getImagePathDonaShopV3DonaIco(premiumNo, donaRate);
 				if(path != null && path.length() > 0) {
 					setBackgroundAssetFilename(holder.imgDonaIco, path, 1.0f);
-					((ImageView)holder.imgDonaIco).setVisibility(View.VISIBLE);
+					holder.imgDonaIco.setVisibility(View.VISIBLE);
 				}
 				else {
 					holder.imgDonaIco.setVisibility(View.GONE);

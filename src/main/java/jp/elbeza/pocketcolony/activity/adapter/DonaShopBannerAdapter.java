@@ -208,10 +208,10 @@ public class DonaShopBannerAdapter extends BaseAdapter {
 		FrameLayout banner_cell = (FrameLayout)convertView.findViewById(R.id.i_lay_banner_cell);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, banner_cell, (int)(640*scale), (int)(190*scale));
 		
-		View bannerimg = (View)convertView.findViewById(R.id.i_img_banner);
+		View bannerimg = convertView.findViewById(R.id.i_img_banner);
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, bannerimg, -100000, -100000, -100000, -100000, (int)(540*scale), (int)(150*scale));
 		
-		View timerbg = (View)convertView.findViewById(R.id.i_lay_banner_timer_bg);
+		View timerbg = convertView.findViewById(R.id.i_lay_banner_timer_bg);
 		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, timerbg, -100000, (int)(5*scale), (int)(20*scale), -100000, (int)(186*scale), (int)(65*scale));
 		
 		TextView timer = (TextView)convertView.findViewById(R.id.i_txt_timer);

@@ -104,7 +104,7 @@ public class FriendRankingAdapter extends BaseAdapter {
 	public void setPresentDisable(int position) {
 		// Position must be a valid index. This get has no bounds check, unlike getItem. The next
 		// bind of the row draws the "already given" button.
-		FriendRankingM.FriendItem item = (FriendRankingM.FriendItem) this.friendRanking.friendList.get(position);
+		FriendRankingM.FriendItem item = this.friendRanking.friendList.get(position);
 		if(item == null) {
 			return;
 		}
@@ -178,7 +178,7 @@ public class FriendRankingAdapter extends BaseAdapter {
 		rowViewHolder.layLoading.setVisibility(View.GONE);
 		rowViewHolder.layFriendRanking.setVisibility(View.VISIBLE);
 
-		FriendRankingM.FriendItem friendItem = (FriendRankingM.FriendItem) friendRanking.friendList.get(position);
+		FriendRankingM.FriendItem friendItem = friendRanking.friendList.get(position);
 
 		//初期化
 		this.fllp = (FrameLayout.LayoutParams) rowViewHolder.layFriendRanking.getLayoutParams();

@@ -95,8 +95,8 @@ public class GachaTicketListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
 
             // data form
-            viewHolder.layData = (View)convertView.findViewById(R.id.i_lay_data);
-            viewHolder.layLoading = (View)convertView.findViewById(R.id.i_lay_loading);
+            viewHolder.layData = convertView.findViewById(R.id.i_lay_data);
+            viewHolder.layLoading = convertView.findViewById(R.id.i_lay_loading);
             if(isCollabo){
                 viewHolder.imgTicket = (ImageView)convertView.findViewById(R.id.i_img_gacha_ticket_mymelo);
             }else{

@@ -141,7 +141,7 @@ public class NoticeAdapter extends BaseAdapter
 		// New
 		{
 			type = LayoutUtil.LayoutType.FRAME;
-			View view = (View) target.findViewById(R.id.i_img_new);
+			View view = target.findViewById(R.id.i_img_new);
 			height = (int)(52.0 * SIZE_RATIO);
 			width = height;
 			LayoutUtil.setSize(type, view, width, height);
@@ -150,7 +150,7 @@ public class NoticeAdapter extends BaseAdapter
 		// サムネイル
 		{
 			type = LayoutUtil.LayoutType.FRAME;
-			View view = (View) target.findViewById(R.id.i_img_npc);
+			View view = target.findViewById(R.id.i_img_npc);
 			height = (int)(118.0 * SIZE_RATIO);
 			width = height;
 			LayoutUtil.setSize(type, view, width, height);
@@ -159,7 +159,7 @@ public class NoticeAdapter extends BaseAdapter
 		// リスト項目　中段レイアウト
 		{
 			type = LayoutUtil.LayoutType.LINEAR;
-			View view = (View) target.findViewById(R.id.i_lay_txt);
+			View view = target.findViewById(R.id.i_lay_txt);
 			leftMargin = -100000;
 			topMargin = (int) (10.0 * SIZE_RATIO);
 			rightMargin = -100000;

@@ -79,8 +79,8 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 
             // Sizes and positions are base values times mFactorSW. A factor of 1.125 gives a 103 x
             // 60 px button (92 * 1.125 = 103.5, 54 * 1.125 = 60.75).
-            LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iBtnGoFriend, (int)(92 * ((AbstractBaseListUIHandler) listHandler).mFactorSW), (int)(54 * ((AbstractBaseListUIHandler) listHandler).mFactorSW));
-            LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iBtnGoFriend, (int)(34 * ((AbstractBaseListUIHandler) listHandler).mFactorSW), (int)(7 * ((AbstractBaseListUIHandler) listHandler).mFactorSW));
+            LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, iBtnGoFriend, (int)(92 * listHandler.mFactorSW), (int)(54 * listHandler.mFactorSW));
+            LayoutUtil.setPosition(LayoutUtil.LayoutType.FRAME, iBtnGoFriend, (int)(34 * listHandler.mFactorSW), (int)(7 * listHandler.mFactorSW));
 
             iBtnGoFriend.setVisibility(View.VISIBLE);
             iBtnGoFriend.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class SettingBlockListAdapter extends BaseFriendsListAdapter {
 
             // Square size, 54 base units on each side, scaled the same way as the go-friend
             // button.
-            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iBtnPlusFriend, (int)(54 * ((AbstractBaseListUIHandler) listHandler).mFactorSW), (int)(54 * ((AbstractBaseListUIHandler) listHandler).mFactorSW));
+            LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, iBtnPlusFriend, (int)(54 * listHandler.mFactorSW), (int)(54 * listHandler.mFactorSW));
 
             iBtnPlusFriend.setVisibility(View.VISIBLE);
 

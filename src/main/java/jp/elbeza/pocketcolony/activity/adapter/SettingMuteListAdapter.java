@@ -70,7 +70,7 @@ public class SettingMuteListAdapter extends BaseFriendsListAdapter {
 		recBtn.setBackground(0, R.drawable.btn_block_sub_remove_on,R.drawable.btn_block_sub_remove_off, 0);
 		// The button is 54 px square in the 640-px design, scaled by the handler's factor. At 1.5
 		// it becomes 81 px.
-		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,recBtn, (int)(54.0 * ((AbstractBaseListUIHandler) listHandler).mFactorSW), (int)(54.0 * ((AbstractBaseListUIHandler) listHandler).mFactorSW));
+		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR,recBtn, (int)(54.0 * listHandler.mFactorSW), (int)(54.0 * listHandler.mFactorSW));
 		recBtn.setVisibility(View.VISIBLE);
 
 		// BITMAP: プロフィール画像ボタン
@@ -87,7 +87,7 @@ public class SettingMuteListAdapter extends BaseFriendsListAdapter {
 				
 				SoundHelper.playSoundEffects("sounds/pre/SE/common/E_002.mp3", true);
 				//ミュートリストからの除外確認ダイアログ表示
-				bundle = NotificationDialog.makeBundle("", activity.getString(R.string.f_want_to_remove_mute, item.nickname), 2, 48776, (int) (item.mid));
+				bundle = NotificationDialog.makeBundle("", activity.getString(R.string.f_want_to_remove_mute, item.nickname), 2, 48776, item.mid);
 
 				bundle.putStringArray("buttonNames", new String[]{activity.getString(R.string.l_cancel), activity.getString(R.string.l_remove_mute)});
 				

@@ -196,7 +196,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
     public View getItemView(int position, View _v) {
         final View v;
         if (_v == null) {
-            v = (View) inflater.inflate(R.layout.itm_shop_items, new FrameLayout(getContext()), false);
+            v = inflater.inflate(R.layout.itm_shop_items, new FrameLayout(getContext()), false);
         }
         else {
         	v = _v; 
@@ -205,7 +205,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
        // A null list or an out-of-range position returns the view as it was, including anything
        // left from a recycled item.
        if (list != null && position >= 0 && position < list.size()) {
-	        ShopItemsListVo vo = (ShopItemsListVo) list.get(position);
+	        ShopItemsListVo vo = list.get(position);
 	        final ImageView image_content = (ImageView) v.findViewById(R.id.i_img_content);
 	        // Clear the previous bitmap and show the loader first, so a recycled view does not
 	        // show the last item's image while the new one loads.
@@ -288,10 +288,10 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
 	        // Spare width is split over eight paddings, a left and a right for each of four items.
 	        // Example at 1080 px: (1080 - 1016) / 8 = 8 px per side.
 	        if (deviceHeight > this.allItemWidth) {
-	        	margin = (int)((deviceHeight - this.allItemWidth)/8);
+	        	margin = (deviceHeight - this.allItemWidth)/8;
 	        } 
 	        if (margin > 0) {
-	            ((View)v.findViewById(R.id.i_lay_content)).setPadding(margin,  0, margin, 0);            
+	            v.findViewById(R.id.i_lay_content).setPadding(margin,  0, margin, 0);            
 	        }
 	        
 	        // Coordination images are fit whole. Everything else is cropped to fill the cell.
@@ -310,7 +310,7 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
     public View getItemEmptyView(int position, View _v) {
         View v;
         if (_v == null) {
-            v = (View) inflater.inflate(R.layout.itm_shop_items, new FrameLayout(getContext()), false);
+            v = inflater.inflate(R.layout.itm_shop_items, new FrameLayout(getContext()), false);
         }
         else {
         	v = _v; 
@@ -331,11 +331,11 @@ public class ShopItemsAdapter extends PagingListView.PagingListAdapter {
         
         int margin = 0;
         if (deviceHeight > this.allItemWidth) {
-        	margin = (int)((deviceHeight - this.allItemWidth)/8);
+        	margin = (deviceHeight - this.allItemWidth)/8;
         } 
         
         if (margin > 0) {
-            ((View)v.findViewById(R.id.i_lay_content)).setPadding(margin,  0, margin, 0);            
+            v.findViewById(R.id.i_lay_content).setPadding(margin,  0, margin, 0);            
         }
         return v;
     }

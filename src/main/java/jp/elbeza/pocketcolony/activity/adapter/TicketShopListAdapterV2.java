@@ -157,25 +157,25 @@ public class TicketShopListAdapterV2 extends BaseAdapter {
     	int deviceWidth = PC_Variables.getDisplayMetrics(null).screenWidth;
     	
     	//BG
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_img_bg), (int)(19*mFactorSW), (int)(5*mFactorSW), -100000, -100000, (int)(558*mFactorSW), (int)(117*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_img_bg), (int)(19*mFactorSW), (int)(5*mFactorSW), -100000, -100000, (int)(558*mFactorSW), (int)(117*mFactorSW));
     	
     	//TICKET_BG
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_lay_img_ticket), (int)(24*mFactorSW), (int)(5*mFactorSW), -100000, -100000, (int)(117*mFactorSW), (int)(115*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_lay_img_ticket), (int)(24*mFactorSW), (int)(5*mFactorSW), -100000, -100000, (int)(117*mFactorSW), (int)(115*mFactorSW));
 
     	//TICKET_TITLE
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_img_ticket_title), (int)(150*mFactorSW), (int)(50*mFactorSW), -100000, -100000, (int)(131*mFactorSW), (int)(38*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_img_ticket_title), (int)(150*mFactorSW), (int)(50*mFactorSW), -100000, -100000, (int)(131*mFactorSW), (int)(38*mFactorSW));
     	
     	//BUY - COST
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_img_cost_bg), -100000, (int)(29*mFactorSW), (int)(38*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_img_cost_bg), -100000, (int)(29*mFactorSW), (int)(38*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
     	
     	//BUY - NUMBER
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_lay_cost_number), -100000, (int)(29*mFactorSW), (int)(38*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_lay_cost_number), -100000, (int)(29*mFactorSW), (int)(38*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
     	
     	//TICKET_CNT
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_img_ticket_cnt), -100000, (int)(43*mFactorSW), (int)(215*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_img_ticket_cnt), -100000, (int)(43*mFactorSW), (int)(215*mFactorSW), -100000, (int)(140*mFactorSW), (int)(74*mFactorSW));
     	
     	//TICKET BONUS
-    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, (View) v.findViewById(R.id.i_img_ticket_bouns), (int)(337*mFactorSW), (int)(6*mFactorSW), -100000, -100000, (int)(76*mFactorSW), (int)(33*mFactorSW));
+    	LayoutUtil.setMarginAndSize(LayoutType.FRAME, v.findViewById(R.id.i_img_ticket_bouns), (int)(337*mFactorSW), (int)(6*mFactorSW), -100000, -100000, (int)(76*mFactorSW), (int)(33*mFactorSW));
 
     	return v;
     }
@@ -220,7 +220,7 @@ public class TicketShopListAdapterV2 extends BaseAdapter {
 		}
 		
 		// If loading fails, the background is left as it was and the view is sized 0 by 0.
-		LayoutUtil.setSize(LayoutType.FRAME, (View) view, (int)(bitmapWidth*mFactorSW*1), (int)(bitmapHeight*mFactorSW*1));
+		LayoutUtil.setSize(LayoutType.FRAME, view, (int)(bitmapWidth*mFactorSW*1), (int)(bitmapHeight*mFactorSW*1));
     }
 
     @SuppressWarnings("deprecation")

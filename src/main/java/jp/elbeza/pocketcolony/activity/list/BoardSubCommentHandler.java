@@ -1950,7 +1950,7 @@ public class BoardSubCommentHandler extends AbstractBaseListUIHandler {
 		int disp_width = PC_Variables.getDisplayMetrics(null).screenWidth;
 
 		double scr_width = (double) PC_Variables.getDisplayMetrics(null).screenWidth / (double) 640;
-		if ((double) width / disp_width > (double) 0.77) {
+		if ((double) width / disp_width > 0.77) {
 
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (scr_width * 24));
 		} else {

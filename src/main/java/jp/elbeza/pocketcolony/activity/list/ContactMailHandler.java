@@ -124,7 +124,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 			// into that other contact. In this order the call only writes the same value back.
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					Contact c = (Contact) ContactMailHandler.this.contactlist.get(position);
+					Contact c = ContactMailHandler.this.contactlist.get(position);
 					c.checked = isChecked;
 				}
 			});
@@ -308,7 +308,7 @@ public class ContactMailHandler extends AbstractBaseListUIHandler {
 			Intent email = new Intent("android.intent.action.SEND");
 			email.setType("plain/text");
 			// Only checked contacts are added, so the recipient array may be empty.
-			email.putExtra("android.intent.extra.EMAIL", (String[]) list.toArray(new String[0]));
+			email.putExtra("android.intent.extra.EMAIL", list.toArray(new String[0]));
 			email.putExtra("android.intent.extra.SUBJECT", subject);
 			email.putExtra("android.intent.extra.TEXT", body);
 			// In one-time mode the mail result comes back through onActivityResult, which passes

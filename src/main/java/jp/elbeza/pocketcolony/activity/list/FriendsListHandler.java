@@ -306,7 +306,7 @@ public class FriendsListHandler extends AbstractBaseListUIHandler {
 		iv.setLayoutParams(fllp);
 
 
-		View inviteButton = (View)header.findViewById(R.id.i_img_friendinvite);
+		View inviteButton = header.findViewById(R.id.i_img_friendinvite);
 		String filePath = PC_ItemFolderPolicy.resourcePath() + "image2/friendadd/bt_invite@2x.png";
 		cacheManager.findFromLocalWithoutCache(filePath, (ImageView) inviteButton, null);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, inviteButton, (int)(192 * mFactorSW),(int)(81 * mFactorSW));

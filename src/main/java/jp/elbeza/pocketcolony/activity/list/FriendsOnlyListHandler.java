@@ -540,7 +540,7 @@ public class FriendsOnlyListHandler extends AbstractBaseListUIHandler {
 		if (fromScreenId == AbstractBaseListUIHandler.ListId.PRESENT_MSG) {
 			// position indexes the loaded friendList directly. The item is returned to the caller
 			// under BUNDLE_KEY_O_FRIEND_DATA.
-			retData.putExtra(BUNDLE_KEY_O_FRIEND_DATA, (FriendM.FriendItem)friendList.friendList.get(position));
+			retData.putExtra(BUNDLE_KEY_O_FRIEND_DATA, friendList.friendList.get(position));
 			setResult(Activity.RESULT_OK, retData);
 			finish();
 			

@@ -113,7 +113,7 @@ public class GachaTicketHistoryListHandler extends AbstractBaseListUIHandler {
 		
 		// Scaled sizes are truncated by the int cast. For example, 15.0 times 0.75 gives 11.25,
 		// which becomes 11 px.
-		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME ,(View)commonlayoutBody.findViewById(R.id.bg_popuplist),
+		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME ,commonlayoutBody.findViewById(R.id.bg_popuplist),
 				(int)(15.0*mFactorSW), -100000, (int)(15.0*mFactorSW), -100000);
 		
 		commonlayoutBody.setBgTopVisibility(View.GONE);

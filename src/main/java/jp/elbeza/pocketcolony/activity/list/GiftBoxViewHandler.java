@@ -118,7 +118,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 		header = (LinearLayout) fitHeaderLayout(header);
 
 
-		return (LinearLayout) header;
+		return header;
 	}
 
 	@Override
@@ -547,7 +547,7 @@ public class GiftBoxViewHandler extends AbstractBaseListUIHandler {
 		LayoutUtil.setMargin(LayoutUtil.LayoutType.FRAME, frame_body,
 				margin_frame_1, 0, margin_frame_2, 0);
 
-		View v1 = (View) v.findViewById(R.id.bg_popuplist_lt);
+		View v1 = v.findViewById(R.id.bg_popuplist_lt);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.LINEAR, v1, (int) (22 * mFactorSW),
 				(int) (22 * mFactorSW));
 		v1 = v.findViewById(R.id.bg_popuplist_mt);

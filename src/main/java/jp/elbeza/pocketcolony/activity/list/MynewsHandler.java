@@ -234,7 +234,7 @@ public class MynewsHandler extends AbstractBaseListUIHandler{
 		// Walks resource ids numerically, so i_img_badge1..3 must be consecutive ids in that
 		// order; setBadgeInfo reads index 0 as normal, 1 as follow and 2 as reaction.
 		for (int i = R.id.i_img_badge1; i <= R.id.i_img_badge3; i++) {
-			View badge = (View)findViewById(i);
+			View badge = findViewById(i);
 			badges.add(badge);
 		}
 	}

@@ -151,11 +151,11 @@ public class PetFoodShoppingListHandler extends AbstractBaseListUIHandler {
 		isSavedCooking = (Boolean) bundle.getBoolean("ba_saved_cooking", false);
 		isSavedIngredient = (Boolean) bundle.getBoolean("ba_saved_ingredient", false);
 
-		recipe_id = (Integer) bundle.getInt("ba_food_recipe_id", 0);
+		recipe_id = bundle.getInt("ba_food_recipe_id", 0);
 		isAfterCook = (Boolean) bundle.getBoolean("ba_after_cook", false);
 		isHelper = bundle.getBoolean("ba_helper", false);
-		makecount = (Integer) bundle.getInt("ba_food_make_count", 0);
-		cookpoint_willget = (Integer) bundle.getInt("ba_food_cook_point_willget", 0);
+		makecount = bundle.getInt("ba_food_make_count", 0);
+		cookpoint_willget = bundle.getInt("ba_food_cook_point_willget", 0);
 
 		isRecipeGet = bundle.getBoolean("ba_recipe_get_flg", false);
 

@@ -598,7 +598,7 @@ public class PetShoppingListHandler extends AbstractBaseListUIHandler {
 
             // position and view are the ones stored by the last seed-icon click in onItemClick.
             // This branch relies on that click coming first.
-            CommonItemM shop = (CommonItemM) shoppingList.get(position);
+            CommonItemM shop = shoppingList.get(position);
 
             // plant custom Seed
             TextView itemCountView = (TextView) view.findViewById(R.id.i_txt_item_total_count);
@@ -848,7 +848,7 @@ public class PetShoppingListHandler extends AbstractBaseListUIHandler {
 
         totalCost = nowTotalCost();
 
-        View addToBuy = (View) view.findViewById(R.id.i_btn_check);
+        View addToBuy = view.findViewById(R.id.i_btn_check);
         addToBuy.setSelected(data.ui_checked);
 
         // Total

@@ -237,14 +237,14 @@ public class PetToyShoppingListHandler extends AbstractBaseListUIHandler {
         isFood = (Boolean) bundle.getBoolean("ba_shop_is_food", false);
         isSavedCooking = (Boolean) bundle.getBoolean("ba_saved_cooking", false);
         isSavedIngredient = (Boolean) bundle.getBoolean("ba_saved_ingredient", false);
-        recipe_id = (Integer) bundle.getInt("ba_food_recipe_id", 0);// デフォルト0
+        recipe_id = bundle.getInt("ba_food_recipe_id", 0);// デフォルト0
         isAfterCook = (Boolean) bundle.getBoolean("ba_after_cook", false);
         isHelper = bundle.getBoolean("ba_helper", false);// お手伝い中にレシピ作ったのかラグ
 
-        makecount = (Integer) bundle.getInt("ba_food_make_count", 0);// デフォルト0
-        cookpoint_willget = (Integer) bundle.getInt("ba_food_cook_point_willget", 0);// デフォルト0
-        isRecipeGet = (boolean) bundle.getBoolean("ba_recipe_get_flg", false);
-        isTreePresent = (boolean) bundle.getBoolean("ba_tree_present", false);
+        makecount = bundle.getInt("ba_food_make_count", 0);// デフォルト0
+        cookpoint_willget = bundle.getInt("ba_food_cook_point_willget", 0);// デフォルト0
+        isRecipeGet = bundle.getBoolean("ba_recipe_get_flg", false);
+        isTreePresent = bundle.getBoolean("ba_tree_present", false);
 
         shoppingList = (ArrayList<CommonItemM>) bundle.get("ba_shopping_list");
 

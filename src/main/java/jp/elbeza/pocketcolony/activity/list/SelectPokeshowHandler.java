@@ -408,7 +408,7 @@ public class SelectPokeshowHandler extends AbstractBaseListUIHandler {
 		ImageView title_poke = (ImageView) v.findViewById(R.id.i_img_title);
 		LayoutUtil.setSize(LayoutUtil.LayoutType.FRAME, title_poke, (int) (640 * mFactorSW), (int) (146 * mFactorSW));
 
-		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, (View)v.findViewById(R.id.i_btn_back), (int) (28 * mFactorSW),(int) (24 * mFactorSW) ,-100000, -100000, (int) (76 * mFactorSW),(int) (79 * mFactorSW) );
+		LayoutUtil.setMarginAndSize(LayoutUtil.LayoutType.FRAME, v.findViewById(R.id.i_btn_back), (int) (28 * mFactorSW),(int) (24 * mFactorSW) ,-100000, -100000, (int) (76 * mFactorSW),(int) (79 * mFactorSW) );
 
 
 		return v;

@@ -626,7 +626,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler implements 
                                     googleAccBtn.setBackgroundResource(R.drawable.btn_googleplus_out_x);
                                     LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,
                                             googleAccBtn,
-                                            (int) (0), (int) (10.0 * mFactorSW),
+                                            0, (int) (10.0 * mFactorSW),
                                             (int) (316.0 * mFactorSW),
                                             (int) (90.0 * mFactorSW));
 
@@ -646,7 +646,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler implements 
                                     googleRegBtn.setBackgroundResource(R.drawable.btn_googleplus_regist_x);
                                     LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,
                                             googleRegBtn,
-                                            (int) (0), (int) (10.0 * mFactorSW),
+                                            0, (int) (10.0 * mFactorSW),
                                             (int) (440.0 * mFactorSW),
                                             (int) (90.0 * mFactorSW));
                                 }
@@ -860,7 +860,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler implements 
                                 googleAccBtn.setBackgroundResource(R.drawable.btn_googleplus_out_x);
                                 LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,
                                         googleAccBtn,
-                                        (int) (0), (int) (10.0 * mFactorSW),
+                                        0, (int) (10.0 * mFactorSW),
                                         (int) (316.0 * mFactorSW),
                                         (int) (90.0 * mFactorSW));
                             } else {
@@ -924,7 +924,7 @@ public class SettingAccountHandler extends AbstractBaseListUIHandler implements 
                                 googleRegBtn.setBackgroundResource(R.drawable.btn_googleplus_regist_x);
                                 LayoutUtil.setPositionAndSize(LayoutUtil.LayoutType.LINEAR,
                                         googleRegBtn,
-                                        (int) (0), (int) (10.0 * mFactorSW),
+                                        0, (int) (10.0 * mFactorSW),
                                         (int) (440.0 * mFactorSW),
                                         (int) (90.0 * mFactorSW));
 

@@ -457,9 +457,9 @@ public class SettingMuteListHandler extends AbstractBaseListUIHandler
         mBtnHeaderBack.setVisibility(View.VISIBLE);
         
         body = new CommonListBodyView(getActivity(), ListId.MUTE_LIST, mRmpManager);
-        ((CommonListBodyView) body).setBgBottomVisibility(View.GONE);
-        ((CommonListBodyView) body).setBgTopVisibility(View.GONE);
-        ((CommonListBodyView) body).setBgContentVisibility(View.VISIBLE);
+        body.setBgBottomVisibility(View.GONE);
+        body.setBgTopVisibility(View.GONE);
+        body.setBgContentVisibility(View.VISIBLE);
         
         ll = (LinearLayout)body.findViewById(R.id.bg_content);
         fllp = (FrameLayout.LayoutParams)ll.getLayoutParams();

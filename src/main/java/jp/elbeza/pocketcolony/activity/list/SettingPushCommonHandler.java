@@ -69,9 +69,9 @@ public class SettingPushCommonHandler extends AbstractBaseListUIHandler {
 				v = inflater.inflate(R.layout.itm_setting_main, parent,false);
 			}
 			
-			View setting_line = (View)v.findViewById(R.id.icn_line_setting);
+			View setting_line = v.findViewById(R.id.icn_line_setting);
 			FrameLayout.LayoutParams item_Line_Param = (FrameLayout.LayoutParams)setting_line.getLayoutParams();
-			String itemString = (String)item;
+			String itemString = item;
 			
 			// empty rows and rows starting with a bullet are section rows
 			if ( itemString.equals("")  || itemString.startsWith("\u2022") ) {
