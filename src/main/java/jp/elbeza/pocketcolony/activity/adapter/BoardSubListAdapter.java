@@ -30,6 +30,7 @@ import jp.elbeza.pocketcolony.activity.BoardActivity;
 import jp.elbeza.pocketcolony.activity.CommonListActivity;
 import jp.elbeza.pocketcolony.activity.dialog.NotificationDialog;
 import jp.elbeza.pocketcolony.activity.list.AbstractBaseListUIHandler;
+import jp.elbeza.pocketcolony.activity.list.BoardSubListHandler;
 import jp.elbeza.pocketcolony.activity.sub.BoardSubCommentWriteActivity;
 import jp.elbeza.pocketcolony.common.AdjustSDKEventHelper;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
@@ -183,7 +184,7 @@ public class BoardSubListAdapter extends BaseAdapter {
 			// the previous page.
 			BbsThread bbs = new BbsThread("/rpc/social/bbs/thread/list");
 			bbs.addParam("catid", category.catid);
-			bbs.addParam("rowcnt", 10);
+			bbs.addParam("rowcnt", BoardSubListHandler.ROWCNT);
 			bbs.addParam("rowno", listbbs.rowno);
 			bbs.addParam("order", "desc");
 

@@ -186,7 +186,7 @@ public class GiftListAdapter extends BaseAdapter {
 			} else {
 				t = new PresentThread("/rpc/present/list");
 			}
-			t.addParam("rowcnt", 20);
+			t.addParam("rowcnt", GiftListHandler.ROWCNT);
 			// Paging differs by tab. Sent and received lists continue from rowno. The system box
 			// continues from lastobjectid and sends pno, which is 2 on planet 2 and -1 otherwise.
 			if (selected_tab != R.id.i_btn_system_received) {

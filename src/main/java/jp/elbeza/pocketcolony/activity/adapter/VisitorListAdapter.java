@@ -142,7 +142,7 @@ public class VisitorListAdapter extends BaseAdapter {
             final VisitorlistThread thread = new VisitorlistThread( "/rpc/social/visitorlist" );
             // Pages hold 20 rows. rowno is the cursor returned by the previous response and stored
             // in visitors.
-            thread.addParam("rowcnt", 20);
+            thread.addParam("rowcnt", VisitorListHandler.ROWCNT);
             thread.addParam("rowno", visitors.rowno);
             thread.addParam("order", "desc");
             thread.setCompleteListener(new PocketColonyCompleteListener() {
