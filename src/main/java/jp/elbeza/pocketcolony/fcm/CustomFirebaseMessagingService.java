@@ -1107,8 +1107,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			return BitmapFactory.decodeStream(input);
 		}
 		catch (Exception e)
 		{

@@ -89,9 +89,9 @@ public class AppHelper {
 	 * {"loginid":"abc","idsource":"x","server_token":"","mid":42}.
 	 */
 	static String loadLoginData() {
-		String sessionId = PocketColonyDirector.getInstance().getLoginid();
-		if (sessionId == null) {
-			sessionId = "";
+		String loginId = PocketColonyDirector.getInstance().getLoginid();
+		if (loginId == null) {
+			loginId = "";
 		}
 
 		String idSource = ResourcesUtil.loadStringPreference("pk_id_source", "");
@@ -102,7 +102,7 @@ public class AppHelper {
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("{");
-		buffer.append("\"loginid\":\"").append(sessionId).append("\",");
+		buffer.append("\"loginid\":\"").append(loginId).append("\",");
 		buffer.append("\"idsource\":\"").append(idSource).append("\",");
 		buffer.append("\"server_token\":\"").append(server_token).append("\",");
 
@@ -161,8 +161,7 @@ public class AppHelper {
 	}
 
 	static String getDeviceToken() {
-		String deviceToken = ResourcesUtil.loadStringPreference("ba_s_fcm_token", "");
-		return deviceToken;
+		return ResourcesUtil.loadStringPreference("ba_s_fcm_token", "");
 	}
 
 	static String getAdvertisingId() {

@@ -449,8 +449,7 @@ public class JNIInterface {
 		DebugManager.printLog("---------- getAuthInfoFromNative ----------");
 
 		// This is a synchronous native call on the calling thread.
-		String szPlanetInfo = nativeGetPlanetInfo();
-		return szPlanetInfo;
+		return nativeGetPlanetInfo();
 	}
 
 	/**

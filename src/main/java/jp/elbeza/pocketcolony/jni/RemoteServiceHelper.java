@@ -143,7 +143,7 @@ public class RemoteServiceHelper {
 					callback.setResponseJson(resString);
 					// An empty body becomes a failed result with no payload.
 					if (resString.isEmpty()) {
-						resultModel = (JsonResultModel) new JsonResultModel<Object>();
+						resultModel = new JsonResultModel<Object>();
 						resultModel.success = false;
 					}
 					else {

@@ -523,8 +523,7 @@ public class ServiceHelper {
         JNIInterface.runSafeOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CmsgServiceLocator ss = CmsgServiceLocator.getInstance();
-                ss.startCmsg(activity);
+                CmsgServiceLocator.getInstance().startCmsg(activity);
             }
         });
     }
