@@ -579,9 +579,9 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
         String responseJson = null;
         // The flag stays off for later requests on this instance as well.
         this.setNeedToSendResponseCommon(false);
-        // Only reqType 2097152 starts as a maintenance request; the flag is read after wake-up to
+        // Only RequestTag_Maintenance starts as a maintenance request; the flag is read after wake-up to
         // skip the listener and the result model.
-        this.setIsMaintenance(reqType == 2097152);
+        this.setIsMaintenance(reqType == RemoteServiceHelper.RequestTag_Maintenance);
 
         try {
             this.jsonResultObjectType = jsonResultObjectType;
