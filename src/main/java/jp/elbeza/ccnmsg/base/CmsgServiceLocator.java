@@ -33,6 +33,7 @@ import java.util.UUID;
 import jp.elbeza.ccnmsg.activity.main.MainScreenWithPager;
 import jp.elbeza.ccnmsg.activity.reg.CmsgTutorialActivity;
 import jp.elbeza.ccnmsg.common.CocoDirector;
+import jp.elbeza.ccnmsg.common.CocoError;
 import jp.elbeza.ccnmsg.common.DebugManager;
 import jp.elbeza.ccnmsg.common.model.CmsgHeader;
 import jp.elbeza.ccnmsg.common.model.CmsgJsonResultModel;
@@ -51,6 +52,7 @@ import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendSocialM;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendThread;
 import jp.elbeza.ccnmsg.service.friends.CmsgUnuseFriendModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.UpdateFriendModel;
 import jp.elbeza.ccnmsg.service.push.CmsgPushLinkInfoModel;
 import jp.elbeza.ccnmsg.service.registration.CMSGRegistData;
@@ -488,12 +490,12 @@ public class CmsgServiceLocator {
                     synchronized (CmsgServiceLocator.this) {
                         loginStatus = LoginStatus.NO_SUCH_USER;
                     }
-                } else if (model.getEcode() == 6401) {
+                } else if (model.getEcode() == CocoError.MAINTENANCE) {
                     // 6401 and 6402 only show a dialog and return. The listener is not called and
                     // rpcStatus is left unchanged here.
                     CocoDirector.getInstance().showMaintenanceDialog();
                     return;
-                } else if (model.getEcode() == 6402) {
+                } else if (model.getEcode() == CocoError.FORCE_UPDATE) {
                     // 업데이트 유도 창을 띄우자.
                     CocoDirector.getInstance().showForceUpdateDialog();
                     return;
@@ -802,11 +804,11 @@ public class CmsgServiceLocator {
                 uFL[i].nickname = item.nickname;
 
                 // blocksta "BL" maps to relation 0; "NM" and any other value map to 10.
-                int relation = 10;
+                int relation = FriendDataConstants.RELATION_FRIEND;
                 if (item.blocksta.equals("NM")) {
-                    relation = 10;
+                    relation = FriendDataConstants.RELATION_FRIEND;
                 } else if (item.blocksta.equals("BL")) {
-                    relation = 0;
+                    relation = FriendDataConstants.RELATION_BLOCKED;
                 }
 
                 uFL[i].relation = relation;
@@ -888,7 +890,7 @@ public class CmsgServiceLocator {
                                         // Unused-service friends are marked with relation 100. An
                                         // empty filtered result clears the stored list instead of
                                         // saving nothing.
-                                        model.relation = 100;
+                                        model.relation = FriendDataConstants.RELATION_NONE;
                                         list.add(model);
                                     }
                                 }

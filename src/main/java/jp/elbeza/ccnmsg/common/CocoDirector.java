@@ -39,6 +39,7 @@ import jp.elbeza.ccnmsg.service.CmsgCompleteListener;
 import jp.elbeza.ccnmsg.service.common.CocoResultModel;
 import jp.elbeza.ccnmsg.service.friends.CmsgFriendThread;
 import jp.elbeza.ccnmsg.service.friends.CmsgUnuseFriendModel;
+import jp.elbeza.ccnmsg.service.friends.FriendDataConstants;
 import jp.elbeza.ccnmsg.service.friends.FriendModel;
 import jp.elbeza.ccnmsg.service.friends.FriendsDbManager;
 import jp.elbeza.ccnmsg.service.friends.UpdateFriendModel;
@@ -427,7 +428,7 @@ public class CocoDirector {
 				if (result.isSuccess()) {
 					// Uses the same relation value that unhideFriend writes, and is set only after
 					// the server confirms.
-					newFriend.relation = 10;
+					newFriend.relation = FriendDataConstants.RELATION_FRIEND;
 					addNewFriendToDb(newFriend);
 					(PreferenceManager.getDefaultSharedPreferences(context))
 						.edit()
@@ -670,10 +671,10 @@ public class CocoDirector {
 							// Friends coming back with relation 10, 20 or 100 get their one-to-one
 							// room shown, and relation 0 gets it hidden. Any other value leaves
 							// the room as it is.
-							if (f.relation == 10 || f.relation == 20 || f.relation == 100) {
+							if (f.relation == FriendDataConstants.RELATION_FRIEND || f.relation == FriendDataConstants.RELATION_FAVORITE || f.relation == FriendDataConstants.RELATION_NONE) {
 								hideSingleFriendThread(f, false);
 							}
-							else if (f.relation == 0) {
+							else if (f.relation == FriendDataConstants.RELATION_BLOCKED) {
 								hideSingleFriendThread(f, true);
 							}
 						}
@@ -997,7 +998,7 @@ public class CocoDirector {
 										f.photothumburl = p.photoThumbPath;
 										f.userkey = p.uidenc;
 										f.serviceuserid = p.suid;
-										f.relation = 100;	//스레드에 포함된 유저
+										f.relation = FriendDataConstants.RELATION_NONE;	//스레드에 포함된 유저
 										fdb.addFriendsData(f);
 									}
 								}
