@@ -145,15 +145,14 @@ public class PhoneScreensWalkTest {
 			return;
 		if (v.hasOnClickListeners() && v.isEnabled() && !(v instanceof AbsListView)) {
 			String name = name(v);
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+			Rect r = bounds(v);
+			View touched = touched(root, r.centerX(), r.centerY());
 			if (r.isEmpty())
 				faults.add(screen + ": " + name + " is 0 px");
 			else if (!scrolled(v) && !new Rect(0, 0, root.getWidth(), root.getHeight()).contains(r))
 				faults.add(screen + ": " + name + " lies off the screen at " + r.toShortString());
-			else if ((!scrolled(v) || shownAt(v, r.centerX(), r.centerY())) && !isOrUnder(touched(root, r.centerX(), r.centerY()), v))
-				faults.add(screen + ": " + name + " is covered by " + name(touched(root, r.centerX(), r.centerY())));
+			else if ((!scrolled(v) || shownAt(v, r.centerX(), r.centerY())) && !isOrUnder(touched, v))
+				faults.add(screen + ": " + name + " is covered by " + name(touched));
 			for (View c : controls)
 				if (!scrolled(v) && !scrolled(c) && !isOrUnder(v, c) && overlap(r, bounds(c)))
 					faults.add(screen + ": " + name + " overlaps " + name(c));
@@ -170,9 +169,7 @@ public class PhoneScreensWalkTest {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = g.getChildCount() - 1; i >= 0; i--) {
 				View c = g.getChildAt(i);
-				int[] at = new int[2];
-				c.getLocationInWindow(at);
-				if (c.getVisibility() == View.VISIBLE && new Rect(at[0], at[1], at[0] + c.getWidth(), at[1] + c.getHeight()).contains(x, y)) {
+				if (c.getVisibility() == View.VISIBLE && bounds(c).contains(x, y)) {
 					View t = touched(c, x, y);
 					if (t != null)
 						return t;
