@@ -125,16 +125,18 @@ public class CmsgImageCropActivity extends CmsgBaseClass.CocoBaseFragmentActivit
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// The isRecycled check keeps this from recycling a bitmap twice.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released only when the screen goes away: the view shows it again after a pause, and a
+		// save worker still reads it. The isRecycled check keeps this from recycling a bitmap twice.
 		if (original_bitmap != null && !original_bitmap.isRecycled()) {
 			original_bitmap.recycle();
 		}
 	}
 	
 	/**
-	 * Apply takes the rotate-only path in noResize mode and the crop path otherwise.
+	 * Apply takes the rotate-only path in noResize mode and the crop path otherwise. An image that
+	 * could not be decoded takes the crop path, which reports it as low memory.
 	 */
 	public void handleButtons(View v)
 	{
@@ -147,7 +149,7 @@ public class CmsgImageCropActivity extends CmsgBaseClass.CocoBaseFragmentActivit
 				
 			case R.id.i_btn_apply:
 				// save the edited image
-				if (noResize) {
+				if (noResize && original_bitmap != null) {
 					doRotateAndSaveImage();
 				}
 				else {
@@ -330,7 +332,7 @@ public class CmsgImageCropActivity extends CmsgBaseClass.CocoBaseFragmentActivit
 			public void run()
 			{
 				// draw image to bitmap
-				Bitmap bitmap = i_img_cropper.createClippedImage(output_width, output_height);
+				Bitmap bitmap = original_bitmap == null ? null : i_img_cropper.createClippedImage(output_width, output_height);
 				
 				if (bitmap == null) {
 					if (waiting_dialog != null) {

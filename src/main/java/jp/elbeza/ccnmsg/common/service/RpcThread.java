@@ -226,7 +226,8 @@ public abstract class RpcThread extends Thread {
 				// response 암호화 and 실패 log 확인용
 				if (resultModel.isResEncrypted()) {
 					try {
-
+						// The key comes from the header stored on the version.
+						cmsgHeader = version.getCmsgHeader();
 						String jsonStr = resultObject.getString("response");
 						DebugManager.logd("encResponse jsonStr : " + jsonStr);
 
@@ -235,7 +236,10 @@ public abstract class RpcThread extends Thread {
 						responseJsonObj = new JSONObject(jsonStr);
 
 					} catch (Exception e) {
+						// Without a header, or with a response that does not decrypt, nothing more is
+						// read and null is returned, as for a plain response without "response".
 						e.printStackTrace();
+						return null;
 					}
 				} else {
 					// getJSONObject throws JSONException when "response" is absent. The outer
