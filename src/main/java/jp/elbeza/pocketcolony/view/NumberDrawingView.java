@@ -103,6 +103,8 @@ public class NumberDrawingView extends View {
         bitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         loader.drawString(canvas, mDrawText, 0, 0);
+        // The measured size follows the text's width, so a new text needs a new measure.
+        requestLayout();
         invalidate();
     }
 

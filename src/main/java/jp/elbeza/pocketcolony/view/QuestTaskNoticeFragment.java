@@ -157,9 +157,10 @@ public class QuestTaskNoticeFragment extends DialogFragment {
     }
 
     /**
-     * Hides the current notice and shows the head of the queue. The head always leaves the queue
-     * and becomes g_currentView, even when its activity is finishing and nothing is added. With an
-     * empty or never-created queue, this only hides the current notice.
+     * Hides the current notice and shows the head of the queue. The head always leaves the queue;
+     * it becomes g_currentView when it is added, and when its activity is finishing it is dropped
+     * and the next one is tried. With an empty or never-created queue, this only hides the current
+     * notice.
      */
     public static void showNextQuestTask() {
         if (g_currentView != null) {
@@ -175,9 +176,12 @@ public class QuestTaskNoticeFragment extends DialogFragment {
                 // Allows the add after the activity's state has been saved, where commit() would
                 // throw.
                 ft.commitAllowingStateLoss();
+                g_currentView = showView;
             }
-            g_currentView = showView;
             g_stackList.remove(0);
+            if (g_currentView == null) {
+                showNextQuestTask();
+            }
         }
     }
 

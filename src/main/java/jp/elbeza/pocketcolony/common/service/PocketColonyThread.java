@@ -223,6 +223,7 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
                     }, PocketColonyDirector.getInstance().getNetworkTimeoutMS());
 
                     DebugManager.printLog(tag, ">>> isWebSocketOpened ( true ). ===> Thread :" + Thread.currentThread().getName());
+                    wsCallbackkData = null;
                     if (!serviceLocator.sendWSMessage(this, vars, payload)) {
                         // Cancelled before the fallback so the interrupt does not fire for a
                         // request that is no longer waiting on the socket.
@@ -234,8 +235,11 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
                     // Timer 처리
                     synchronized (LOCK) {
                         try {
-                            // The wait has no timeout; it ends only through a notify on LOCK.
-                            LOCK.wait();
+                            // The wait has no timeout; it ends only through a notify on LOCK, or
+                            // at once when the reply has already set wsCallbackkData.
+                            while (wsCallbackkData == null) {
+                                LOCK.wait();
+                            }
                             cancelTimer();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -598,13 +602,19 @@ public abstract class PocketColonyThread extends BaseThread implements WebSocket
                     RemoteServiceHelper.timeoutRequest(payload);
                 }
             }, PocketColonyDirector.getInstance().getNetworkTimeoutMS());
+            // Cleared before sending, so the wait below ends only on this request's reply or timeout.
+            callbackData = null;
             // A negative reqType, the -1 default, is sent as 0.
             RemoteServiceHelper.request(this, url, vars, payload, (reqType < 0) ? 0 : reqType);
 
             // Timer 처리
             synchronized (LOCK) {
                 try {
-                    LOCK.wait();
+                    // A reply that came before this wait has already set callbackData; its notify
+                    // found no waiter.
+                    while (callbackData == null) {
+                        LOCK.wait();
+                    }
                     // Cancelling after wake-up stops the timeout from firing for a request that
                     // has already been answered.
                     cancelTimer();

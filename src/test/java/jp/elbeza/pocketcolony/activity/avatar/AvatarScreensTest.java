@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,8 @@ import jp.elbeza.pocketcolony.activity.avatar.pet.PetFashionUIHandler;
 import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.ServiceHelper;
+import jp.elbeza.pocketcolony.service.quest.QuestTaskM;
+import jp.elbeza.pocketcolony.view.QuestTaskNoticeFragment;
 
 /**
  * The avatar screens over the main screen: each opens as the engine (a layer action) or the app (the activity's
@@ -111,6 +115,28 @@ public class AvatarScreensTest {
 		EngineHost.settle(300, 5000);
 
 		assertTrue(a.getCurrentUIHandler() instanceof FoodToyChangeUIHandler);
+	}
+
+	/** A notice queued for a screen that has closed since is dropped; the notices after it still show. */
+	@Test
+	public void questNoticeOfAClosedScreenDoesNotStopTheQueue() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.started(a));
+		Activity closed = Robolectric.buildActivity(Activity.class).setup().get();
+
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"first\",\"tasks\":[]}", 0);
+		QuestTaskM second = new QuestTaskM();
+		second.title = "second";
+		second.tasks = new ArrayList<>();
+		QuestTaskNoticeFragment.showQuestTask(closed, second);
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"third\",\"tasks\":[]}", 0);
+		closed.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the first notice's two seconds
+
+		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		QuestTaskNoticeFragment.showNextQuestTask(); // closes it, so no notice is left for later tests
+		assertEquals("third", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
 	}
 
 	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {

@@ -2,8 +2,10 @@ package jp.elbeza.pocketcolony.activity.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import jp.elbeza.pocketcolony.service.startup.DonaPremiumM;
 import jp.elbeza.pocketcolony.utility.FileUtil;
 import jp.elbeza.pocketcolony.utility.billing.google.BillingUtility;
 import jp.elbeza.pocketcolony.view.DonaShopBannerView;
+import jp.elbeza.pocketcolony.view.NumberDrawingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,23 @@ public class DonaShopTest {
         assertEquals("jp.test.dona500", ((BillM.DonaPageInfo) list.getAdapter().getItem(1)).productid);
         // the present item's thumbnail is where the row reads it
         assertTrue(new File(FileUtil.getDownloadRscDir() + "ja/thumb/room/250/7_lamp@2x.png").isFile());
+    }
+
+    /** A number drawn after layout with more digits than before (a reused row) is measured to its new width. */
+    @Test
+    public void numberViewTakesTheWidthOfALongerText() throws Exception {
+        GoogleDonaShopActivity shop = openShop();
+        NumberDrawingView number = new NumberDrawingView(shop);
+        number.setPrefix("btn_friend_sub_favlevel"); // glyphs 0 to 4, all of one size
+        number.setDrawText("1");
+        ((FrameLayout) shop.findViewById(android.R.id.content)).addView(number);
+        shadowOf(Looper.getMainLooper()).idle();
+        int oneDigit = number.getWidth();
+
+        number.setDrawText("1234");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4 * oneDigit, number.getWidth());
     }
 
     @Test

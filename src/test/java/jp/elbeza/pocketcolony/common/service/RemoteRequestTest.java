@@ -70,6 +70,28 @@ public class RemoteRequestTest {
         assertNull(result.getResultData());
     }
 
+    /** The reply comes in before the request's thread waits for it (here: while the test holds its lock). */
+    @Test
+    public void replyBeforeTheThreadWaitsStillReachesListener() throws Exception {
+        AtomicReference<JsonResultModel> got = new AtomicReference<>();
+        PocketColonyThread thread = new PocketColonyThread() {
+            @Override
+            public void run() {
+                moduleName = "/rpc/block/list";
+                completeListener = got::set;
+                postRpcData(getUrl(), getCommandMap(), FriendM.class);
+            }
+        };
+        synchronized (thread.LOCK) {
+            thread.start();
+            ScreenHarness.waitFor(() -> thread.getCallbackData() != null, 10000);
+        }
+        ScreenHarness.waitFor(() -> got.get() != null, 10000);
+
+        assertTrue(got.get().isSuccess());
+        assertEquals(1, ((FriendM) got.get().getResultData()).totalcnt);
+    }
+
     /** Starts the request and idles the main looper, where the reply is delivered, until the listener runs. */
     private static JsonResultModel blockList() throws InterruptedException {
         AtomicReference<JsonResultModel> got = new AtomicReference<>();
