@@ -206,7 +206,7 @@ public class WebUtil {
     public void fixNewAndroidAPIforAjax(WebView targetView) {
 
         try {
-            targetView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            targetView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
             // NOP
         }

@@ -30,9 +30,14 @@ import jp.elbeza.pocketcolony.utility.LayoutUtil.LayoutType;
  */
 public class BlockOrUnfollowDialog extends DialogFragment {
 
+    private static final String ARG_INFO = "info";
+    private static final String ARG_MENU_DATA = "menu_data";
+
     /**
-     * These fields come only from initWith, not from fragment arguments. onCreateDialog reads
-     * mInfo and mMenuData, so initWith must run before the dialog is shown.
+     * These fields are set by initWith, which also keeps mInfo and mMenuData in the fragment
+     * arguments, so onCreateDialog reads them again when the system re-creates the fragment
+     * (rotation, process restore). The click listener is an object and is not kept: after a
+     * re-creation every button only closes the dialog.
      */
     public Activity mActivity;
     private ProfileM mInfo;
@@ -61,6 +66,10 @@ public class BlockOrUnfollowDialog extends DialogFragment {
         mActivity = activity;
         mInfo = info;
         mMenuData = menuData;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_INFO, info);
+        args.putSerializable(ARG_MENU_DATA, menuData);
+        setArguments(args);
         this.setCancelable(false);
         return true;
     }
@@ -74,8 +83,8 @@ public class BlockOrUnfollowDialog extends DialogFragment {
     }
 
     /**
-     * Every button, including close and back, ends here. The listener is therefore notified before
-     * every dismissal.
+     * Every button, including close and back, ends here. The listener, when set, is therefore notified
+     * before every dismissal.
      */
     public void buttonCallback(ButtonIndex btnIndex) {
 
@@ -89,6 +98,8 @@ public class BlockOrUnfollowDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        mInfo = (ProfileM) getArguments().getSerializable(ARG_INFO);
+        mMenuData = (MyBbsM.Bbs2MenuList) getArguments().getSerializable(ARG_MENU_DATA);
         final Dialog dialog = new Dialog(getActivity());
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

@@ -101,6 +101,8 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
     private boolean mIsFullScreen = false;
     private boolean mMuteBGM = false;
     private boolean mIsFixedCss = false;
+    // host of the page the dialog was opened on: only its pages may send pokerpc requests
+    private String mRpcHost = null;
 
     private long startReadingTime, endReadingTime;
     private final Handler mHandler = new Handler();
@@ -391,6 +393,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
 
         DebugManager.printLog("[webgame Param] dsturl = " + url);
 
+        mRpcHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
         PocketColonyDirector.getInstance().setWebGameDialog(this);
 
@@ -428,6 +431,10 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
             }
 
             if(url.startsWith("pokerpc")){
+                // A page from another host (a link followed away from the game) may not call the RPCs
+                if (view.getUrl() == null || !TextUtils.equals(Uri.parse(view.getUrl()).getHost(), mRpcHost)) {
+                    return true;
+                }
                 String urlHttpSchemes = url.replace("pokerpc", "http");
                 try {
                     URL purl = new URL(urlHttpSchemes);
@@ -884,10 +891,10 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
 
     }
 
-// Allow XMLHttpRequest from file URLs (Android 4.1+)
+// Keep file URLs to their own origin: no XMLHttpRequest from them to other origins (Android 4.1+)
     private void fixNewAndroidAPIforAjax(WebView wv) {
         try {
-            wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
         }
     }
@@ -1210,7 +1217,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
             intent.putExtra("title", "ポケコロ");
             intent.putExtra("msg", msg);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getOwnerActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getOwnerActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             long time = System.currentTimeMillis() + (timeDeley * 1000);
             DebugManager.printLog("------------ alarm time : " + time +  " ------------");
@@ -1227,7 +1234,7 @@ public class WebBrowserGameDialog extends AbstractCommonDialog {
         AlarmManager alarmManager = (AlarmManager)this.getOwnerActivity().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this.getOwnerActivity(), AlarmStaminaBroadcastReceiver.class);
         intent.setType(key);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getOwnerActivity(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getOwnerActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.cancel();
         alarmManager.cancel(pendingIntent);
     }
