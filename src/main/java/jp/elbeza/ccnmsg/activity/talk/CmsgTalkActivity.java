@@ -886,6 +886,8 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 		if (talk_data.bg_id != 0) {
 			
 			bg_data = CmsgTalkRoomUiSetting.getInstance().getBgData(getBaseContext(), talk_data.bg_id);
+			// An id without background data shows bg_1.png, and no theme (-1) keeps the bubbles'
+			// own colours.
 			String fullname = "bg_1.png";
 			
 			if (bg_data != null) {
@@ -894,7 +896,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 			
 			bg_bitmap = BitmapFactory.decodeFile(CocoDirector.getInstance().getBackgroundFolder().getPath() + "/" + fullname);
 			applyTalkRoomBgBitmap();
-			applyBgTheme(bg_data.theme_id);
+			applyBgTheme(bg_data != null ? bg_data.theme_id : -1);
 			
 		} 
 		//사용자가 지정한 background 설정
@@ -918,7 +920,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 				
 				bg_bitmap = BitmapFactory.decodeFile(CocoDirector.getInstance().getBackgroundFolder().getPath() + "/" + fullname);
 				applyTalkRoomBgBitmap();
-				applyBgTheme(bg_data.theme_id);
+				applyBgTheme(bg_data != null ? bg_data.theme_id : -1);
 			}
 		}
 
@@ -1071,29 +1073,33 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 						// The base time is the rd of the first real message, which is the oldest
 						// one shown. With no such message there is nothing to page from and no
 						// load happens.
+						// The list's monitor keeps the UI thread from changing it during the walk.
 						long baseTime = -1;
-						Iterator<TalkMessageModel> itr = msg_list.iterator();
-						while(itr.hasNext()) {
-							TalkMessageModel tmp = itr.next();
-							if(!tmp.ui_loader && tmp.rd != 0) {
-								baseTime = tmp.rd;
-								break;
+						synchronized(msg_list) {
+							Iterator<TalkMessageModel> itr = msg_list.iterator();
+							while(itr.hasNext()) {
+								TalkMessageModel tmp = itr.next();
+								if(!tmp.ui_loader && tmp.rd != 0) {
+									baseTime = tmp.rd;
+									break;
+								}
 							}
 						}
 						
 						if(baseTime < 0) return;
 						final CmsgMessageList new_list = (CmsgMessageList) mTalkMsgDbManager.getRecentMsgs(baseTime, MESSAGES_PER_PAGE);
-						// The loader row at position is replaced by the older page. Separators are
-						// rebuilt afterwards because the page boundary may fall on a new day.
-						msg_list.remove(position);
-						if(new_list != null && new_list.size() > 0) { 
-							msg_list.addAll(position, new_list);
-							addDateSeparator();
-						}
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// On the UI thread, which reads the list, the loader row at
+								// position is replaced by the older page. Separators are rebuilt
+								// afterwards because the page boundary may fall on a new day.
+								msg_list.remove(position);
+								if(new_list != null && new_list.size() > 0) { 
+									msg_list.addAll(position, new_list);
+									addDateSeparator();
+								}
 								notifyDataSetChanged();
 								if(new_list != null) {
 									// Keeps the same rows on screen after the insert. Example:

@@ -2,6 +2,9 @@ package jp.elbeza.ccnmsg.activity.talk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -195,6 +200,62 @@ public class CmsgTalkJobTest {
         CmsgTalkActivity talk = openRoom();
         int row = indexOfMid(talk.msg_list, "M9");
         assertTrue(ScreenHarness.hasText(talk.messageTimeline.getAdapter().getView(row, null, talk.messageTimeline), "see"));
+    }
+
+    @Test
+    public void olderPageTakesTheLoaderRowsPlaceOnTheUiThread() throws Exception {
+        TalkMsgDbManager db = new TalkMsgDbManager(getApplication(), "T1");
+        db.addTalkMsgData(message("M9", "new", 1700000000500L));
+        db.close();
+        CmsgTalkActivity talk = openRoom();
+        // an older message of the room than the page shown, and the loader row over the page
+        TalkMessageModel older = message("M0", "old", 1600000000500L);
+        talk.mTalkMsgDbManager.addTalkMsgData(older);
+        TalkMessageModel loader = new TalkMessageModel();
+        loader.ui_loader = true;
+        loader.sta = "V";
+        talk.msg_list.add(0, loader);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        talk.adapter.getView(0, null, talk.messageTimeline);
+        // the page is read on the adapter's thread, which hands the change to the UI thread: until that runs, the
+        // list shows the same rows
+        String reader = CmsgTalkActivity.TalkTimelineAdapter.class.getName() + "$";
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(reader))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertSame(loader, talk.msg_list.get(0));
+        ScreenHarness.waitFor(() -> indexOfMid(talk.msg_list, "M0") >= 0, 10000);
+        assertFalse(talk.msg_list.contains(loader));
+        assertTrue(indexOfMid(talk.msg_list, "M0") < indexOfMid(talk.msg_list, "M9"));
+    }
+
+    @Test
+    public void backgroundIdWithoutItsDataOpensTheRoomWithDefaultColours() throws Exception {
+        // the background last chosen for all rooms, and then the one chosen for this room, are ids the list lacks
+        PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
+                .putInt("jp.elbeza.ccnmsg.pref.talk_bg_id", 9).commit();
+        CmsgTalkActivity talk = openRoom();
+        assertNull(talk.bg_theme);
+        talk.talk_data.bg_id = 9;
+        talk.applyTalkRoomBg();
+        assertNull(talk.bg_theme);
+    }
+
+    /** A text message of Ann's in the room. */
+    private static TalkMessageModel message(String mid, String txt, long rd) {
+        TalkMessageModel m = new TalkMessageModel();
+        m.mid = mid;
+        m.tid = "T1";
+        m.txt = txt;
+        m.mtype = 1;
+        m.mdata = "{\"txt\": {\"fontsize\": 14}, \"rtime\": 0}";
+        m.sndenc = "fk";
+        m.sta = "V";
+        m.rd = m.md = rd;
+        return m;
     }
 
     /** The room the messenger opens for Ann once the game hands over her mid (as ProfileDialog does before startCmsg). */
