@@ -94,11 +94,12 @@ public class CmsgPushAlarmActivity extends Activity {
 
         // レシーバの登録
         IntentFilter filter = new IntentFilter("jp.elbeza.ccnmsg.broadcast.message_add_push");
-        // Not exported, so only broadcasts from this app reach the receiver.
+        // Not exported, so only broadcasts from this app reach the receiver. Below API 33 the
+        // manifest's signature permission, which only this app holds, does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageUpdatedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageUpdatedReceiver, filter);
+            registerReceiver(messageUpdatedReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // 画面の設定
@@ -202,6 +203,11 @@ public class CmsgPushAlarmActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // The receiver is registered in onCreate only when the intent has extras.
+        if (getIntent().getExtras() != null) {
+            unregisterReceiver(messageUpdatedReceiver);
+        }
 
         if (icon != null && !icon.isRecycled()) {
             icon.recycle();

@@ -1,6 +1,7 @@
 package jp.elbeza.pocketcolony.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A push as Firebase hands it to the app's messaging service: a game notice, a messenger talk message and a
@@ -157,11 +159,15 @@ public class PushTest {
         Intent popUp = shadowOf(app).getNextStartedActivity();
         assertEquals(CmsgPushAlarmActivity.class.getName(), popUp.getComponent().getClassName());
 
-        CmsgPushAlarmActivity alarm = Robolectric.buildActivity(CmsgPushAlarmActivity.class, popUp).setup().get();
+        ActivityController<CmsgPushAlarmActivity> shown = Robolectric.buildActivity(CmsgPushAlarmActivity.class, popUp).setup();
+        CmsgPushAlarmActivity alarm = shown.get();
         assertEquals(text, ((TextView) alarm.findViewById(R.id.i_txt_alarm_message)).getText().toString());
         assertEquals(View.GONE, alarm.findViewById(R.id.i_btn_go).getVisibility());
         alarm.findViewById(R.id.i_btn_close).performClick();
         assertTrue(alarm.isFinishing());
+        // closed, it no longer listens for message pushes
+        shown.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("jp.elbeza.ccnmsg.broadcast.message_add_push")));
     }
 
     @Test

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import jp.elbeza.pocketcolony.R;
 
 /**
- * Single-choice list with confirm and cancel. The fields live only in the instance and are not put
- * into arguments.
+ * Single-choice list with confirm and cancel. Title, items and the initial selection are kept in the
+ * arguments; the listeners live only in the instance and are null when the system re-creates it.
  */
 public class SimpleCheckListDialog extends DialogFragment {
 
@@ -42,18 +42,29 @@ public class SimpleCheckListDialog extends DialogFragment {
 	private int selected_index;
 
 	/**
+	 * The system re-creates the dialog with this constructor.
+	 */
+	public SimpleCheckListDialog() {
+	}
+
+	/**
 	 * コンストラクタ
 	 */
 	public SimpleCheckListDialog(String title, CharSequence[] items, int selected_index, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener choice_listener) {
-		this.title = title;
-		this.items = items;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putCharSequenceArray("items", items);
+		args.putInt("selected_index", selected_index);
+		setArguments(args);
 		this.listener = listener;
 		this.choice_listener = choice_listener;
-		this.selected_index = selected_index;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		this.title = getArguments().getString("title");
+		this.items = getArguments().getCharSequenceArray("items");
+		this.selected_index = getArguments().getInt("selected_index");
 
 		// コンテキストを取得
 		FragmentActivity activity = getActivity();

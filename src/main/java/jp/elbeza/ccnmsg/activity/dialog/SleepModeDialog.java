@@ -14,6 +14,7 @@ import jp.elbeza.pocketcolony.R;
 
 /**
  * Lets the user pick start and end hours. Confirm calls the given listener; cancel only dismisses.
+ * The hours are kept in the arguments; the listener is null when the system re-creates the dialog.
  */
 public class SleepModeDialog extends DialogFragment {
 
@@ -22,15 +23,25 @@ public class SleepModeDialog extends DialogFragment {
 
 	private DialogInterface.OnClickListener listener;
 
+	/**
+	 * The system re-creates the dialog with this constructor.
+	 */
+	public SleepModeDialog() {
+	}
+
 	public SleepModeDialog(String start, String end, DialogInterface.OnClickListener listener) {
 		super();
-		this.start = start;
-		this.end = end;
+		Bundle args = new Bundle();
+		args.putString("start", start);
+		args.putString("end", end);
+		setArguments(args);
 		this.listener = listener;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		start = getArguments().getString("start");
+		end = getArguments().getString("end");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.l_push_sleep_mode);

@@ -26,7 +26,8 @@ import jp.elbeza.pocketcolony.R;
 
 /**
  * Shows layout_res_id, wires its buttons to one handler, and loops a video when the layout has
- * i_vid_tutorial.
+ * i_vid_tutorial. The url and layout are kept in the arguments; the handler is null when the
+ * system re-creates the dialog.
  */
 public class VideoDialog extends DialogFragment {
 
@@ -38,9 +39,17 @@ public class VideoDialog extends DialogFragment {
 
 	private View myView = null;
 
+	/**
+	 * The system re-creates the dialog with this constructor.
+	 */
+	public VideoDialog() {
+	}
+
 	public VideoDialog(String video_url, int layout_res_id) {
-		this.video_url = video_url;
-		this.layout_res_id = layout_res_id;
+		Bundle args = new Bundle();
+		args.putString("video_url", video_url);
+		args.putInt("layout_res_id", layout_res_id);
+		setArguments(args);
 	}
 
 	// 項目をクリックされたときの処理
@@ -50,6 +59,8 @@ public class VideoDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		video_url = getArguments().getString("video_url");
+		layout_res_id = getArguments().getInt("layout_res_id");
 
 		// Window features must be requested before content is set, which is still true while
 		// onCreateView runs.
