@@ -23,6 +23,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" "${assets[@]}" --extra-packages "$extra" -I $FRAMEWORK -F $T/resources.ap_
+# The manifest's permission makes aapt write a Manifest class; src/main/java has its own.
+rm -f $T/generated-sources/r/jp/elbeza/pocketcolony/Manifest.java
 if [ -d src/main/proto ]; then
   mkdir -p $T/generated-sources/proto
   protoc -Isrc/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto

@@ -125,11 +125,12 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
             return;
         }
         // With RECEIVER_NOT_EXPORTED, only broadcasts from inside this app with action "CHEADER_E"
-        // reach the receiver.
+        // reach the receiver. Below API 33 the manifest's signature permission, which only this app
+        // holds, does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver( this );

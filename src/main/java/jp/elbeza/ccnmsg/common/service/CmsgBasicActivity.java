@@ -55,11 +55,12 @@ public class CmsgBasicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The overload with an export flag exists only from API 33. NOT_EXPORTED keeps this
 		// receiver to broadcasts from this app, which matches RpcThread sending "CHEADER_E" with
-		// setPackage.
+		// setPackage. Below API 33 the manifest's signature permission, which only this app
+		// holds, does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		onCreateUpdateDialog();

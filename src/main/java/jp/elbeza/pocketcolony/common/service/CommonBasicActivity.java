@@ -57,11 +57,12 @@ public class CommonBasicActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// From API 33, receivers registered at runtime must declare whether they are exported.
-		// Older releases lack this overload.
+		// Older releases lack this overload; there the manifest's signature permission, which only
+		// this app holds, keeps the receiver to this app's broadcasts.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"));
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		
 		// Subclass hook; it is empty in this class.
