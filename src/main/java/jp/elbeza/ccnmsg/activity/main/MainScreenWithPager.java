@@ -188,6 +188,8 @@ public class MainScreenWithPager extends CmsgBaseClass.CocoBaseFragmentActivity 
         // the previous fragment, and replacing it here would reset the user's tab.
         if (savedInstanceState == null) {
             onPageSelected(1);
+        } else {
+            currentFragment = fragmentManager.findFragmentById(R.id.i_lay_content);
         }
         int round = getResources().getDimensionPixelSize(R.dimen.profile_image_size_big);
         // The rounding radius equals the profile_image_size_big pixel size. The same placeholder

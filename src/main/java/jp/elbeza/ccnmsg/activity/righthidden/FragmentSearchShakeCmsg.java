@@ -142,12 +142,6 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 	 */
 	private BroadcastReceiver geoDataReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-            // Claims stop before any check, so the handler's timeout path returns without
-            // searching once a broadcast has arrived.
-            synchronized (FragmentSearchShakeCmsg.this) {
-                if (stop) return;
-                stop = true;
-            }
 			if(intent == null) {
 				return;
 			}
@@ -161,6 +155,12 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 			if(shaked_ba_locationinfo != null
 					&& geo_uuid != null && location != null) {
 				if(geo_uuid.equals(shaked_ba_locationinfo)) {
+					// Claims stop only for the current request's id, so the handler's timeout path
+					// returns without searching once the matching broadcast has arrived.
+					synchronized (FragmentSearchShakeCmsg.this) {
+						if (stop) return;
+						stop = true;
+					}
 					geoDataReceived = true; // 受けとったので、これ以上受け取らない
 					if(shake_wait_handler != null) {
 						// Drops the pending timeout message so the handler does not start a second
@@ -184,6 +184,8 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 	private CmsgCompleteListener mGeoSearchCompleteListener = new CmsgCompleteListener() {
 		@Override
 		public void onComplete(CocoResultModel result, Object responseModel) {
+			// The search has ended, so the next shake may start a new round.
+			geoDataReceived = false;
 			// A failed search shows nothing; only a successful empty result shows the not-found
 			// dialog.
 			if(!result.isSuccess()) {
@@ -412,8 +414,11 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 		}
 			
 		lastRequestTime = current_time; // 現在時刻.
-		// New id per request; the broadcast and both geo calls are matched by it.
+		// New id per request; the broadcast and both geo calls are matched by it. A new round
+		// starts from geo/send with both search paths re-armed.
 		geo_uuid = UUID.randomUUID().toString();
+		retries = 0;
+		stop = false;
 		shake_wait_handler.removeMessages(1);
 		shake_wait_handler.sendEmptyMessage(1);
 	}

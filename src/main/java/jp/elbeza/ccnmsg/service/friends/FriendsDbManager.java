@@ -427,17 +427,16 @@ public class FriendsDbManager {
 	public boolean updateFriendsRelation(FriendModel data, int relation) {
 		if (!mDb.isOpen()) return false;
 		boolean result = false;
-		// 10 is listed here and also in the friend filters, so a user set to 10 ends up in both
-		// tables.
+		// 10 is a friend, as in the friend filters, so a user set to 10 leaves the unfriend table.
 		switch (relation) {
 		case FriendDataConstants.RELATION_BLOCKED:
 		case FriendDataConstants.RELATION_HIDDEN:
 		case FriendDataConstants.RELATION_REPORTED:
 		case FriendDataConstants.RELATION_BANNED:
 		case FriendDataConstants.RELATION_NONE:
-		case FriendDataConstants.RELATION_FRIEND:
 			result = addToUnfriendList(data, relation);
 			break;
+		case FriendDataConstants.RELATION_FRIEND:
 		default:
 			result = removeFromUnfriendList(data.userkey);
 			break;

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
 import jp.elbeza.ccnmsg.common.CocoDirector;
@@ -220,6 +222,88 @@ public class CmsgFriendJobsTest {
         // the fix's longitude as x, latitude as y: sent first, then searched near
         assertTrue(log, log.matches("(?s).*POST /rpc/friends/geo/send [^\\n]*&x=139\\.76&y=35\\.68\\n"
                 + ".*POST /rpc/friends/geo/near [^\\n]*&x=139\\.76&y=35\\.68\\n.*"));
+    }
+
+    @Test
+    public void shakeRoundsAfterTheFirstSearchToo() throws Exception {
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SensorManager sensors = (SensorManager) getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
+        main.findViewById(R.id.i_btn_recommend).performClick();
+        ScreenHarness.waitFor(() -> main.findViewById(R.id.search_by_huruhuru_button) != null, 10000);
+        main.findViewById(R.id.search_by_huruhuru_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.68);
+        fix.setLongitude(139.76);
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the first round ends with the other phone's broadcast of this round's id: searched at once
+        shake(sensors, accelerometer, 0, 100);
+        ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 1, 10000);
+        Matcher id = Pattern.compile("geoid=([^&\\s]+)").matcher(server.requests());
+        assertTrue(id.find());
+        shakeReceived(id.group(1));
+        ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/near ") == 1, 10000);
+
+        // a shake more than 10 s later starts a new round; a stale broadcast in it leaves the wait to search
+        Thread.sleep(10000);
+        shake(sensors, accelerometer, 100, 0);
+        ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 2, 10000);
+        shakeReceived(id.group(1));
+        ScreenHarness.waitWithClock(() -> count(server.requests(), "/rpc/friends/geo/near ") == 2);
+    }
+
+    /** Accelerometer samples 150 ms apart (real time, as onSensorChanged times them). */
+    private static void shake(SensorManager sensors, Sensor accelerometer, float... values) throws InterruptedException {
+        for (float v : values) {
+            Thread.sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {v, v, v}).build());
+        }
+    }
+
+    /** The other phone's shake push, as the messenger's push service broadcasts it. */
+    private static void shakeReceived(String geoid) {
+        getApplication().sendBroadcast(new Intent("jp.elbeza.ccnmsg.broadcast.shake_received")
+                .setPackage(getApplication().getPackageName()).putExtra("ba_locationinfo", geoid));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(String log, String path) {
+        return log.split(Pattern.quote(path), -1).length - 1;
+    }
+
+    @Test
+    public void rankingTabAfterTheScreenIsRecreatedKeepsTheShownTab() throws Exception {
+        ActivityController<MainScreenWithPager> screen = Robolectric.buildActivity(MainScreenWithPager.class).setup();
+        screen.recreate();
+        MainScreenWithPager main = screen.get();
+        main.findViewById(R.id.i_btn_ranking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.findViewById(R.id.i_btn_ranking).isSelected());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.i_lay_content) instanceof CmsgTalkRoomListFragment);
+    }
+
+    @Test
+    public void anUnhiddenFriendIsAFriendAndNoLongerHidden() throws Exception {
+        FriendModel yan = new FriendModel();
+        yan.userkey = "yk";
+        yan.nickname = "Yan";
+        yan.relation = 10;
+        CocoDirector director = CocoDirector.getInstance();
+        director.addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(yan)));
+        assertTrue(director.hideFriend(yan));
+        assertTrue(director.getFriendsDbManager().isHiddenMember("yk"));
+
+        assertTrue(director.unhideFriend(yan));
+        assertFalse(director.getFriendsDbManager().isHiddenMember("yk"));
+        assertEquals(10, director.getRelation("yk"));
     }
 
     @Test
