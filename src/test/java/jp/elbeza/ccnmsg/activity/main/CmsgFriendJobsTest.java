@@ -187,12 +187,11 @@ public class CmsgFriendJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void shakeSendsTheFixAndSearchesNearIt() throws Exception {
+    /** The recommend tab's shake search, with the location allowed, an accelerometer and a fix at 35.68, 139.76. */
+    private void openShakeSearch() throws InterruptedException {
         shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sensors = (SensorManager) getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
         main.findViewById(R.id.i_btn_recommend).performClick();
@@ -208,13 +207,13 @@ public class CmsgFriendJobsTest {
         fix.setAccuracy(10);
         locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // a still sample, then one 300 apart 150 ms later (real time, as onSensorChanged times them): a shake
-        for (float v : new float[] {0, 100}) {
-            Thread.sleep(150);
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {v, v, v}).build());
-        }
+    @Test
+    public void shakeSendsTheFixAndSearchesNearIt() throws Exception {
+        openShakeSearch();
+        // a still sample, then one 300 apart 150 ms later: a shake
+        shake(0, 100);
         ScreenHarness.waitFor(() -> server.requests().contains("/rpc/friends/geo/send "), 10000);
         // geo/near follows the send's reply after the wait for the other phone's broadcast (5 s on the looper's clock)
         ScreenHarness.waitWithClock(() -> server.requests().contains("/rpc/friends/geo/near "));
@@ -226,24 +225,10 @@ public class CmsgFriendJobsTest {
 
     @Test
     public void shakeRoundsAfterTheFirstSearchToo() throws Exception {
-        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SensorManager sensors = (SensorManager) getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
-        main.findViewById(R.id.i_btn_recommend).performClick();
-        ScreenHarness.waitFor(() -> main.findViewById(R.id.search_by_huruhuru_button) != null, 10000);
-        main.findViewById(R.id.search_by_huruhuru_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.68);
-        fix.setLongitude(139.76);
-        fix.setAccuracy(10);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        openShakeSearch();
 
         // the first round ends with the other phone's broadcast of this round's id: searched at once
-        shake(sensors, accelerometer, 0, 100);
+        shake(0, 100);
         ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 1, 10000);
         Matcher id = Pattern.compile("geoid=([^&\\s]+)").matcher(server.requests());
         assertTrue(id.find());
@@ -252,14 +237,16 @@ public class CmsgFriendJobsTest {
 
         // a shake more than 10 s later starts a new round; a stale broadcast in it leaves the wait to search
         Thread.sleep(10000);
-        shake(sensors, accelerometer, 100, 0);
+        shake(100, 0);
         ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 2, 10000);
         shakeReceived(id.group(1));
         ScreenHarness.waitWithClock(() -> count(server.requests(), "/rpc/friends/geo/near ") == 2);
     }
 
     /** Accelerometer samples 150 ms apart (real time, as onSensorChanged times them). */
-    private static void shake(SensorManager sensors, Sensor accelerometer, float... values) throws InterruptedException {
+    private static void shake(float... values) throws InterruptedException {
+        SensorManager sensors = (SensorManager) getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (float v : values) {
             Thread.sleep(150);
             shadowOf(sensors).sendSensorEventToListeners(
