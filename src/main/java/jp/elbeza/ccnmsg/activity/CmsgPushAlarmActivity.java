@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.common.DebugManager;
 import jp.elbeza.ccnmsg.view.CircularImageView;
+import jp.elbeza.pocketcolony.Manifest;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.fcm.CustomFirebaseMessagingService;
 import jp.elbeza.pocketcolony.fcm.PushMetaData;
@@ -99,7 +100,7 @@ public class CmsgPushAlarmActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageUpdatedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageUpdatedReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(messageUpdatedReceiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         // 画面の設定

@@ -38,6 +38,7 @@ import java.util.Stack;
 
 import jp.elbeza.cap.CapSDK;
 import jp.elbeza.pocketcolony.DebugManager;
+import jp.elbeza.pocketcolony.Manifest;
 import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.dialog.AbstractCommonDialog;
@@ -130,7 +131,7 @@ public class AbsoluteActivity extends FragmentActivity implements IAbsoluteActiv
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+            registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         mAppClosingBroadcastReceiver = new AppClosingBroadcastReceiver( this );

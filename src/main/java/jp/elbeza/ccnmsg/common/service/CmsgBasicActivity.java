@@ -22,6 +22,7 @@ import android.widget.Toast;
 import jp.elbeza.ccnmsg.base.CmsgServiceLocator;
 import jp.elbeza.ccnmsg.common.model.CmsgVersion;
 
+import jp.elbeza.pocketcolony.Manifest;
 /**
  * Base activity that shows the app update dialogs and an error dialog raised by the "CHEADER_E"
  * broadcast. Subclasses hook in through onCreateUpdateDialog, onCancelBtn and doConfirmAction.
@@ -60,7 +61,7 @@ public class CmsgBasicActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		
 		onCreateUpdateDialog();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import jp.elbeza.pocketcolony.Manifest;
 import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.common.model.AppInfo;
@@ -62,7 +63,7 @@ public class CommonBasicActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(cheaderErrReceiver, new IntentFilter("CHEADER_E"), Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		
 		// Subclass hook; it is empty in this class.
