@@ -615,8 +615,8 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 	}
 
 	/**
-	 * Registration, the unread timer, the sound pool and the cur_tid pref are all set up here and
-	 * undone in onPause. Each must stay paired with its release.
+	 * Registration, the unread timer, the countdown ticker, the sound pool and the cur_tid pref are
+	 * all set up here and undone in onPause. Each must stay paired with its release.
 	 */
 	@Override
 	protected void onResume() {
@@ -664,6 +664,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 		h.post(updateAndScrollDownList);
         
 		startCheckUnreadMessageTask();
+		ticker.sendEmptyMessage(1);
 		
 		// 효과음 로딩
 		mSoundEffects = buildSoundPool(3); 
@@ -753,6 +754,7 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 	protected void onPause() {
 		super.onPause();
 		clearCheckUnreadMessageTask();
+		ticker.removeMessages(1);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("jp.elbeza.ccnmsg.pref.talk_screen_on", screener_on);
@@ -2102,8 +2104,9 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 					return;
 				}
 				TalkListDbManager dbManager = CocoDirector.getInstance().getTalkListDbManager();
-				talk_data = dbManager.getTalkData(tid);
-				if(talk_data != null) {
+				TalkModels.TalkRoomModel updated = dbManager.getTalkData(tid);
+				if(updated != null) {
+					talk_data = updated;
 					
 					String title = talk_data.getChatRoomTitle(context);
 					mTitleTextView.setText(title);
@@ -2282,12 +2285,13 @@ public class CmsgTalkActivity extends CmsgBaseClass.CocoBaseFragmentActivity imp
 			if (isInList) {
 				
 				TalkListDbManager dbManager = CocoDirector.getInstance().getTalkListDbManager();
-				talk_data = dbManager.getTalkData(talk_data.tid);
+				TalkModels.TalkRoomModel updated = dbManager.getTalkData(talk_data.tid);
 				
-				if(talk_data == null) {
+				if(updated == null) {
 					
 					return ;
 				}
+				talk_data = updated;
 				
 				String title = talk_data.getChatRoomTitle(getBaseContext());
 				mTitleTextView.setText(title);

@@ -340,11 +340,12 @@ public class CmsgVideoCaptureActivity extends CmsgBaseClass.CocoBaseFragmentActi
             }
 
             float sizeRatio = (float)size.height / size.width;
-            // Only an exact float match is accepted, and the two quotients are inverted (display
-            // width/height vs size height/width), so a portrait display matches a landscape camera
-            // size. Example: display 1080x1920 gives 0.5625, and 1920x1080 gives 1080/1920 =
-            // 0.5625; its area of 2073600 equals displaySize, so it passes the check above.
-            if (sizeRatio == ratio) {
+            // A ratio within 0.1 of the display's is accepted, as the display size may leave out the
+            // system bars, and the two quotients are inverted (display width/height vs size
+            // height/width), so a portrait display matches a landscape camera size. Example: display
+            // 1080x1794 gives 0.602, and 1280x720 gives 720/1280 = 0.5625; its area of 921600 is
+            // under displaySize, so it passes the check above.
+            if (Math.abs(sizeRatio - ratio) < 0.1f) {
                 return size;
             }
         }

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import jp.elbeza.pocketcolony.R;
 import jp.elbeza.pocketcolony.activity.CommonListActivity;
 import jp.elbeza.pocketcolony.activity.ScreenHarness;
 import jp.elbeza.pocketcolony.common.PocketColonyDirector;
+import jp.elbeza.pocketcolony.fcm.PushMetaData;
 import jp.elbeza.pocketcolony.service.startup.StartUpNoAuthM;
 
 import org.json.JSONObject;
@@ -55,6 +58,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The game hands a friend's mid to the messenger (as ProfileDialog does before startCmsg); the main
@@ -242,6 +246,56 @@ public class CmsgTalkJobTest {
         talk.talk_data.bg_id = 9;
         talk.applyTalkRoomBg();
         assertNull(talk.bg_theme);
+    }
+
+    @Test
+    public void countdownMessageThatRunsOutLeavesTheOpenRoom() throws Exception {
+        // a message of Ann's with a countdown of one second, which starts when the room shows it
+        TalkMessageModel brief = message("M8", "gone soon", 1700000000500L);
+        brief.ui_rtime = 1;
+        TalkMsgDbManager db = new TalkMsgDbManager(getApplication(), "T1");
+        db.addTalkMsgData(brief);
+        db.close();
+
+        CmsgTalkActivity talk = openRoom();
+        assertTrue(indexOfMid(talk.msg_list, "M8") >= 0);
+        ScreenHarness.waitWithClock(() -> indexOfMid(talk.msg_list, "M8") < 0);
+    }
+
+    @Test
+    public void roomRemovedWhileOpenTakesLaterThreadUpdates() throws Exception {
+        CmsgTalkActivity talk = openRoom();
+        // the room leaves the local list (as leaving it does); then Ann's profile update, and the room's thread
+        // update twice
+        CocoDirector.getInstance().getTalkListDbManager().deleteTalkData("T1");
+        PushMetaData ann = new PushMetaData();
+        ann.sukey = "fk";
+        getApplication().sendBroadcast(new Intent("jp.elbeza.ccnmsg.broadcast.friends_updated").putExtra("ba_push_meta", ann));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            Intent updated = new Intent("jp.elbeza.ccnmsg.broadcast.thread_updated");
+            updated.putExtra("ba_tid", "T1");
+            getApplication().sendBroadcast(updated);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("T1", talk.talk_data.tid);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h598dp-xxhdpi")
+    public void videoPreviewOnADisplayLessItsBarsTakesTheCameraSizeOfItsShape() throws Exception {
+        // a 1080x1920 phone whose display reports 1080x1794 without its navigation bar; the camera's 16:9 sizes
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("preview-size-values", "1920x1080,1280x720,640x480");
+        camera.release();
+
+        CmsgVideoCaptureActivity capture = Robolectric.buildActivity(CmsgVideoCaptureActivity.class).setup().get();
+        SurfaceView preview = capture.findViewById(R.id.camera_preview_surface_view);
+        capture.surfaceCreated(preview.getHolder());
+        capture.surfaceChanged(preview.getHolder(), 0, 1080, 1794);
+        assertEquals(1280, parameters.getPreviewSize().width);
+        assertEquals(720, parameters.getPreviewSize().height);
     }
 
     /** A text message of Ann's in the room. */
