@@ -139,7 +139,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         if(activity instanceof IAbsoluteActivity) {
             mDeleteMessageCompleteListener = new DeleteMessageCompleteListener(activity);
             mSendMessageCompleteListener = new SendMessageCompleteListener(activity);
-            mPocketColonyCompleteListener = new MessageListCompleteListener(activity);
+            mPocketColonyCompleteListener = new MessageListCompleteListener(activity, false);
         }
     }
 
@@ -480,7 +480,10 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         }
         // A posmno of 0 means there is no anchor row yet.
         long posmno = item == null ? 0L : item.mno;
-        OneToOneTalkThread.messageList(posmno, PAGE_UNIT, ORDER, readMore, mMsgno, mPartner.mid, mPocketColonyCompleteListener);
+        // Each request gets its own listener that keeps where its batch goes, so an older and a newer
+        // load in flight at once each place their own batch.
+        OneToOneTalkThread.messageList(posmno, PAGE_UNIT, ORDER, readMore, mMsgno, mPartner.mid,
+                mPocketColonyCompleteListener == null ? null : new MessageListCompleteListener(getActivity(), mCanAddItemToTop));
     }
 
     private void onCreateMessageButtonClick() {
@@ -562,8 +565,11 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     };
 
     private class MessageListCompleteListener extends PocketColonyListener {
-        public MessageListCompleteListener(Activity activity) {
+        private final boolean mAddToTop;
+
+        public MessageListCompleteListener(Activity activity, boolean addToTop) {
             super(activity, false);
+            mAddToTop = addToTop;
         }
 
         @Override
@@ -594,7 +600,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                             return;
                         }
 
-                        if (mCanAddItemToTop) {
+                        if (mAddToTop) {
                             // Each new item is inserted at index 0, so the batch is first sorted
                             // newest-first to keep the list oldest-at-top. For example, a batch
                             // with ct 3, 1, 2 is sorted to 3, 2, 1, and inserting each at 0 leaves
@@ -622,7 +628,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                                 }
                             }
                             if (!isExist) {
-                                if (mCanAddItemToTop) {
+                                if (mAddToTop) {
                                     mAdapter.insert(item, 0);
                                 } else {
                                     mAdapter.add(item);
@@ -643,7 +649,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                                 setSelection(count);
                                 mIsFirstLoad = false;
                             } else {
-                                if (mCanAddItemToTop) {
+                                if (mAddToTop) {
                                     // When older items were added on top, the selection moves down
                                     // by the size of the returned batch so the row the user was
                                     // looking at stays in view.
