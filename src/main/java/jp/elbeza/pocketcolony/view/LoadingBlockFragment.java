@@ -188,6 +188,12 @@ public class LoadingBlockFragment extends DialogFragment{
 		
 		Dialog dialog;
 		
+		// A loading screen the system re-created with its activity (initWith never called on it)
+		// takes the place of the one it replaces, so hideLoading hides it.
+		if(this.mActivity==null){
+			g_currentView = this;
+		}
+		
 		// Any other type builds the blue-sky layout, including null when initWith was never
 		// called.
 		if(this.mType == Type.PINK_SKY){

@@ -77,11 +77,14 @@ public class QuestTaskNoticeFragment extends DialogFragment {
     public void onResume() {
         DebugManager.printLog("--------- QuestTaskNoticeFragment::onResume --------");
         // This completes a dismissal requested while the fragment was not resumed. g_currentView
-        // is cleared here too, so the next showQuestTask call can start the queue again.
+        // is cleared here too if it still holds this notice, so the next showQuestTask call can
+        // start the queue again.
         if (_dismissFlag) {
             _dismissFlag = false;
             dismiss();
-            g_currentView = null;
+            if (g_currentView == this) {
+                g_currentView = null;
+            }
         }
         super.onResume();
     }
@@ -133,7 +136,7 @@ public class QuestTaskNoticeFragment extends DialogFragment {
     /**
      * Queues a notice and starts showing only when none is current. Later notices wait until the
      * current one is closed or its timer fires. Push notices are always queued. Quest notices are
-     * queued only while the preference is true, which defaults to true.
+     * queued only while the preference is true, which defaults to true. A null task is not queued.
      */
     public static void showQuestTask(Activity activity, QuestTaskM task) {
         if (g_stackList == null) {
@@ -146,7 +149,7 @@ public class QuestTaskNoticeFragment extends DialogFragment {
                         "pk_notification_quest_status_flag", true);
             }
         }
-        if (!flag) return;
+        if (task == null || !flag) return;
         QuestTaskNoticeFragment showView = new QuestTaskNoticeFragment();
         showView.initWith(activity, task);
         g_stackList.add(showView);
@@ -212,8 +215,13 @@ public class QuestTaskNoticeFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Without task data, no dialog is built and no auto-advance timer is started.
-        if (mTaskData==null) return null;
+        // Without task data (a notice the system re-created with its activity) no dialog is built
+        // and no auto-advance timer is started: the fragment shows none and removes itself.
+        if (mTaskData==null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
 
         Dialog dialog = null;
         // Push notices pick their layout by npc first, then gachagift. A notice with both flags

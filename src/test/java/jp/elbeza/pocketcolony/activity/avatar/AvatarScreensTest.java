@@ -1,6 +1,7 @@
 package jp.elbeza.pocketcolony.activity.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import jp.elbeza.pocketcolony.jni.ColonyInterfaceDef.ALSL_ACTION_ID;
 import jp.elbeza.pocketcolony.jni.JNIInterface;
 import jp.elbeza.pocketcolony.jni.ServiceHelper;
 import jp.elbeza.pocketcolony.service.quest.QuestTaskM;
+import jp.elbeza.pocketcolony.view.LoadingBlockFragment;
 import jp.elbeza.pocketcolony.view.QuestTaskNoticeFragment;
 
 /**
@@ -137,6 +140,66 @@ public class AvatarScreensTest {
 		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
 		QuestTaskNoticeFragment.showNextQuestTask(); // closes it, so no notice is left for later tests
 		assertEquals("third", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+	}
+
+	/** A notice with no data, from the engine or re-created with its screen, shows nothing; the next one shows. */
+	@Test
+	public void questNoticeWithoutDataIsSkipped() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.started(a));
+		ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+		QuestTaskM kept = new QuestTaskM();
+		kept.title = "kept";
+		kept.tasks = new ArrayList<>();
+		QuestTaskNoticeFragment.showQuestTask(other.get(), kept);
+		shadowOf(Looper.getMainLooper()).idle();
+		other.recreate(); // the system re-creates the notice without its fields
+		shadowOf(Looper.getMainLooper()).idle();
+
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "null", 0);
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"first\",\"tasks\":[]}", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		QuestTaskNoticeFragment.showNextQuestTask(); // closes it, so no notice is left for later tests
+		assertEquals("first", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+	}
+
+	/** A notice closed before it came up leaves the next one current: a later notice waits for it. */
+	@Test
+	public void questNoticeClosedBeforeItShowsKeepsTheNextCurrent() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.started(a));
+
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"first\",\"tasks\":[]}", 0);
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"second\",\"tasks\":[]}", 0);
+		layerAction(ALSL_ACTION_ID.ON_SHOWNEXT_QUEST_R3_TASKS, "", 0); // before the first is added
+		shadowOf(Looper.getMainLooper()).idle();
+		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"third\",\"tasks\":[]}", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		QuestTaskNoticeFragment.showNextQuestTask(); // closes the second and shows the third
+		QuestTaskNoticeFragment.showNextQuestTask(); // closes the third, so no notice is left for later tests
+		assertEquals("second", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+	}
+
+	/** A loading screen re-created with its screen is still the one that hiding the loading hides. */
+	@Test
+	public void loadingScreenReCreatedWithItsScreenStillHides() throws Exception {
+		server = ScreenHarness.server(tmp.getRoot()).serve(EngineHost.START_REPLIES);
+		AvatarActivity a = (AvatarActivity) EngineHost.launch();
+		assertTrue(EngineHost.started(a));
+		ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+		LoadingBlockFragment.showLoading(other.get(), "pink_sky", "", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		other.recreate(); // the system re-creates the loading screen without its fields
+
+		LoadingBlockFragment.hideLoading();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(other.get().getFragmentManager().findFragmentByTag(LoadingBlockFragment.TAG_LOADING_BLOCK_DIALOG));
 	}
 
 	private static void layerAction(ALSL_ACTION_ID id, String json, int tag) {
