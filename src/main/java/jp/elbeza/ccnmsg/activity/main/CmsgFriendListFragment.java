@@ -1163,6 +1163,7 @@ public class CmsgFriendListFragment extends MainBaseFragment implements
 
           TalkMsgDbManager db = new TalkMsgDbManager(context, roomModel.tid);
           int count = db.countMessages();
+          db.close();
           item.setUpdated(roomModel.rmd);
           item.setTotalMessageCount(count);
           item.setTid(roomModel.tid);

@@ -199,6 +199,9 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 					// skipped when the fragment is no longer attached (getActivity() is null).
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (!isAdded() || isStateSaved()) {
+								return;
+							}
 							CmsgNotificationDialogFragment.showMe(
 								getChildFragmentManager(),
 								R.string.cmsg_m_search_user_not_found
@@ -218,7 +221,7 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 						FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 						ft.replace(R.id.i_lay_content, FragmentSearchResult.newInstance(searched_data));
 						ft.addToBackStack(null);
-						ft.commit();
+						ft.commitAllowingStateLoss();
 					}
 				});
 			}
@@ -313,8 +316,10 @@ public class FragmentSearchShakeCmsg extends CmsgCommonBaseFragment implements S
 		if (locationManager != null) {
 			locationManager.removeUpdates(FragmentSearchShakeCmsg.this);
 		}
-		// Stops a pending geo/send or geo/near step from running while paused.
+		// Stops a pending geo/send or geo/near step from running while paused, and a geo/send that
+		// is still in flight or a broadcast from reaching the geo/near search (onResume re-arms it).
 		shake_wait_handler.removeMessages(1);
+		stop = true;
 	}
 
 	@Override

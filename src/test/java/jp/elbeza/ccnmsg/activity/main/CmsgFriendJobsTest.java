@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -18,12 +19,17 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.elbeza.ccnmsg.activity.righthidden.FragmentSearchResult;
+import jp.elbeza.ccnmsg.activity.righthidden.FragmentSearchShakeCmsg;
 import jp.elbeza.ccnmsg.activity.talk.CmsgTalkActivity;
 import jp.elbeza.ccnmsg.common.CocoDirector;
 import jp.elbeza.ccnmsg.common.MrConnect;
@@ -49,10 +55,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A new messenger user's first jobs: adding or blocking the user of a talk room who is no friend yet, the recommend
- * tab's list from the server and its shake search, and Mr Connect's room with its greeting.
+ * A new messenger user's first jobs: adding or blocking the user of a talk room who is no friend yet, the friend list,
+ * the recommend tab's list from the server and its shake search (also when the app is left during it), and Mr Connect's
+ * room with its greeting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmsgFriendJobsTest {
@@ -109,6 +117,13 @@ public class CmsgFriendJobsTest {
 
     /** A one-to-one room with Bob, who is in no friend list of this user, opened. */
     private static CmsgTalkActivity roomWithBob(String tid, String userkey) {
+        addRoomWithBob(tid, userkey);
+        return Robolectric.buildActivity(CmsgTalkActivity.class,
+                CmsgTalkActivity.newIntent(getApplication(), tid)).setup().get();
+    }
+
+    /** The one-to-one room with Bob in the talk list (not opened). */
+    private static void addRoomWithBob(String tid, String userkey) {
         TalkRoomModel room = new TalkRoomModel();
         room.tid = tid;
         room.type = "N";
@@ -126,8 +141,6 @@ public class CmsgFriendJobsTest {
             room.rz.add(read);
         }
         CocoDirector.getInstance().getTalkListDbManager().addTalkData(room);
-        return Robolectric.buildActivity(CmsgTalkActivity.class,
-                CmsgTalkActivity.newIntent(getApplication(), tid)).setup().get();
     }
 
     @Test
@@ -171,6 +184,27 @@ public class CmsgFriendJobsTest {
         assertTrue(log, log.matches("(?s).*POST /rpc/talk/thread/create .*POST /rpc/talk/thread/create .*"));
     }
 
+    @Test
+    public void friendListLeavesNoRoomsMessageDatabaseOpen() throws Exception {
+        FriendModel bob = new FriendModel();
+        bob.userkey = "lk";
+        bob.nickname = "Bob";
+        bob.relation = 10;
+        CocoDirector.getInstance().addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(bob)));
+        addRoomWithBob("T4", "lk");
+        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
+        main.findViewById(R.id.i_btn_friend_list).performClick();
+        // the friend tab in place of the talk tab (which lists the room under Bob's name too)
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenHarness.waitFor(() -> rowOf(main, "Bob") >= 0, 10000);
+
+        // the row's message count is read from the room's message database, which is closed again
+        ArrayList<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        for (SQLiteDatabase db : open) {
+            assertFalse(db.getPath(), db.isOpen() && db.getPath().endsWith("talk_msg_T4.db"));
+        }
+    }
+
     private static int rowOf(MainScreenWithPager main, String nickname) {
         ListView list = main.findViewById(R.id.i_lst_friend_list);
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
@@ -188,12 +222,13 @@ public class CmsgFriendJobsTest {
     }
 
     /** The recommend tab's shake search, with the location allowed, an accelerometer and a fix at 35.68, 139.76. */
-    private void openShakeSearch() throws InterruptedException {
+    private ActivityController<MainScreenWithPager> openShakeSearch() throws InterruptedException {
         shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sensors = (SensorManager) getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
-        MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
+        ActivityController<MainScreenWithPager> screen = Robolectric.buildActivity(MainScreenWithPager.class).setup();
+        MainScreenWithPager main = screen.get();
         main.findViewById(R.id.i_btn_recommend).performClick();
         ScreenHarness.waitFor(() -> main.findViewById(R.id.search_by_huruhuru_button) != null, 10000);
         main.findViewById(R.id.search_by_huruhuru_button).performClick();
@@ -207,6 +242,7 @@ public class CmsgFriendJobsTest {
         fix.setAccuracy(10);
         locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     @Test
@@ -241,6 +277,53 @@ public class CmsgFriendJobsTest {
         ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 2, 10000);
         shakeReceived(id.group(1));
         ScreenHarness.waitWithClock(() -> count(server.requests(), "/rpc/friends/geo/near ") == 2);
+    }
+
+    @Test
+    public void shakeSentJustBeforeTheScreenStopsSearchesNothing() throws Exception {
+        ActivityController<MainScreenWithPager> screen = openShakeSearch();
+        shake(0, 100);
+        // the shake's geo/send goes out, and the user leaves the app before its reply
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+        ScreenHarness.waitFor(() -> server.requests().contains("/rpc/friends/geo/send "), 10000);
+
+        // well past the 5 s wait for the other phone's broadcast
+        EngineHost.settle(2000, 5000, Duration.ofSeconds(1));
+        assertEquals(0, count(server.requests(), "/rpc/friends/geo/near "));
+    }
+
+    @Test
+    public void searchWithNoMatchEndingWhileTheScreenIsStoppedLeavesTheShakeScreen() throws Exception {
+        ActivityController<MainScreenWithPager> screen = searchWhileTheScreenStops();
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.i_lay_content) instanceof FragmentSearchShakeCmsg);
+    }
+
+    @Test
+    public void searchWithAMatchEndingWhileTheScreenIsStoppedShowsItOnReturn() throws Exception {
+        Files.write(tmp.getRoot().toPath().resolve("rpc/friends/geo/near.json"),
+                "{\"response\": {\"success\": true, \"data\": [{\"userkey\": \"gk\", \"nickname\": \"Gus\"}]}}"
+                        .getBytes(StandardCharsets.UTF_8));
+        ActivityController<MainScreenWithPager> screen = searchWhileTheScreenStops();
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.i_lay_content) instanceof FragmentSearchResult);
+    }
+
+    /** A shake matched by the other phone's broadcast, the screen stopped while geo/near is out, and its reply taken. */
+    private ActivityController<MainScreenWithPager> searchWhileTheScreenStops() throws Exception {
+        ActivityController<MainScreenWithPager> screen = openShakeSearch();
+        shake(0, 100);
+        ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/send ") == 1, 10000);
+        Matcher id = Pattern.compile("geoid=([^&\\s]+)").matcher(server.requests());
+        assertTrue(id.find());
+        shakeReceived(id.group(1));
+        screen.pause().stop();
+        ScreenHarness.waitFor(() -> count(server.requests(), "/rpc/friends/geo/near ") == 1, 10000);
+        EngineHost.settle(1000, 5000);
+        return screen;
     }
 
     /** Accelerometer samples 150 ms apart (real time, as onSensorChanged times them). */
