@@ -63,8 +63,9 @@ public class NumberDrawingView extends View {
             a.recycle();
         }
         // init must run after the attributes are read, because it builds the loader only when
-        // mPrifix is non-empty.
+        // mPrifix is non-empty; the text from the attributes is then rendered with that loader.
         init();
+        setDrawText(mDrawText);
     }
     
     /**

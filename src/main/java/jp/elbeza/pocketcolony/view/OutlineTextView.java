@@ -193,6 +193,8 @@ public class OutlineTextView extends View {
     final public void setText(String newtext) {
         mText = newtext;
         invalidate();
+        // The measured size follows the text, so a laid-out view needs a new layout to take it.
+        requestLayout();
         
         // The parent is re-measured with UNSPECIFIED specs (0, 0), but only for these three layout
         // types.
@@ -209,6 +211,7 @@ public class OutlineTextView extends View {
     final public void setText(int textid) {
         mText = getResources().getString(textid);
         invalidate();
+        requestLayout();
         
         View parent = (View)getParent();
         if(parent instanceof LinearLayout) {

@@ -153,6 +153,12 @@ public class DonaShopBannerAdapter extends BaseAdapter {
 	   	CountDownTimer timer = new CountDownTimer(gap, 1000) {
 	       	@Override
 	       	public void onTick(long millisUntilFinished) {
+	       		// A row off the window (the screen closed, or a row the grid dropped) ends its
+	       		// countdown; nothing else cancels it, and it would hold the row until the end time.
+	       		if (!dsttext.isAttachedToWindow()) {
+	       			cancel();
+	       			return;
+	       		}
 	           	dsttext.setText(formatMillis(millisUntilFinished));
 	       	}
 	

@@ -134,8 +134,9 @@ public class GachaTicketListAdapter extends BaseAdapter {
             	}
             }
 
-            // -1 means the server reported no further page on the main cursor.
-            if(mLastRowNo != -1){
+            // -1 means the server reported no further page on that cursor; a page is fetched
+            // while either cursor has more.
+            if(mLastRowNo != -1 || mLastBRowNo != -1){
 	            if (mLoading) { return convertView; }
 	            mLoading = true;
 	            GachaThread.ticketList(RECORED_PER_PAGE, mLastRowNo, ticketType, mLastBRowNo, mBRowCnt, new PocketColonyListener((AbsoluteActivity)activity, false) {

@@ -5,14 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.elbeza.pocketcolony.PC_Variables;
 import jp.elbeza.pocketcolony.R;
@@ -36,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.PlayStore;
 
@@ -107,6 +118,56 @@ public class DonaShopTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4 * oneDigit, number.getWidth());
+    }
+
+    /** Numbers given in the layout's attributes are drawn as inflated, before any setDrawText. */
+    @Test
+    public void numberViewDrawsTheTextOfItsAttributes() throws Exception {
+        GoogleDonaShopActivity shop = openShop();
+        NumberDrawingView number = new NumberDrawingView(shop, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.numberPrefix, "btn_friend_sub_favlevel").addAttribute(R.attr.drawText, "12").build());
+        number.measure(0, 0);
+        number.layout(0, 0, number.getMeasuredWidth(), number.getMeasuredHeight());
+        List<Bitmap> drawn = new ArrayList<>();
+        number.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertEquals(1, drawn.size());
+        assertEquals(number.getMeasuredWidth(), drawn.get(0).getWidth());
+    }
+
+    /** The banners' countdowns, one per shown copy of a banner, stop with the shop. */
+    @Test
+    public void bannerCountdownsStopWhenTheShopCloses() throws Exception {
+        server.serve(Paths.get("src/test/resources/billing/dona-banner"));
+        Path page = tmp.getRoot().toPath().resolve("rpc/bill/dona/donalistpage.json");
+        String reply = new String(Files.readAllBytes(page), StandardCharsets.UTF_8);
+        // two banners ending in 2100, so the strip shows each three times, every copy counting down
+        reply = reply.replace("{\"bannerurl\":\"b1.png\",\"endtime\":0}",
+                "{\"bannerurl\":\"b1.png\",\"endtime\":4102444800000},{\"bannerurl\":\"b2.png\",\"endtime\":4102444800000}");
+        Files.write(page, reply.getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleDonaShopActivity.class);
+        intent.putExtra("ba_b_hidesubsbanner", false);
+        intent.putExtra("ba_age", 3);
+        intent.putExtra("ba_dona_not_enough", false);
+        ActivityController<GoogleDonaShopActivity> controller = Robolectric.buildActivity(GoogleDonaShopActivity.class, intent).setup();
+        FrameLayout row = controller.get().findViewById(R.id.i_lay_banner);
+        ScreenHarness.waitFor(() -> row.getVisibility() == View.VISIBLE);
+        GridView grid = ((DonaShopBannerView) row.getChildAt(0)).getAdapter();
+        ScreenHarness.waitWithClock(() -> grid.getChildCount() == 6);
+
+        controller.pause().stop().destroy();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.i_txt_timer)).getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(shown.get(i), ((TextView) grid.getChildAt(i).findViewById(R.id.i_txt_timer)).getText().toString());
+        }
     }
 
     @Test
