@@ -123,6 +123,16 @@ public class CmsgFriendJobsTest {
     }
 
     /** The one-to-one room with Bob in the talk list (not opened). */
+    /** A friend (relation 10) in the local friend table. */
+    private static FriendModel addFriend(String userkey, String nickname) {
+        FriendModel friend = new FriendModel();
+        friend.userkey = userkey;
+        friend.nickname = nickname;
+        friend.relation = 10;
+        CocoDirector.getInstance().addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(friend)));
+        return friend;
+    }
+
     private static void addRoomWithBob(String tid, String userkey) {
         TalkRoomModel room = new TalkRoomModel();
         room.tid = tid;
@@ -161,11 +171,7 @@ public class CmsgFriendJobsTest {
 
     @Test
     public void friendTapAfterAFailedRoomCreateOpensTheRoom() throws Exception {
-        FriendModel zed = new FriendModel();
-        zed.userkey = "zk";
-        zed.nickname = "Zed";
-        zed.relation = 10;
-        CocoDirector.getInstance().addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(zed)));
+        addFriend("zk", "Zed");
         MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
         main.findViewById(R.id.i_btn_friend_list).performClick();
         ScreenHarness.waitFor(() -> rowOf(main, "Zed") >= 0, 10000);
@@ -186,11 +192,7 @@ public class CmsgFriendJobsTest {
 
     @Test
     public void friendListLeavesNoRoomsMessageDatabaseOpen() throws Exception {
-        FriendModel bob = new FriendModel();
-        bob.userkey = "lk";
-        bob.nickname = "Bob";
-        bob.relation = 10;
-        CocoDirector.getInstance().addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(bob)));
+        addFriend("lk", "Bob");
         addRoomWithBob("T4", "lk");
         MainScreenWithPager main = Robolectric.buildActivity(MainScreenWithPager.class).setup().get();
         main.findViewById(R.id.i_btn_friend_list).performClick();
@@ -362,12 +364,8 @@ public class CmsgFriendJobsTest {
 
     @Test
     public void anUnhiddenFriendIsAFriendAndNoLongerHidden() throws Exception {
-        FriendModel yan = new FriendModel();
-        yan.userkey = "yk";
-        yan.nickname = "Yan";
-        yan.relation = 10;
+        FriendModel yan = addFriend("yk", "Yan");
         CocoDirector director = CocoDirector.getInstance();
-        director.addNewFriendsToDb(new ArrayList<FriendModel>(Arrays.asList(yan)));
         assertTrue(director.hideFriend(yan));
         assertTrue(director.getFriendsDbManager().isHiddenMember("yk"));
 
