@@ -137,9 +137,9 @@ public class AvatarScreensTest {
 		closed.finish();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the first notice's two seconds
 
-		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		String shown = shownNoticeTitle(a);
 		QuestTaskNoticeFragment.showNextQuestTask(); // closes it, so no notice is left for later tests
-		assertEquals("third", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+		assertEquals("third", shown);
 	}
 
 	/** A notice with no data, from the engine or re-created with its screen, shows nothing; the next one shows. */
@@ -161,9 +161,9 @@ public class AvatarScreensTest {
 		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"first\",\"tasks\":[]}", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		String shown = shownNoticeTitle(a);
 		QuestTaskNoticeFragment.showNextQuestTask(); // closes it, so no notice is left for later tests
-		assertEquals("first", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+		assertEquals("first", shown);
 	}
 
 	/** A notice closed before it came up leaves the next one current: a later notice waits for it. */
@@ -180,10 +180,10 @@ public class AvatarScreensTest {
 		layerAction(ALSL_ACTION_ID.ON_SHOW_QUEST_R3_TASKS, "{\"title\":\"third\",\"tasks\":[]}", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		String shown = shownNoticeTitle(a);
 		QuestTaskNoticeFragment.showNextQuestTask(); // closes the second and shows the third
 		QuestTaskNoticeFragment.showNextQuestTask(); // closes the third, so no notice is left for later tests
-		assertEquals("second", shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title);
+		assertEquals("second", shown);
 	}
 
 	/** A loading screen re-created with its screen is still the one that hiding the loading hides. */
@@ -238,5 +238,11 @@ public class AvatarScreensTest {
 					break;
 				}
 		}
+	}
+
+	/** The title of the quest notice the screen shows, or null when it shows none. */
+	private static String shownNoticeTitle(Activity a) {
+		Fragment shown = a.getFragmentManager().findFragmentByTag("showTask");
+		return shown == null ? null : ((QuestTaskNoticeFragment) shown).mTaskData.title;
 	}
 }
